@@ -1,0 +1,11 @@
+package lv.zenvafen.sbrulv.events;
+
+/**
+ * Marker event with no data; only its type matters to subscribers.
+ */
+public class OnFastMetodikDefaultSettings {
+
+    public OnFastMetodikDefaultSettings() {
+
+    }
+}

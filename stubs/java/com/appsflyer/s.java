@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the AppsFlyer SDK's request class (see AppsFlyerLib): only the callback type that
+ * AppsFlyerLib$1 implements.
+ */
+package com.appsflyer;
+
+import java.util.Map;
+
+class s {
+    interface c {
+        void onError(String error);
+
+        void onSuccess(Map<String, String> data);
+    }
+}

@@ -1,0 +1,66 @@
+package lv.zenvafen.sbrulv;
+
+import android.app.Activity;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import device.Device;
+import lessons.LessonsServer;
+
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Runs the app on the device stand-in against the lessons server stand-in, from the launcher.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppCase {
+
+    protected Device device;
+
+    @Before
+    public void startDevice() throws Exception {
+        LessonsServer.start();
+        device = new Device();
+        device.launch();
+    }
+
+    /** Lets time pass until the condition holds (network answers, posted work), at most 10 s. */
+    protected void until(BooleanSupplier condition) {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) device.waitFor(0.05);
+        assertTrue("condition not reached; screen:\n" + device.screen(), condition.getAsBoolean());
+    }
+
+    protected Activity top() {
+        return device.top();
+    }
+
+    protected void untilTop(Class<? extends Activity> type) {
+        until(() -> type.isInstance(device.top()));
+    }
+
+    protected String text(int id) {
+        return ((TextView) top().findViewById(id)).getText().toString();
+    }
+
+    /** Clears the field, then types the text into it. */
+    protected void retype(String idName, String text) {
+        ((TextView) top().findViewById(top().getResources().getIdentifier(idName, "id", top().getPackageName()))).setText("");
+        device.type(idName, text);
+    }
+
+    protected String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The texts of the open dialog, as the screen shows them. */
+    protected String dialogText() {
+        String screen = device.screen();
+        return screen.contains("-- dialog --") ? screen.substring(screen.indexOf("-- dialog --")) : "";
+    }
+}

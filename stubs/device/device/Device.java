@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -52,9 +53,11 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -151,10 +154,13 @@ public class Device {
         below.controller.resume();
     }
 
-    /** Runs posted work and plays the system's part until nothing more changes. */
+    /**
+     * Runs posted work, a frame at a time (so views are laid out), and plays the system's part
+     * until nothing more changes.
+     */
     public void settle() {
         for (int round = 0; round < 100; round++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             boolean changed = false;
             Activity top = top();
             ShadowActivity.IntentForResult started = top == null ? null : shadowOf(top).getNextStartedActivityForResult();
@@ -368,8 +374,13 @@ public class Device {
         return out.toString();
     }
 
+    /** Shown and not scrolled, slid or clipped out of the window. */
+    private static boolean onScreen(View view) {
+        return view.isShown() && view.getGlobalVisibleRect(new Rect());
+    }
+
     private void describe(View view, StringBuilder out, String indent) {
-        if (!view.isShown()) return;
+        if (!onScreen(view)) return;
         if (view instanceof AdapterView) {
             describeList((AdapterView<?>) view, out, indent);
             return;
@@ -402,10 +413,7 @@ public class Device {
             ViewPager pager = (ViewPager) view;
             out.append(indent).append(name(view.getId())).append(" (pages): page ").append(pager.getCurrentItem())
                     .append(" of ").append(pager.getAdapter() == null ? 0 : pager.getAdapter().getCount()).append('\n');
-            for (int i = 0; i < pager.getChildCount(); i++) {
-                View child = pager.getChildAt(i);
-                if (child.getLeft() == pager.getScrollX()) describe(child, out, indent + "  ");
-            }
+            for (int i = 0; i < pager.getChildCount(); i++) describe(pager.getChildAt(i), out, indent + "  ");
             return;
         }
         if (view instanceof ViewGroup) {
@@ -447,15 +455,21 @@ public class Device {
         if (drawableNames == null) {
             drawableNames = new HashMap<>();
             for (String type : new String[]{"drawable", "mipmap"}) {
+                Field[] fields;
                 try {
-                    for (Field field : Class.forName(PACKAGE + ".R$" + type).getFields()) {
+                    fields = Class.forName(PACKAGE + ".R$" + type).getFields();
+                } catch (ClassNotFoundException e) {
+                    continue;
+                }
+                for (Field field : fields) {
+                    try {
                         Drawable resource = app.getDrawable(field.getInt(null));
-                        if (resource != null && resource.getConstantState() != null) {
+                        if (resource.getConstantState() != null) {
                             drawableNames.put(resource.getConstantState(), field.getName());
                         }
+                    } catch (ReflectiveOperationException | RuntimeException ignored) {
+                        // a resource that does not load as a drawable has no name here
                     }
-                } catch (ReflectiveOperationException | RuntimeException ignored) {
-                    // a resource that does not load as a drawable has no name here
                 }
             }
         }
@@ -486,36 +500,43 @@ public class Device {
         return context instanceof Activity ? (Activity) context : null;
     }
 
-    /** A shown view by its id name, else by its text (exact, then contained). */
+    /**
+     * A shown view by its id name, else by its text (exact, then contained); "name@n" picks the
+     * n-th of several (counted from 0 in screen order), as in a list's rows.
+     */
     private View find(View root, String target) {
-        int id = app.getResources().getIdentifier(target, "id", PACKAGE);
-        if (id == 0) id = app.getResources().getIdentifier(target, "id", "android");
-        if (id != 0) {
-            View view = root.findViewById(id);
-            if (view != null && view.isShown()) return view;
+        int index = 0;
+        int at = target.lastIndexOf('@');
+        if (at > 0 && target.substring(at + 1).matches("\\d+")) {
+            index = Integer.parseInt(target.substring(at + 1));
+            target = target.substring(0, at);
         }
-        View exact = findText(root, target, true);
-        return exact != null ? exact : findText(root, target, false);
-    }
-
-    private View findText(View view, String text, boolean exact) {
-        if (!view.isShown()) return null;
-        if (view instanceof TextView) {
-            String shown = ((TextView) view).getText().toString().trim();
-            if (exact ? shown.equals(text) : shown.contains(text)) return view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = group.getChildCount() - 1; i >= 0; i--) {
-                View found = findText(group.getChildAt(i), text, exact);
-                if (found != null) return found;
-            }
+        final String text = target;
+        int id = app.getResources().getIdentifier(text, "id", PACKAGE);
+        final int viewId = id != 0 ? id : app.getResources().getIdentifier(text, "id", "android");
+        List<Predicate<View>> tries = Arrays.asList(
+                view -> viewId != 0 && view.getId() == viewId,
+                view -> view instanceof TextView && ((TextView) view).getText().toString().trim().equals(text),
+                view -> view instanceof TextView && ((TextView) view).getText().toString().contains(text));
+        for (Predicate<View> matches : tries) {
+            List<View> found = new ArrayList<>();
+            collect(root, matches, found);
+            if (found.size() > index) return found.get(index);
         }
         return null;
     }
 
+    private static void collect(View view, Predicate<View> matches, List<View> found) {
+        if (!onScreen(view)) return;
+        if (matches.test(view)) found.add(view);
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), matches, found);
+        }
+    }
+
     private WebView findWebLink(View view, String text) {
-        if (!view.isShown()) return null;
+        if (!onScreen(view)) return null;
         if (view instanceof WebView) {
             return link(shadowOf((WebView) view), text) != null ? (WebView) view : null;
         }
@@ -573,7 +594,7 @@ public class Device {
     }
 
     private String name(int id) {
-        if (id == View.NO_ID) return "-";
+        if (id == View.NO_ID || id == 0) return "-";
         try {
             return app.getResources().getResourceEntryName(id);
         } catch (RuntimeException e) {

@@ -360,13 +360,9 @@ public class ModuleFragment extends EventBusFragment implements SwipeRefreshLayo
                     }
                     WordsModule wordsModule = WordsModule.findById(WordsModule.class, mParam1);
                     if (wordsModule != null){
-                        // The column is queried with the last word's dictionary id, not mParam1.
-                        List<Word> wordList = Word.find(Word.class, "module_id = ?", String.valueOf(dictionaryId));
+                        List<Word> wordList = Word.find(Word.class, "module_id = ?", String.valueOf(mParam1));
                         if (wordList.size() > 0){
-                            int originalCount = wordsModule.getWordsCount();
-                            // Adds to the stored total instead of replacing it, so each fetch
-                            // raises the total again.
-                            wordsModule.setWordsCount(originalCount + wordList.size());
+                            wordsModule.setWordsCount(wordList.size());
                             wordsModule.save();
                         }
                     }

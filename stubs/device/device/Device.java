@@ -241,7 +241,7 @@ public class Device {
         View view = find(root, target);
         if (view == null) {
             WebView webView = findWebLink(root, target);
-            if (webView == null) throw new IllegalArgumentException("nothing shown is " + target);
+            if (webView == null) throw new IllegalArgumentException("nothing shown is " + target + "\n" + screen());
             ShadowWebView shadow = shadowOf(webView);
             String href = link(shadow, target);
             shadow.getWebViewClient().shouldOverrideUrlLoading(webView, href);

@@ -36,6 +36,11 @@ public abstract class AppCase {
         assertTrue("condition not reached; screen:\n" + device.screen(), condition.getAsBoolean());
     }
 
+    /** Waits until no dialog is open and the screen shows the text. */
+    protected void untilShown(String text) {
+        until(() -> device.shownDialog() == null && device.screen().contains(text));
+    }
+
     protected Activity top() {
         return device.top();
     }

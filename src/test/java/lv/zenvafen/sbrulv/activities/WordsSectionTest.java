@@ -35,10 +35,10 @@ public class WordsSectionTest extends AppCase {
 
     private void openModuleContent(int row) {
         device.tap("btn_skipStep");
-        until(() -> device.screen().contains("Золотые слова"));
+        untilShown("Золотые слова");
         device.item("listView", row);
         device.tap("btn_skip");
-        until(() -> device.screen().contains("Выучено 0 из 5"));
+        untilShown("Выучено 0 из 5");
     }
 
     @Test
@@ -112,7 +112,7 @@ public class WordsSectionTest extends AppCase {
     @Test
     public void aModuleOpensOnItsDescriptionAndItsButtonOpensTheContentWhenBought() {
         device.tap("btn_skipStep");
-        until(() -> device.screen().contains("В дороге"));
+        untilShown("В дороге");
         device.item("listView", 0);
         assertTrue(top() instanceof WordsModuleActivity);
         assertEquals("Золотые слова", text(R.id.toolbarTitle));
@@ -120,8 +120,10 @@ public class WordsSectionTest extends AppCase {
         assertTrue(device.screen().contains("imageDescription (image): img_gold_words"));
         device.tap("btn_skip");
         assertTrue(shown(R.id.fragmentContainer) instanceof ModuleFragment);
+        untilShown("Выучено 0 из 5");
 
         device.back();
+        until(() -> device.shownDialog() == null);
         device.item("listView", 1);
         device.tap("btn_skip");
         assertTrue(top() instanceof SubscribeActivity);
@@ -140,10 +142,10 @@ public class WordsSectionTest extends AppCase {
         }
         device.back();
         assertEquals(13, WordsModule.findById(WordsModule.class, 322).getWordsCount());
-        until(() -> device.screen().contains("Золотые слова | 23% |"));
+        untilShown("Золотые слова | 23% |");
         device.item("listView", 0);
         device.tap("btn_skip");
-        until(() -> device.screen().contains("Выучено 2 из 5"));
+        untilShown("Выучено 2 из 5");
         assertEquals("23%", text(R.id.tv_progress));
         assertTrue(device.screen().contains("[4] Родители | Выучено 1 из 4"));
     }

@@ -46,6 +46,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -92,7 +93,12 @@ public class Device {
     private int shownToasts;
 
     public Device() {
-        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(400, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> {
+            Object source = ReflectionHelpers.getField(dataSource, "dataSource");
+            File file = new File(String.valueOf(source));
+            notes.append("sound: ").append(file.isFile() ? file.getName() + " (" + file.length() + " bytes)" : source).append('\n');
+            return new ShadowMediaPlayer.MediaInfo(400, 0);
+        });
         net("wifi");
     }
 
@@ -165,7 +171,12 @@ public class Device {
             Activity top = top();
             ShadowActivity.IntentForResult started = top == null ? null : shadowOf(top).getNextStartedActivityForResult();
             if (started != null) {
-                open(started.intent, started.requestCode);
+                // The permission dialog is the system's: grantPermissions answers it.
+                if (started.intent.getComponent() != null) {
+                    open(started.intent, started.requestCode);
+                } else if (!PackageManager.ACTION_REQUEST_PERMISSIONS.equals(started.intent.getAction())) {
+                    notes.append("nothing here opens ").append(started.intent).append('\n');
+                }
                 changed = true;
             }
             for (int i = stack.size() - 1; i >= 0 && !changed; i--) {
@@ -175,8 +186,25 @@ public class Device {
                 }
             }
             if (!changed) changed = grantPermissions();
+            if (!changed && top() != null) changed = scroll(top().getWindow().getDecorView());
             if (!changed) return;
         }
+    }
+
+    /**
+     * Moves running scrolls on as a drawn frame does (Robolectric draws none), so a pager that
+     * the app turns reaches its page; true while one still moves.
+     */
+    private static boolean scroll(View view) {
+        int x = view.getScrollX();
+        int y = view.getScrollY();
+        view.computeScroll();
+        boolean moved = x != view.getScrollX() || y != view.getScrollY();
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) moved |= scroll(group.getChildAt(i));
+        }
+        return moved;
     }
 
     /** The user allows what the app asks for. */
@@ -230,7 +258,7 @@ public class Device {
             }
         } catch (RuntimeException e) {
             settle();
-            return "error: " + e + "\n" + screen();
+            return "error: " + e.toString().split("\n")[0] + "\n" + screen();
         }
         return screen();
     }
@@ -261,13 +289,15 @@ public class Device {
         settle();
     }
 
-    /** Types the text into a field at its end, one letter at a time, as a keyboard does. */
+    /** Types the text into a shown field at its cursor, one letter at a time, as a keyboard does. */
     public void type(String idName, String text) {
-        EditText editText = (EditText) top().findViewById(id(idName));
+        EditText editText = (EditText) find(shownRoot(), idName);
+        if (editText == null) throw new IllegalArgumentException("no field shown is " + idName + "\n" + screen());
         editText.requestFocus();
         for (char c : text.toCharArray()) {
-            editText.setSelection(editText.length());
-            editText.getText().insert(editText.getSelectionEnd(), String.valueOf(c));
+            int start = Math.max(0, Math.min(editText.getSelectionStart(), editText.getSelectionEnd()));
+            int end = Math.max(0, Math.max(editText.getSelectionStart(), editText.getSelectionEnd()));
+            editText.getText().replace(start, end, String.valueOf(c));
             shadowOf(Looper.getMainLooper()).idle();
         }
         settle();

@@ -103,7 +103,7 @@ public class WordsTalkMetodikActivity extends EventBusActivity implements WordsT
                 finish();
                 return;
             }
-            if (fragmentName.equals("FRAGMENT_ROOT_METODIK")) {
+            if (fragmentName.equals("FRAGMENT_TALK_METODIK")) {
                 // Replacing the fragment gives a fresh one for the same dictionary and division,
                 // while this screen stays open.
                 startWordsRootFragment();

@@ -359,6 +359,7 @@ public class DictionaryTestMetodikFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        canPlay = true;
     }
 
     @Override

@@ -474,7 +474,9 @@ public class WordsTestMetodikFragment extends EventBusFragment {
     /*After loading sound start test words algorithm*/
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onFinishLoadWordsNoSound(OnFinishLoadWordsNoSound event) {
-        List<Word> dbwords = Word.find(Word.class, "dictionary = ?", String.valueOf(dictionaryId));
+        List<Word> dbwords = divisionsId != 0
+                ? Word.find(Word.class, "division = ?", String.valueOf(divisionsId))
+                : Word.find(Word.class, "dictionary = ?", String.valueOf(dictionaryId));
         Log.i("SugarApp", String.valueOf(dbwords.size()));
         words.clear();
         for (int i = 0; i < dbwords.size(); i++) {
@@ -502,13 +504,13 @@ public class WordsTestMetodikFragment extends EventBusFragment {
         if (mListener != null) {
             mListener.setToolBarIcon(R.mipmap.ic_close);
         }
+        canPlay = true;
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        // Once cleared, this flag is never set back here, so sound stays off for the rest of this
-        // fragment's life, even after it resumes.
+        // Sound stays off while paused; onResume turns it back on.
         canPlay = false;
         audioPlayer.stop();
     }

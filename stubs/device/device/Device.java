@@ -106,11 +106,7 @@ public class Device {
 
     /** The launcher activity afresh, as the app's icon does; what ran before is closed. */
     public Activity launch() {
-        while (!stack.isEmpty()) {
-            Entry entry = stack.remove(stack.size() - 1);
-            if (!entry.stopped) entry.controller.pause().stop();
-            entry.controller.destroy();
-        }
+        close();
         try {
             open(new Intent(app, Class.forName(LAUNCHER)), -1);
         } catch (ClassNotFoundException e) {
@@ -118,6 +114,15 @@ public class Device {
         }
         settle();
         return top();
+    }
+
+    /** Closes every activity, as when the app's task is removed. */
+    public void close() {
+        while (!stack.isEmpty()) {
+            Entry entry = stack.remove(stack.size() - 1);
+            if (!entry.stopped) entry.controller.pause().stop();
+            entry.controller.destroy();
+        }
     }
 
     public Activity top() {
@@ -192,14 +197,16 @@ public class Device {
     }
 
     /**
-     * Moves running scrolls on as a drawn frame does (Robolectric draws none), so a pager that
-     * the app turns reaches its page; true while one still moves.
+     * Moves pagers' scrolls on as a drawn frame does (Robolectric draws none), so a pager that the
+     * app turns reaches its page; true while one still moves.
      */
     private static boolean scroll(View view) {
-        int x = view.getScrollX();
-        int y = view.getScrollY();
-        view.computeScroll();
-        boolean moved = x != view.getScrollX() || y != view.getScrollY();
+        boolean moved = false;
+        if (view instanceof ViewPager) {
+            int x = view.getScrollX();
+            view.computeScroll();
+            moved = x != view.getScrollX();
+        }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) moved |= scroll(group.getChildAt(i));

@@ -3,6 +3,7 @@ package lv.zenvafen.sbrulv;
 import android.app.Activity;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,6 +31,11 @@ public abstract class AppCase {
         device.launch();
     }
 
+    @After
+    public void closeApp() {
+        device.close();
+    }
+
     /** Lets time pass until the condition holds (network answers, posted work), at most 10 s. */
     protected void until(BooleanSupplier condition) {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) device.waitFor(0.05);
@@ -41,6 +47,11 @@ public abstract class AppCase {
         until(() -> device.shownDialog() == null && device.screen().contains(text));
     }
 
+    /** Lets the app's clock run on (posted work, delays) without waiting in real time. */
+    protected void pass(double seconds) {
+        for (int i = 0; i < seconds * 1000 / 16; i++) device.settle();
+    }
+
     protected Activity top() {
         return device.top();
     }
@@ -50,7 +61,9 @@ public abstract class AppCase {
     }
 
     protected String text(int id) {
-        return ((TextView) top().findViewById(id)).getText().toString();
+        TextView view = (TextView) top().findViewById(id);
+        assertTrue("no such view; screen:\n" + device.screen(), view != null);
+        return view.getText().toString();
     }
 
     /** Clears the field, then types the text into it. */

@@ -223,6 +223,7 @@ public class WordsMethodsTest extends AppCase {
         allMethodsKnown();
         openContent();
         device.tap("Родители");
+        untilShown("tv_word: әке");
         device.page("viewPager", 4);
         device.tap("tv_theme_list");
         assertTrue(shown() instanceof ModuleFragment);

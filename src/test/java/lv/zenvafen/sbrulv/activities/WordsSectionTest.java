@@ -45,10 +45,12 @@ public class WordsSectionTest extends AppCase {
     public void eachTabOfTheMainScreenShowsItsSection() {
         device.tap("btn_skipStep");
         assertTrue(shown(R.id.fragmentContainer2) instanceof WordsFragment);
+        untilShown("В дороге");
         device.tap("tv_grammar");
         assertTrue(shown(R.id.fragmentContainer2) instanceof GrammarMainFragment);
         device.tap("tv_audio");
         assertTrue(shown(R.id.fragmentContainer2) instanceof AudioMainFragment);
+        untilShown("Уроки с преподавателем");
         device.tap("tv_dictionary");
         assertTrue(shown(R.id.fragmentContainer2) instanceof DictionaryMainFragment);
         device.tap("tv_words");
@@ -83,7 +85,6 @@ public class WordsSectionTest extends AppCase {
                 .put("3", module(7, "b", 1)).put("4", module(8, "C", 0))
                 .put("5", new JSONObject(module(9, "grammar", 1).toString()).put("type_parent", 2));
         EventBus.getDefault().post(new ApiUpdateModuleList(new JSONObject().put("result", result)));
-        device.settle();
         String screen = device.screen();
         assertTrue(screen, screen.contains("[0] (img_shoping) | b | 50% |\n    [1] (img_holiday) | Zeta | 0% |\n"
                 + "    [2] (img_getfriend) | a | Подробнее |\n    [3] (img_techer) | C | Подробнее |\n"));

@@ -459,13 +459,14 @@ public class Device {
         }
     }
 
-    /** Every row of a list, as scrolling through it would show them. */
+    /** Every row of a list: the shown ones as they are, the others as scrolling would show them. */
     private void describeList(AdapterView<?> list, StringBuilder out, String indent) {
         ListAdapter adapter = (ListAdapter) list.getAdapter();
         int count = adapter == null ? 0 : adapter.getCount();
         out.append(indent).append(name(list.getId())).append(" (list, ").append(count).append(" rows)\n");
         for (int i = 0; i < count; i++) {
-            View row = adapter.getView(i, null, (ViewGroup) list);
+            View shown = list.getChildAt(i - list.getFirstVisiblePosition());
+            View row = shown != null ? shown : adapter.getView(i, null, (ViewGroup) list);
             StringBuilder texts = new StringBuilder();
             describeRow(row, texts);
             out.append(indent).append("  [").append(i).append("]").append(texts).append('\n');

@@ -210,7 +210,6 @@ public class DictionaryMainFragment extends EventBusFragment {
         ArrayList<Word> tempList = new ArrayList<>();
         int sections = 0;
         int wordsId = 0;
-        int lastStamp = 0;
         for (int i=0; i<list.size(); i++){
             // Only true on the first pass, because every branch adds to tempList; the first group
             // always gets a header here.
@@ -232,10 +231,9 @@ public class DictionaryMainFragment extends EventBusFragment {
             }else{
                 int stamp = list.get(i).getTimeStamp();
                 // Groups are split by Helper.compareTimeStamp of each word with the previous one;
-                // a run stays one group only while that result equals lastStamp, which starts at
-                // 0.
+                // a run stays one group while the two are less than a day apart.
                 int currentStamp = Helper.compareTimeStamp(list.get(i-1).getTimeStamp(), stamp);
-                if (currentStamp == lastStamp){
+                if (currentStamp == 0){
                     tempList.add(list.get(i));
                     // Within a group, sections counts the words seen so far, starting from 1 for
                     // the word that opened it.
@@ -252,7 +250,6 @@ public class DictionaryMainFragment extends EventBusFragment {
                     // update its count.
                     wordsId = tempList.size() -1;
                     tempList.add(list.get(i));
-                    lastStamp = currentStamp;
                     sections = 1;
                 }
                 // The last group never reaches the else branch, so its count is written here. A

@@ -13,7 +13,6 @@ import android.content.Context;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
@@ -30,6 +29,7 @@ import java.util.ArrayList;
 
 import lv.zenvafen.sbrulv.FixedSpeedScroller;
 import lv.zenvafen.sbrulv.R;
+import lv.zenvafen.sbrulv.base.EventBusFragment;
 import lv.zenvafen.sbrulv.adapters.WordsRootMetodikPagerAdapter;
 import lv.zenvafen.sbrulv.events.OnPlayWordAudioEvent;
 import lv.zenvafen.sbrulv.models.Word;
@@ -39,7 +39,7 @@ import lv.zenvafen.sbrulv.view.CProgressView;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-public class DictionaryRootMetodikFragment extends Fragment {
+public class DictionaryRootMetodikFragment extends EventBusFragment {
 
     /**
      * Index of the page the auto-play loop shows next. It is set from the pager's current item

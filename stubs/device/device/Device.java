@@ -273,15 +273,15 @@ public class Device {
     public void tap(String target) {
         Dialog dialog = shownDialog();
         View root = dialog != null ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView();
-        View view = find(root, target);
-        if (view == null) {
-            WebView webView = findWebLink(root, target);
-            if (webView == null) throw new IllegalArgumentException("nothing shown is " + target + "\n" + screen());
-            ShadowWebView shadow = shadowOf(webView);
-            String href = link(shadow, target);
-            shadow.getWebViewClient().shouldOverrideUrlLoading(webView, href);
-        } else {
+        WebView webView = findWebLink(root, target);
+        View view = find(root, target, webView == null);
+        if (view != null) {
             click(view);
+        } else if (webView != null) {
+            ShadowWebView shadow = shadowOf(webView);
+            shadow.getWebViewClient().shouldOverrideUrlLoading(webView, link(shadow, target));
+        } else {
+            throw new IllegalArgumentException("nothing shown is " + target + "\n" + screen());
         }
         settle();
     }
@@ -417,7 +417,7 @@ public class Device {
     }
 
     private void describe(View view, StringBuilder out, String indent) {
-        if (!onScreen(view)) return;
+        if (!(view instanceof WebView ? view.isShown() : onScreen(view))) return;
         if (view instanceof AdapterView) {
             describeList((AdapterView<?>) view, out, indent);
             return;
@@ -538,11 +538,15 @@ public class Device {
         return context instanceof Activity ? (Activity) context : null;
     }
 
-    /**
-     * A shown view by its id name, else by its text (exact, then contained); "name@n" picks the
-     * n-th of several (counted from 0 in screen order), as in a list's rows.
-     */
     private View find(View root, String target) {
+        return find(root, target, true);
+    }
+
+    /**
+     * A shown view by its id name, else by its text (exact, then, if allowed, contained);
+     * "name@n" picks the n-th of several (counted from 0 in screen order), as in a list's rows.
+     */
+    private View find(View root, String target, boolean containedText) {
         int index = 0;
         int at = target.lastIndexOf('@');
         if (at > 0 && target.substring(at + 1).matches("\\d+")) {
@@ -555,7 +559,7 @@ public class Device {
         List<Predicate<View>> tries = Arrays.asList(
                 view -> viewId != 0 && view.getId() == viewId,
                 view -> view instanceof TextView && ((TextView) view).getText().toString().trim().equals(text),
-                view -> view instanceof TextView && ((TextView) view).getText().toString().contains(text));
+                view -> containedText && view instanceof TextView && ((TextView) view).getText().toString().contains(text));
         for (Predicate<View> matches : tries) {
             List<View> found = new ArrayList<>();
             collect(root, matches, found);
@@ -574,7 +578,7 @@ public class Device {
     }
 
     private WebView findWebLink(View view, String text) {
-        if (!onScreen(view)) return null;
+        if (!view.isShown()) return null;
         if (view instanceof WebView) {
             return link(shadowOf((WebView) view), text) != null ? (WebView) view : null;
         }

@@ -176,10 +176,8 @@ public class GrammarDialogFragment extends EventBusFragment {
             for (int i = 0; i < jsonNames.length(); i++){
                 JSONObject currentObject = resultObject.getJSONObject(jsonNames.get(i).toString());
                 int dictionaryId = currentObject.getInt("id");
-                // Stores the loop index, not the dictionary's id, so after the loop it holds the
-                // count minus one; for three dictionaries it is 2. This value is what item taps
-                // pass on as the dictionary id.
-                this.dictionaryId = i;
+                // After the loop this holds the last dictionary's id, which item taps pass on.
+                this.dictionaryId = dictionaryId;
                 this.ids[i] = dictionaryId;
 
             }

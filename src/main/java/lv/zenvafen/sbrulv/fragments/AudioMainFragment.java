@@ -437,7 +437,7 @@ public class AudioMainFragment extends EventBusFragment {
         // modules.
         wordsModules.clear();
 
-        wordsModules = (ArrayList<WordsModule>) WordsModule.find(WordsModule.class, "type_sub = ?", new String[]{"1", "2", "3"});
+        wordsModules = (ArrayList<WordsModule>) WordsModule.find(WordsModule.class, "typesub = ? or typesub = ? or typesub = ?", new String[]{"1", "2", "3"});
         if(wordsModules != null){
             if(wordsModules.size() > 0){
                 displayAudioModules(wordsModules);

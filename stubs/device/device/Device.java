@@ -191,7 +191,7 @@ public class Device {
                 }
             }
             if (!changed) changed = grantPermissions();
-            if (!changed && top() != null) changed = scroll(top().getWindow().getDecorView());
+            if (!changed && top() != null) changed = scroll(shownRoot());
             if (!changed) return;
         }
     }
@@ -260,7 +260,7 @@ public class Device {
                 case "launch": launch(); break;
                 case "net": net(rest); break;
                 case "wait": waitFor(rest.isEmpty() ? 1 : Double.parseDouble(rest)); break;
-                case "shot": shot(new File(rest)); return "saved " + rest;
+                case "shot": shot(new File(rest)); return "saved " + rest + "\n";
                 default: return "unknown command: " + words[0];
             }
         } catch (RuntimeException e) {

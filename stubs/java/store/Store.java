@@ -47,7 +47,7 @@ public class Store {
 
     static boolean paid = false;
 
-    private static final List<String> owned = new ArrayList<>();
+    static final List<String> owned = new ArrayList<>();
 
     public static List<Product> getSubscriptions() {
         return SUBSCRIPTIONS;

@@ -8,7 +8,9 @@ package lv.zenvafen.sbrulv.activities;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
+import android.view.View;
 
 import java.util.ArrayList;
 
@@ -22,12 +24,15 @@ import lv.zenvafen.sbrulv.fragments.GrammarMainFragment;
 import lv.zenvafen.sbrulv.fragments.MainFragment;
 import lv.zenvafen.sbrulv.fragments.WordsFragment;
 import lv.zenvafen.sbrulv.utils.Helper;
+import store.Store;
 
 public class MainActivity extends BaseMainActivity implements MainFragment.OnFragmentInteractionListener,
         WordsFragment.OnFragmentInteractionListener,
         DictionaryMainFragment.OnFragmentInteractionListener,
         GrammarMainFragment.OnFragmentInteractionListener,
         AudioMainFragment.OnFragmentInteractionListener {
+
+    private AlertDialog popUp;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -40,6 +45,29 @@ public class MainActivity extends BaseMainActivity implements MainFragment.OnFra
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.fragmentContainer, MainFragment.newInstance())
                 .commit();
+
+        // The premium offer: for old users with the trial's discount, for the others at the
+        // regular price and only once.
+        String popUp = getIntent().getStringExtra("popUp");
+        Store.Product month = Store.getProduct("month");
+        Store.Product trial = Store.getProduct("month.trial");
+        if (FirstLaunchActivity.POP_UP_FOR_OLD_USERS.equals(popUp) && App.getInstance().isShowPopUp()) {
+            showPopUp(Helper.getDiscount(Helper.stringPriceToDouble(month.getPrice()),
+                    Helper.stringPriceToDouble(trial.getPrice())), trial.getPrice());
+        } else if (FirstLaunchActivity.POP_UP_PREMIUM.equals(popUp) && App.getInstance().isShowPopUpPremium()) {
+            showPopUp(0, month.getPrice());
+            App.getInstance().setShowPopUpPremium(false);
+        }
+    }
+
+    private void showPopUp(int discount, String period) {
+        popUp = Helper.showPopUp(this, discount, period, new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                popUp.dismiss();
+                startActivity(new Intent(MainActivity.this, SubscribeActivity.class));
+            }
+        });
     }
 
     private void showSection(android.support.v4.app.Fragment fragment) {

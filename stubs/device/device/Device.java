@@ -1,11 +1,12 @@
 /*
  * Device stand-in: plays the host's part for the app under Robolectric, as a phone's system would.
  * It starts the launcher activity, opens every activity that an activity starts (on top, with its
- * extras), hands a finished activity's result to the one that asked for it and resumes that one,
- * grants the permissions the app asks for, sets the active network, gives every media source a
- * short duration so that playback completes, and lets a user read the screen and act on it: tap,
- * type, pick list rows and pages, open menu items, go back or up, wait and take screenshots.
- * DeviceMain reads these commands from standard input; the tests call them directly.
+ * extras; a new task clears the old one), hands a finished activity's result to the one that asked
+ * for it and resumes that one, grants the permissions the app asks for, sets the active network,
+ * gives every media source a short duration so that playback completes, and lets a user read the
+ * screen and act on it: tap, type, pick list rows and pages, open menu items, go back or up, wait
+ * and take screenshots. DeviceMain reads these commands from standard input; the tests call them
+ * directly.
  */
 package device;
 
@@ -130,6 +131,7 @@ public class Device {
     }
 
     private void open(Intent intent, int requestCode) {
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) close();
         Entry requester = stack.isEmpty() ? null : stack.get(stack.size() - 1);
         boolean pauseRequester = requester != null && !requester.stopped && !requester.activity().isFinishing();
         if (pauseRequester) requester.controller.pause();
@@ -191,7 +193,7 @@ public class Device {
                 }
             }
             if (!changed) changed = grantPermissions();
-            if (!changed && top() != null) changed = scroll(shownRoot());
+            if (!changed && top() != null) changed = scroll(shownRoot()) || shownRoot().isLayoutRequested();
             if (!changed) return;
         }
     }

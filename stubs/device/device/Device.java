@@ -467,7 +467,7 @@ public class Device {
         int count = adapter == null ? 0 : adapter.getCount();
         out.append(indent).append(name(list.getId())).append(" (list, ").append(count).append(" rows)\n");
         for (int i = 0; i < count; i++) {
-            View shown = list.getChildAt(i - list.getFirstVisiblePosition());
+            View shown = list.isLayoutRequested() ? null : list.getChildAt(i - list.getFirstVisiblePosition());
             View row = shown != null ? shown : adapter.getView(i, null, (ViewGroup) list);
             StringBuilder texts = new StringBuilder();
             describeRow(row, texts);

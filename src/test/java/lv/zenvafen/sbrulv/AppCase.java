@@ -36,6 +36,13 @@ public abstract class AppCase {
         device.close();
     }
 
+    /** Skips sign-in and closes the premium offer that the main screen then shows. */
+    protected void skipSignIn() {
+        device.tap("btn_skipStep");
+        until(() -> dialogText().contains("iv_close"));
+        device.tap("iv_close");
+    }
+
     /** Lets time pass until the condition holds (network answers, posted work), at most 10 s. */
     protected void until(BooleanSupplier condition) {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) device.waitFor(0.05);

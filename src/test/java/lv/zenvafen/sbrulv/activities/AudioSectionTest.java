@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 public class AudioSectionTest extends AppCase {
 
     private void openAudioTab() {
-        device.tap("btn_skipStep");
+        skipSignIn();
         untilShown("Золотые слова");
         device.tap("tv_audio");
         untilShown("Уроки с преподавателем");

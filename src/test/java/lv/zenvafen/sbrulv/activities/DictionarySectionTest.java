@@ -19,7 +19,7 @@ public class DictionarySectionTest extends AppCase {
      * sound; listed newest first), and opens the Dictionary tab.
      */
     private void openDictionary(Object... wordTestedDaysAgo) {
-        device.tap("btn_skipStep");
+        skipSignIn();
         untilShown("Золотые слова");
         device.item("listView", 0);
         device.tap("btn_skip");

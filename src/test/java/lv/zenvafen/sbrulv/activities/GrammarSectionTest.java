@@ -16,7 +16,7 @@ public class GrammarSectionTest extends AppCase {
 
     /** Opens the Grammar tab, then its Phonetics (1) or Grammar (2) row and the topic list. */
     private void openTopics(int row) {
-        device.tap("btn_skipStep");
+        skipSignIn();
         untilShown("Золотые слова");
         device.tap("tv_grammar");
         until(() -> top().findViewById(R.id.grammar_module_2).getVisibility() == View.VISIBLE);
@@ -27,7 +27,7 @@ public class GrammarSectionTest extends AppCase {
 
     @Test
     public void theGrammarTabShowsItsRowsOnceTheModuleListArrives() {
-        device.tap("btn_skipStep");
+        skipSignIn();
         device.tap("tv_grammar");
         until(() -> top().findViewById(R.id.grammar_module_1).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, top().findViewById(R.id.grammar_module_2).getVisibility());

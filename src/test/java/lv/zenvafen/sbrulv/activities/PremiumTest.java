@@ -23,9 +23,7 @@ public class PremiumTest extends AppCase {
     }
 
     private void skipAndCloseOffer() {
-        device.tap("btn_skipStep");
-        until(() -> dialogText().contains("iv_close"));
-        device.tap("iv_close");
+        skipSignIn();
         untilShown("В дороге");
     }
 
@@ -64,6 +62,7 @@ public class PremiumTest extends AppCase {
     @Test
     public void afterSkipTheOfferHasNoDiscountAndDoesNotComeBack() {
         device.tap("btn_skipStep");
+        until(() -> dialogText().contains("iv_close"));
         assertEquals(View.GONE, device.shownDialog().findViewById(R.id.tv_discount).getVisibility());
         assertTrue(dialogText().contains("tv_description: Далее 1 месяц за $4.99"));
         device.tap("iv_close");

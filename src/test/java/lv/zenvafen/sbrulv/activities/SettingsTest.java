@@ -19,9 +19,7 @@ import static org.junit.Assert.assertTrue;
 public class SettingsTest extends AppCase {
 
     private void openSettingsAsGuest() {
-        device.tap("btn_skipStep");
-        until(() -> dialogText().contains("iv_close"));
-        device.tap("iv_close");
+        skipSignIn();
         untilShown("В дороге");
         device.menu("settings");
     }
@@ -62,9 +60,7 @@ public class SettingsTest extends AppCase {
         assertNull(top());
 
         device.launch();
-        device.tap("btn_skipStep");
-        until(() -> dialogText().contains("iv_close"));
-        device.tap("iv_close");
+        skipSignIn();
         device.menu("settings");
         device.tap("требуется авторизация");
         assertTrue(top() instanceof FirstLaunchActivity);

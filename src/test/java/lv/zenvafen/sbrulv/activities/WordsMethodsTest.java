@@ -26,7 +26,7 @@ public class WordsMethodsTest extends AppCase {
 
     /** Opens the free module's content: Приветствия (row 0), Братья и сёстры (1), Родители (2). */
     private void openContent() {
-        device.tap("btn_skipStep");
+        skipSignIn();
         untilShown("Золотые слова");
         device.item("listView", 0);
         device.tap("btn_skip");

@@ -34,7 +34,7 @@ public class WordsSectionTest extends AppCase {
     }
 
     private void openModuleContent(int row) {
-        device.tap("btn_skipStep");
+        skipSignIn();
         untilShown("Золотые слова");
         device.item("listView", row);
         device.tap("btn_skip");
@@ -43,7 +43,7 @@ public class WordsSectionTest extends AppCase {
 
     @Test
     public void eachTabOfTheMainScreenShowsItsSection() {
-        device.tap("btn_skipStep");
+        skipSignIn();
         assertTrue(shown(R.id.fragmentContainer2) instanceof WordsFragment);
         untilShown("В дороге");
         device.tap("tv_grammar");
@@ -59,7 +59,7 @@ public class WordsSectionTest extends AppCase {
 
     @Test
     public void theModuleListShowsTheWordModulesBoughtFirstAndAPulledListStopsSpinning() {
-        device.tap("btn_skipStep");
+        skipSignIn();
         until(() -> device.screen().contains("[0] (img_gold_words) | Золотые слова | 0% |\n    [1] (img_moto) | В дороге | Подробнее |"));
         SwipeRefreshLayout refresh = (SwipeRefreshLayout) top().findViewById(R.id.refreshLAyout);
         refresh.setRefreshing(true);
@@ -69,7 +69,7 @@ public class WordsSectionTest extends AppCase {
 
     @Test
     public void theListIsOrderedByBoughtThenNameAndShowsTheProgressOfBoughtModules() throws Exception {
-        device.tap("btn_skipStep");
+        skipSignIn();
         until(() -> ((ListView) top().findViewById(R.id.listView)).getCount() == 2);
         WordsModule stored = new WordsModule(7, "b", "", "", "", 1, 0, 1, 1);
         stored.setId(7L);
@@ -112,7 +112,7 @@ public class WordsSectionTest extends AppCase {
 
     @Test
     public void aModuleOpensOnItsDescriptionAndItsButtonOpensTheContentWhenBought() {
-        device.tap("btn_skipStep");
+        skipSignIn();
         untilShown("В дороге");
         device.item("listView", 0);
         assertTrue(top() instanceof WordsModuleActivity);

@@ -17,7 +17,8 @@ import lessons.LessonsServer;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Runs the app on the device stand-in against the lessons server stand-in, from the launcher.
+ * Runs the app on the device stand-in against the lessons server stand-in, from the launcher. A
+ * test may stop the server; the next one starts it again.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppCase {

@@ -13,12 +13,9 @@ import lessons.LessonsServer;
 import lv.zenvafen.sbrulv.AppCase;
 import lv.zenvafen.sbrulv.R;
 import lv.zenvafen.sbrulv.events.ApiUpdateItemListSuccess;
-import lv.zenvafen.sbrulv.models.AudioCourseDialog;
 import lv.zenvafen.sbrulv.utils.Helper;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -51,18 +48,10 @@ public class AudioSectionTest extends AppCase {
         device.tap("tv_words");
         untilShown("Золотые слова");
         LessonsServer.stop();
-        try {
-            device.tap("tv_audio");
-            until(() -> dialogText().contains("Внимание"));
-            assertEquals(View.VISIBLE, top().findViewById(R.id.rowsContainer).getVisibility());
-            assertTrue(device.screen().contains("audio_module_title_2: Аудио разговорник"));
-        } finally {
-            try {
-                LessonsServer.start();
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        }
+        device.tap("tv_audio");
+        until(() -> dialogText().contains("Внимание"));
+        assertEquals(View.VISIBLE, top().findViewById(R.id.rowsContainer).getVisibility());
+        assertTrue(device.screen().contains("audio_module_title_2: Аудио разговорник"));
     }
 
     @Test

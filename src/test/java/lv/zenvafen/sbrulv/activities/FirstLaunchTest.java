@@ -118,17 +118,9 @@ public class FirstLaunchTest extends AppCase {
     @Test
     public void withTheServerDownALoginGivesTheAuthorizationErrorAlert() {
         LessonsServer.stop();
-        try {
-            logIn("old@example.com", "secret1");
-            until(() -> dialogText().contains("Ошибка Авторизации"));
-            assertTrue(dialogText().contains("NetworkError"));
-        } finally {
-            try {
-                LessonsServer.start();
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        }
+        logIn("old@example.com", "secret1");
+        until(() -> dialogText().contains("Ошибка Авторизации"));
+        assertTrue(dialogText().contains("NetworkError"));
     }
 
     private void logIn(String email, String password) {

@@ -18,7 +18,6 @@ import lv.zenvafen.sbrulv.fragments.WordsTestMetodikFragment;
 import lv.zenvafen.sbrulv.models.Word;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -98,16 +98,8 @@ public class WordsSectionTest extends AppCase {
     @Test
     public void withTheServerDownTheModuleListGivesTheErrorDialog() {
         LessonsServer.stop();
-        try {
-            device.tap("btn_skipStep");
-            until(() -> dialogText().contains("Внимание"));
-        } finally {
-            try {
-                LessonsServer.start();
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        }
+        device.tap("btn_skipStep");
+        until(() -> dialogText().contains("Внимание"));
     }
 
     @Test

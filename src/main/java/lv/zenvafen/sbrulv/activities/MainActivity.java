@@ -49,13 +49,13 @@ public class MainActivity extends BaseMainActivity implements MainFragment.OnFra
 
         // The premium offer: for old users with the trial's discount, for the others at the
         // regular price and only once.
-        String popUp = getIntent().getStringExtra("popUp");
+        String popUpKind = getIntent().getStringExtra("popUp");
         Store.Product month = Store.getProduct("month");
         Store.Product trial = Store.getProduct("month.trial");
-        if (FirstLaunchActivity.POP_UP_FOR_OLD_USERS.equals(popUp) && App.getInstance().isShowPopUp()) {
+        if (FirstLaunchActivity.POP_UP_FOR_OLD_USERS.equals(popUpKind) && App.getInstance().isShowPopUp()) {
             showPopUp(Helper.getDiscount(Helper.stringPriceToDouble(month.getPrice()),
                     Helper.stringPriceToDouble(trial.getPrice())), trial.getPrice());
-        } else if (FirstLaunchActivity.POP_UP_PREMIUM.equals(popUp) && App.getInstance().isShowPopUpPremium()) {
+        } else if (FirstLaunchActivity.POP_UP_PREMIUM.equals(popUpKind) && App.getInstance().isShowPopUpPremium()) {
             showPopUp(0, month.getPrice());
             App.getInstance().setShowPopUpPremium(false);
         }

@@ -121,7 +121,7 @@ public class FirstLaunchActivity extends EventBusActivity implements Authorizati
         // The progress dialog is dismissed whatever the error type, but only the Volley error
         // classes tested below produce an alert.
         dismissProgressDialog();
-        if (event.getError() instanceof NetworkError) {
+        if (event.getError() instanceof NetworkError && !(event.getError() instanceof NoConnectionError)) {
             showVolleyErrorDialog(event.getMessage(), "NetworkError");
         } else if (event.getError() instanceof ServerError) {
             showVolleyErrorDialog(event.getMessage(), "ServerError");
@@ -143,7 +143,8 @@ public class FirstLaunchActivity extends EventBusActivity implements Authorizati
         // getString throws JSONException when "result" is missing; it is only printed, so the user
         // stays on the login screen with the progress dialog already gone.
         JSONObject jsonResponse = event.getResponse();
-        Log.i("ApiLoginSuccess", event.getResponse().toString());
+        // The response holds the session token, so it is not logged
+        Log.i("ApiLoginSuccess", "Login response received");
         try {
             String token = jsonResponse.getString("result");
             // An empty result or the literal "false" counts as a refused login: a toast is shown
@@ -209,7 +210,8 @@ public class FirstLaunchActivity extends EventBusActivity implements Authorizati
     public void onApiRegisterSuccess(ApiRegisterSuccess event) {
         dismissProgressDialog();
         JSONObject jsonResponse = event.getResponse();
-        Log.i("ApiRegisterEvent", jsonResponse.toString());
+        // The response holds the session token, so it is not logged
+        Log.i("ApiRegisterEvent", "Register response received");
         try {
             // "result" holds either an error code ("no email" or "email taken") or the new token.
             // An empty result does nothing. Any other string is stored like a login token, and the

@@ -101,7 +101,8 @@ public class RestApi {
             // The JSON-RPC id is fixed; responses are matched to requests by the Volley listener,
             // not by this id.
             jsonRequest.put("id", "123");
-            Log.i("JsonUser", jsonRequest.toString());
+            // The request body holds the session token, so it is not logged
+            Log.i("JsonUser", "UpdateItemList request prepared");
         } catch (JSONException e) {
             e.printStackTrace();
             // If building the body fails, nothing is sent and no event is posted, so subscribers
@@ -159,7 +160,8 @@ public class RestApi {
             params.put("android_transactions", android_transactions);
             jsonRequest.put("params", params);
             jsonRequest.put("id", "123");
-            Log.i("GrammarDialogFragment", jsonRequest.toString());
+            // The request body holds the session token, so it is not logged
+            Log.i("GrammarDialogFragment", "UpdateDictionaryList request prepared");
         } catch (JSONException e) {
             e.printStackTrace();
             return;
@@ -213,7 +215,8 @@ public class RestApi {
 
             jsonRequest.put("params", params);
             jsonRequest.put("id", "123");
-            Log.i("JsonRequest", jsonRequest.toString());
+            // The request body holds the session token, so it is not logged
+            Log.i("JsonRequest", "UpdateModuleList request prepared");
         } catch (JSONException e) {
             e.printStackTrace();
             return;
@@ -304,7 +307,8 @@ public class RestApi {
 
             @Override
             public void onResponse(JSONObject response) {
-                Log.i("RegisterResponse", response.toString());
+                // The response holds the session token, so it is not logged
+                Log.i("RegisterResponse", "Register response received");
                 EventBus.getDefault().post(new ApiRegisterSuccess(response, email));
             }
         }, new Response.ErrorListener() {

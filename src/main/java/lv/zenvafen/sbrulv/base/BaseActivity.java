@@ -75,7 +75,7 @@ public class BaseActivity extends AppCompatActivity {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ||
                 ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             // Requests directly only when a rationale is due for both permissions; otherwise an
-            // OK/Cancel alert comes first and OK triggers the request.
+            // OK/Cancel alert comes first, OK triggers the request and Cancel posts not-granted.
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE) &&
                     ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 ActivityCompat.requestPermissions(BaseActivity.this, PERMISSIONS_EXTERNAL_STORAGE, PERMISSION_REQUEST_EXTERNAL_STORAGE);
@@ -92,7 +92,12 @@ public class BaseActivity extends AppCompatActivity {
                                         PERMISSION_REQUEST_EXTERNAL_STORAGE);
                             }
                         },
-                        null,
+                        new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                EventBus.getDefault().post(new PermissionExternalStorageNotGrantedEvent());
+                            }
+                        },
                         R.color.defaultButtonColor,
                         R.color.defaultButtonColor);
             }
@@ -124,7 +129,12 @@ public class BaseActivity extends AppCompatActivity {
                                         PERMISSION_REQUEST_AUDIO_RECORD);
                             }
                         },
-                        null,
+                        new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                EventBus.getDefault().post(new PermissionAudioRecordNotGrantedEvent());
+                            }
+                        },
                         R.color.defaultButtonColor,
                         R.color.defaultButtonColor);
             }

@@ -187,7 +187,8 @@ public class AuthorizationLoginFragment extends EventBusFragment {
         big_cloud1 = view.findViewById(R.id.big_cloud1);
         big_cloud2 = view.findViewById(R.id.big_cloud2);
 
-        // Sizes the clouds once, after the container width is known
+        // Sizes the clouds once per view, after the container width is known
+        build = false;
         rl_cloudContainer.getViewTreeObserver()
                 .addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener(){
 
@@ -196,8 +197,7 @@ public class AuthorizationLoginFragment extends EventBusFragment {
                         // The global layout listener stays registered and fires on every layout
                         // pass, so this flag limits the sizing to the first pass. Without it,
                         // every later layout would set new params and request another layout. The
-                        // flag is a field, so a second onCreateView on the same instance skips the
-                        // sizing.
+                        // flag is cleared in onCreateView, so a new view is sized again.
                         if (!build) {
                             // The width is 0 until the container has been measured, which is why
                             // this runs in a layout callback and not directly in onCreateView.

@@ -158,7 +158,8 @@ public class AuthorizationRegisterFragment extends EventBusFragment {
         big_cloud1 = view.findViewById(R.id.big_cloud1);
         big_cloud2 = view.findViewById(R.id.big_cloud2);
 
-        // Sizes the clouds once, after the container width is known
+        // Sizes the clouds once per view, after the container width is known
+        build = false;
         rl_cloudContainer.getViewTreeObserver()
                 .addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener(){
 

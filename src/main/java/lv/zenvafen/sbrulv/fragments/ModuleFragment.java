@@ -118,8 +118,12 @@ public class ModuleFragment extends EventBusFragment implements SwipeRefreshLayo
                         dismissProgressDialog();
                         break;
                     case NOTIFY_DATA_SET_CHANGE:
-                        // The list shares modules with the worker threads, so it is redrawn only
-                        // when a message arrives.
+                        // A message with a list carries the dictionaries read by a worker thread;
+                        // the adapter's list is refilled here, on the main thread, and redrawn.
+                        if (msg.obj != null){
+                            modules.clear();
+                            modules.addAll((List<Dictionary>) msg.obj);
+                        }
                         modulesAdapter.notifyDataSetChanged();
                         break;
                 }
@@ -152,8 +156,8 @@ public class ModuleFragment extends EventBusFragment implements SwipeRefreshLayo
         imageContainer.setBackgroundColor(paramColor);
         moduleImage = (ImageView) rootView.findViewById(R.id.imageView);
         Helper.initModuleImage(mParam1, moduleImage);
-        // The adapter holds this list instance; the worker threads fill it in place and then post
-        // NOTIFY_DATA_SET_CHANGE.
+        // The adapter holds this list instance; the worker threads hand it new dictionaries in a
+        // NOTIFY_DATA_SET_CHANGE message, and the handler fills it in place.
         modules = new ArrayList<Dictionary>();
         refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.refreshLAyout);
         refreshLayout.setColorSchemeColors(paramColor, paramColor, paramColor);
@@ -246,8 +250,8 @@ public class ModuleFragment extends EventBusFragment implements SwipeRefreshLayo
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // Cleared off the main thread, while the adapter may still be reading the list.
-                modules.clear();
+                // Filled off the main thread and handed to the handler, as the adapter reads modules.
+                ArrayList<Dictionary> dictionaryList = new ArrayList<>();
                 Log.i("UpdateDictionaryList", event.getResponse().toString());
                 ArrayList<Integer> dictionaryIdsForQuery = new ArrayList<>();
                 ArrayList<Integer> divisionIdsForQuery = new ArrayList<>();
@@ -255,8 +259,8 @@ public class ModuleFragment extends EventBusFragment implements SwipeRefreshLayo
                     JSONObject dictionaries = event.getResponse().getJSONObject("result").getJSONObject("dictionaries");
                     JSONArray names = dictionaries.names();
                     // The dictionaries come as an object keyed by name, so they are read through
-                    // names(); an empty object gives null names here.
-                    for (int i = 0; i < names.length(); i++){
+                    // names(); an empty object gives null names, which reads as no dictionaries.
+                    for (int i = 0; names != null && i < names.length(); i++){
                         JSONObject dictionaryObject = dictionaries.getJSONObject(names.get(i).toString());
                         int dictionaryId = dictionaryObject.getInt("id");
                         Log.i("dictionaryId", String.valueOf(dictionaryId));
@@ -283,7 +287,7 @@ public class ModuleFragment extends EventBusFragment implements SwipeRefreshLayo
                             dictionary.setId(Long.valueOf(dictionaryId));
                             dictionary.save();
                         }
-                        modules.add(dictionary);
+                        dictionaryList.add(dictionary);
                     }
                     // Divisions are stored but not added to the list here.
                     JSONArray divisions = event.getResponse().getJSONObject("result").getJSONArray("divisions");
@@ -301,12 +305,14 @@ public class ModuleFragment extends EventBusFragment implements SwipeRefreshLayo
                             division.save();
                         }
                     }
+                    // The list goes to the handler before the words are asked for, so it is in
+                    // place when their answer comes.
+                    handler.obtainMessage(NOTIFY_DATA_SET_CHANGE, dictionaryList).sendToTarget();
                     // Asks for the words of every dictionary and division just read; the answer
                     // comes as ApiUpdateItemListSuccess.
                     RestApi.getInstance().updateItemList(App.getInstance().getUserToken(),
                             dictionaryIdsForQuery.toArray(new Integer[]{}),
                             divisionIdsForQuery.toArray(new Integer[]{}));
-                    handler.sendEmptyMessage(NOTIFY_DATA_SET_CHANGE);
                 } catch (JSONException e) {
                     e.printStackTrace();
                     handler.sendEmptyMessage(DISMISS_PROGRESS_DIALOG);
@@ -324,22 +330,19 @@ public class ModuleFragment extends EventBusFragment implements SwipeRefreshLayo
                 try {
                     JSONArray words = event.getResponse().getJSONObject("result").getJSONArray("words");
                     Log.i("WordsCount", String.valueOf(words.length()));
-                    // Only the first word's dictionary gets a word count, so one response is
-                    // treated as belonging to one dictionary; an empty array throws here and
-                    // closes the dialog.
-                    JSONObject first = words.getJSONObject(0);
-                    int dictionaryId = first.getInt("dictionary");
-                    Dictionary dictionary = Dictionary.findById(Dictionary.class, dictionaryId);
-                    if (dictionary != null){
-                        dictionary.setWordsCount(words.length());
-                        dictionary.save();
-                        for (int i = 0; i < modules.size(); i++){
-                            if (modules.get(i).getDictionaryId() == dictionaryId){
-                                modules.get(i).setWordsCount(words.length());
+                    // The response holds the words of every dictionary asked for, so each
+                    // dictionary gets the count of its own words.
+                    for (int i = 0; i < modules.size(); i++){
+                        int count = 0;
+                        for (int j = 0; j < words.length(); j++){
+                            if (words.getJSONObject(j).getInt("dictionary") == modules.get(i).getDictionaryId()){
+                                count++;
                             }
                         }
-                        handler.sendEmptyMessage(NOTIFY_DATA_SET_CHANGE);
+                        modules.get(i).setWordsCount(count);
+                        modules.get(i).save();
                     }
+                    handler.sendEmptyMessage(NOTIFY_DATA_SET_CHANGE);
                     for (int i = 0; i < words.length(); i++){
                         JSONObject wordJSONObject = words.getJSONObject(i);
                         int wordId = wordJSONObject.getInt("id");
@@ -347,7 +350,7 @@ public class ModuleFragment extends EventBusFragment implements SwipeRefreshLayo
                         String translation = wordJSONObject.getString("translation");
                         String transcription = wordJSONObject.getString("transcription");
                         String sound = wordJSONObject.getString("sound");
-                        dictionaryId = wordJSONObject.getInt("dictionary");
+                        int dictionaryId = wordJSONObject.getInt("dictionary");
                         // Words outside a division have division 0.
                         int division = wordJSONObject.optInt("division", 0);
                         Word wordModel = Word.findById(Word.class, wordId);

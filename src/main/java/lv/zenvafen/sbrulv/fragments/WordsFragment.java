@@ -196,10 +196,9 @@ public class WordsFragment extends EventBusFragment {
                         module.setId((long) moduleId);
                         module.save();
                     } else {
-                        // long_name is written only when the row is created; this branch keeps
-                        // whatever was stored.
                         module.setWordsModuleId(moduleId);
                         module.setName(name);
+                        module.setLongName(long_name);
                         module.setDescription(description);
                         module.setAndroidId(android_id);
                         module.setType_parent(type_parent);

@@ -566,8 +566,9 @@ public class Helper {
     ) {
 
         // The Volley error message becomes the dialog title, and the error class name becomes the
-        // body. Branches are tried in order, so the first instanceof that matches wins.
-        if (error.getError() instanceof NetworkError) {
+        // body. Branches are tried in order, so the first instanceof that matches wins; a
+        // NoConnectionError is also a NetworkError, so the first branch leaves it out.
+        if (error.getError() instanceof NetworkError && !(error.getError() instanceof NoConnectionError)) {
             okAlert(context, error.getMessage(), "NetworkError", null, ok_color);
         } else if (error.getError() instanceof ServerError) {
              okAlert(context, error.getMessage(), "ServerError", null, ok_color);
@@ -837,8 +838,11 @@ public class Helper {
             dir.mkdirs();
             audio_file = new File(dir, "audioCourse"+ID+".mp3");
             FileOutputStream fileOutputStream = new FileOutputStream(audio_file);
-            fileOutputStream.write(file);
-            fileOutputStream.close();
+            try {
+                fileOutputStream.write(file);
+            } finally {
+                fileOutputStream.close();
+            }
 
             Log.i("dialogMp3", "файл записан" + audio_file.getAbsolutePath());
 

@@ -100,5 +100,6 @@ public class CProgressView extends View {
     public void setColor(int color) {
         mColor = color;
         init();
+        invalidate();
     }
 }

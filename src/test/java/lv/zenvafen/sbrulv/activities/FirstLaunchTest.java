@@ -120,7 +120,7 @@ public class FirstLaunchTest extends AppCase {
         LessonsServer.stop();
         logIn("old@example.com", "secret1");
         until(() -> dialogText().contains("Ошибка Авторизации"));
-        assertTrue(dialogText().contains("NetworkError"));
+        assertTrue(dialogText().contains("NoConnectionError"));
     }
 
     private void logIn(String email, String password) {

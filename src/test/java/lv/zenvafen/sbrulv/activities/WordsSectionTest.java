@@ -8,11 +8,14 @@ import android.widget.ListView;
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import lessons.LessonsServer;
+import lv.zenvafen.sbrulv.App;
 import lv.zenvafen.sbrulv.AppCase;
 import lv.zenvafen.sbrulv.R;
+import lv.zenvafen.sbrulv.events.ApiUpdateDictionaryList;
 import lv.zenvafen.sbrulv.events.ApiUpdateModuleList;
 import lv.zenvafen.sbrulv.fragments.AudioMainFragment;
 import lv.zenvafen.sbrulv.fragments.ChooseMetodikFragment;
@@ -20,6 +23,7 @@ import lv.zenvafen.sbrulv.fragments.DictionaryMainFragment;
 import lv.zenvafen.sbrulv.fragments.GrammarMainFragment;
 import lv.zenvafen.sbrulv.fragments.ModuleFragment;
 import lv.zenvafen.sbrulv.fragments.WordsFragment;
+import lv.zenvafen.sbrulv.models.Dictionary;
 import lv.zenvafen.sbrulv.models.Word;
 import lv.zenvafen.sbrulv.models.WordsModule;
 
@@ -141,6 +145,36 @@ public class WordsSectionTest extends AppCase {
         untilShown("Выучено 2 из 5");
         assertEquals("23%", text(R.id.tv_progress));
         assertTrue(device.screen().contains("[4] Родители | Выучено 1 из 4"));
+    }
+
+    @Test
+    public void eachDictionaryStoresTheCountOfItsOwnWords() {
+        openModuleContent(0);
+        assertEquals(5, Dictionary.findById(Dictionary.class, 11).getWordsCount());
+        assertEquals(8, Dictionary.findById(Dictionary.class, 12).getWordsCount());
+    }
+
+    @Test
+    public void aModuleWithoutDictionariesShowsAnEmptyContent() throws Exception {
+        openModuleContent(0);
+        EventBus.getDefault().post(new ApiUpdateDictionaryList(new JSONObject(
+                "{\"result\": {\"dictionaries\": {}, \"divisions\": []}}")));
+        until(() -> device.screen().contains("listView (list, 0 rows)"));
+    }
+
+    @Test
+    public void aSignedInUsersTokenStaysOutOfTheLog() {
+        device.tap("btn_enter");
+        device.type("et_email", "old@example.com");
+        device.type("et_password", "secret1");
+        device.tap("btn_enter");
+        until(() -> dialogText().contains("iv_close"));
+        device.tap("iv_close");
+        device.item("listView", 0);
+        device.tap("btn_skip");
+        untilShown("Выучено 0 из 5");
+        String token = App.getInstance().getUserToken();
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) assertFalse(item.tag, item.msg.contains(token));
     }
 
     @Test

@@ -91,10 +91,14 @@ public class DictionaryMainAdapter extends BaseAdapter {
 
 
             // Multi-choice mode is read only when the row is built, so callers must refresh the
-            // list after changing it.
+            // list after changing it. A rebuilt row shows its word's selection again.
             if (isMultiChoiсe()) {
                 checkBox.setVisibility(View.VISIBLE);
                 contextMenu.setVisibility(View.GONE);
+                if (words.get(position).isSelected()) {
+                    itemView.setBackgroundColor(ContextCompat.getColor(parent.getContext(), R.color.backgroundListView));
+                    checkBox.setImageResource(R.mipmap.ic_dictionary_checkbox_on);
+                }
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(final View v) {

@@ -34,7 +34,8 @@ public class DictionaryChooseMetodikFragment extends Fragment {
 
     /**
      * Guards the one-time resize in the global layout listener, which stays registered and fires
-     * again after its own setLayoutParams calls.
+     * again after its own setLayoutParams calls. Each new view clears it, so its buttons get the
+     * resize too.
      */
     private boolean build = false;
     private int color;
@@ -123,6 +124,7 @@ public class DictionaryChooseMetodikFragment extends Fragment {
             }
         });
 
+        build = false;
         // Runs after layout so that real heights are available. Each button gets square params of
         // its own height, for example 180 px high becomes 180 x 180, with only horizontal centring
         // in place of the rules from the layout file.

@@ -131,8 +131,12 @@ public class DictionaryFastMetodikFragment extends Fragment {
             case R.id.item_help:
                 if (mListener != null) {
                     mListener.showMetodikDescriptionActivity("TYPE_FAST_LEARN");
-                    // Clearing isPlay makes both pending runnables do nothing when they fire. The
-                    // new background needs the colour filter again.
+                    // Clearing isPlay stops both chains, and their pending runnables are removed,
+                    // as pausing does. The new background needs the colour filter again.
+                    if (isPlay) {
+                        handlerPlayWords.removeCallbacks(playWordsRunnable);
+                        timeHandler.removeCallbacks(timeRunnable);
+                    }
                     isPlay = false;
                     btn_play.setBackgroundResource(R.mipmap.ic_play_words);
                     btn_play.getBackground().setColorFilter(arg_color, PorterDuff.Mode.SRC_IN);
@@ -213,8 +217,8 @@ public class DictionaryFastMetodikFragment extends Fragment {
         // report the finish at once, since currentWord 0 equals size 0.
         if (words.size() != 0) {
             // Integer arithmetic: 50 words at 120 ms give 6000 / 1000 = 6 seconds, while 5 words
-            // give 600 / 1000 = 0.
-            currentTime = words.size() * setCurrentWordDuration / 1000;// задаем время обучения (размер_словаря * время показа одного слова в мс / 1000)
+            // give 600 / 1000 = 0. The flip mode shows each word for two ticks.
+            currentTime = words.size() * setCurrentWordDuration * (display_type.equals("С перевёртыванием") ? 2 : 1) / 1000;// задаем время обучения (размер_словаря * время показа одного слова в мс / 1000)
             setTime();
             setCurrentWord();
         }
@@ -372,6 +376,15 @@ public class DictionaryFastMetodikFragment extends Fragment {
         // stays true.
         if(mediaPlayer != null){
             mediaPlayer.pause();
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
     }
 

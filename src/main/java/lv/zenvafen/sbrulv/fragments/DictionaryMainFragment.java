@@ -230,10 +230,10 @@ public class DictionaryMainFragment extends EventBusFragment {
 
             }else{
                 int stamp = list.get(i).getTimeStamp();
-                // Groups are split by Helper.compareTimeStamp of each word with the previous one;
-                // a run stays one group while the two are less than a day apart.
-                int currentStamp = Helper.compareTimeStamp(list.get(i-1).getTimeStamp(), stamp);
-                if (currentStamp == 0){
+                // Groups are split by the date title (Helper.getFormatDate) of each word and the
+                // previous one; a run stays one group while the two show the same title.
+                String currentStamp = Helper.getFormatDate(stamp);
+                if (currentStamp.equals(Helper.getFormatDate(list.get(i-1).getTimeStamp()))){
                     tempList.add(list.get(i));
                     // Within a group, sections counts the words seen so far, starting from 1 for
                     // the word that opened it.

@@ -177,11 +177,12 @@ public class DictionaryRootMetodikFragment extends EventBusFragment {
 
             @Override
             public void onPageScrollStateChanged(int state) {
-                // A manual drag clears the flag and resets the icon, so any pending step does
-                // nothing when it fires.
+                // A manual drag clears the flag, resets the icon and removes the pending step, so
+                // playing again starts only one chain.
                 if (state == ViewPager.SCROLL_STATE_DRAGGING) {
                     isPlay = false;
                     btn_play.setBackgroundResource(R.mipmap.ic_play_words);
+                    if (handler != null) handler.removeCallbacks(notification);
                 }
             }
 
@@ -296,9 +297,11 @@ public class DictionaryRootMetodikFragment extends EventBusFragment {
     public void onPause() {
         super.onPause();
         Log.i("RootMetodik", "onPause");
-        // Clearing the flag turns any pending step into a no-op when the fragment pauses.
+        // Pausing stops the loop: the flag, the pending step and the icon, so play starts it again.
         isPlay = false;
         audioPlayer.stop();
+        if (handler != null) handler.removeCallbacks(notification);
+        btn_play.setBackgroundResource(R.mipmap.ic_play_words);
     }
 
     @Override

@@ -80,10 +80,14 @@ public class DictionaryTalkMetodikFragment extends EventBusFragment {
      */
     private File outFile;
     /**
-     * True only between a successful start and stopRecord; the timer runnable checks it to end its
-     * chain.
+     * True only between a successful start and stopRecord or releaseRecorder; the timer runnable
+     * checks it to end its chain.
      */
     private boolean isRecording = false;
+    /**
+     * The Handler of the latest timer tick, so a new recording can drop a tick still pending.
+     */
+    private Handler timerHandler;
     /**
      * After loading, the last element is the placeholder word with id -1.
      */
@@ -362,9 +366,9 @@ public class DictionaryTalkMetodikFragment extends EventBusFragment {
     }
 
     /**
-     * Posts a runnable with a one-second delay on a new Handler. Each run calls setTime and then
-     * startTime again, so the chain continues while isRecording stays true. An exception is
-     * printed and ends the chain.
+     * Posts a runnable with a one-second delay on a new Handler, first removing the one still
+     * pending from an earlier chain. Each run calls setTime and then startTime again, so the chain
+     * continues while isRecording stays true. An exception is printed and ends the chain.
      */
     public void startTime() {
 
@@ -388,8 +392,9 @@ public class DictionaryTalkMetodikFragment extends EventBusFragment {
                 }
             };
 
-            Handler handler = new Handler();
-            handler.postDelayed(myRunnable, 1000);
+            if (timerHandler != null) timerHandler.removeCallbacksAndMessages(null);
+            timerHandler = new Handler();
+            timerHandler.postDelayed(myRunnable, 1000);
         }
     }
 
@@ -445,12 +450,17 @@ public class DictionaryTalkMetodikFragment extends EventBusFragment {
 
     /**
      * The recorder is stopped but not released; it is released later by releaseRecorder or the
-     * help item. The icon is reset even when no recorder exists.
+     * help item. The icon is reset even when no recorder exists. A stop before any audio was
+     * captured throws, and its file holds no recording, so it is deleted.
      */
     public void stopRecord() {
         if (mediaRecorder != null) {
 
-            mediaRecorder.stop();
+            try {
+                mediaRecorder.stop();
+            } catch (RuntimeException e) {
+                outFile.delete();
+            }
             isRecording = false;
         }
 
@@ -458,13 +468,15 @@ public class DictionaryTalkMetodikFragment extends EventBusFragment {
     }
 
     /**
-     * Frees the native recorder and clears the field, so later null checks skip it.
+     * Frees the native recorder and clears the field, so later null checks skip it. A recording
+     * in progress ends with it, and so does its timer chain.
      */
     private void releaseRecorder() {
         if (mediaRecorder != null) {
             mediaRecorder.release();
 
             mediaRecorder = null;
+            isRecording = false;
         }
     }
 
@@ -600,8 +612,15 @@ public class DictionaryTalkMetodikFragment extends EventBusFragment {
     public void onPause() {
         super.onPause();
         Log.i("TalkFragment", "onPause");
-        // Only playback stops here; an ongoing recording and its timer keep running.
+        // Only playback stops here; an ongoing recording and its timer keep running until the
+        // view is destroyed.
         audioPlayer.stop();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        releaseRecorder();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

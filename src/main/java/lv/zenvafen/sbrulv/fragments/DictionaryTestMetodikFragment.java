@@ -319,8 +319,15 @@ public class DictionaryTestMetodikFragment extends Fragment {
 
         // Выберем слова к которым будет три варианта перевода
         List<Word> addWords = Word.find(Word.class, "dictionary = ? and word_id != ?", String.valueOf(currentWord.getDictionary()), String.valueOf(currentWord.getWordId()));
-        Word word2 = addWords.get(r.nextInt(addWords.size()));
-        Word word3 = addWords.get(r.nextInt(addWords.size()));
+        // A word alone in its dictionary has no wrong answers to offer, so it is skipped.
+        if (addWords.size() == 0) {
+            currentWordIndex++;
+            setCurrentWord();
+            return;
+        }
+        // The first pick is taken out of the list, so the second differs from it when it can.
+        Word word2 = addWords.remove(r.nextInt(addWords.size()));
+        Word word3 = addWords.size() == 0 ? word2 : addWords.get(r.nextInt(addWords.size()));
 
         ArrayList<Word> inLine = new ArrayList<>(Arrays.asList(currentWord, word2, word3));
 

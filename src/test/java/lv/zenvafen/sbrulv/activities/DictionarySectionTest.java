@@ -1,6 +1,21 @@
 package lv.zenvafen.sbrulv.activities;
 
+import android.media.MediaPlayer;
+import android.media.MediaRecorder;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
+import android.view.View;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
 
 import lv.zenvafen.sbrulv.AppCase;
 import lv.zenvafen.sbrulv.R;
@@ -9,6 +24,7 @@ import lv.zenvafen.sbrulv.models.Word;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class DictionarySectionTest extends AppCase {
 
@@ -28,7 +44,7 @@ public class DictionarySectionTest extends AppCase {
         for (int i = 0; i < wordTestedDaysAgo.length; i += 3) {
             Word word = Word.findById(Word.class, ((Integer) wordTestedDaysAgo[i]).longValue());
             word.setTested((Integer) wordTestedDaysAgo[i + 1]);
-            word.setTimeStamp(now - (Integer) wordTestedDaysAgo[i + 2] * DAY - 60 - i);
+            word.setTimeStamp(now - (int) (((Number) wordTestedDaysAgo[i + 2]).doubleValue() * DAY) - 60 - i);
             word.setAudio(new byte[]{1, 2, 3});
             word.save();
         }
@@ -46,6 +62,14 @@ public class DictionarySectionTest extends AppCase {
         device.tap("tv_switch_learned");
         assertTrue(device.screen().contains("[0] Вчера | 1 |\n    [1] сәлем | (ic_more) |\n"
                 + "    [2] 1 месяцев назад | 1 |\n    [3] сәлеметсіз бе | (ic_more) |\n"));
+    }
+
+    @Test
+    public void wordsLessThanADayApartGoUnderTheTitleOfTheirOwnDay() {
+        openDictionary(1011, 2, 1.96, 1012, 2, 2.04);
+        String screen = device.screen();
+        assertTrue(screen, screen.contains("[0] Вчера | 1 |\n    [1] әке | (ic_more) |\n"
+                + "    [2] 2 дней назад | 1 |\n    [3] ана | (ic_more) |\n"));
     }
 
     @Test
@@ -116,6 +140,84 @@ public class DictionarySectionTest extends AppCase {
         device.tap("tv_multiChoiceOn");
         device.tap("tv_actions");
         assertEquals(null, device.shownDialog());
+    }
+
+    @Test
+    public void aChosenWordStaysChosenWhenItsRowIsScrolledAwayAndBack() {
+        openDictionary(1011, 2, 0, 1012, 2, 0, 1013, 2, 0, 1014, 2, 0, 1015, 2, 0, 1016, 2, 0, 1017, 2, 0,
+                1018, 2, 0, 1001, 2, 0, 1002, 2, 0, 1003, 2, 0, 1004, 2, 0, 1005, 2, 0);
+        device.tap("tv_multiChoiceOn");
+        device.tap("checkBox@0");
+        device.item("listView", 13);
+        device.item("listView", 0);
+        String screen = device.screen();
+        assertTrue(screen, screen.contains("[1] (ic_dictionary_checkbox_on) | әке |"));
+    }
+
+    @Test
+    public void playingAgainAfterADragRunsOnlyTheNewAutoPlay() {
+        openDictionary(1011, 2, 0);
+        device.tap("context_menu@0");
+        device.tap("Заучивание");
+        untilShown("tv_word: әке");
+        device.tap("btn_play@1");
+        pass(1);
+        // A slow, short drag: the pager stays on the word.
+        View pager = top().findViewById(R.id.viewPager);
+        long time = SystemClock.uptimeMillis();
+        pager.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 200, 100, 0));
+        pager.dispatchTouchEvent(MotionEvent.obtain(time, time + 1000, MotionEvent.ACTION_MOVE, 160, 100, 0));
+        pager.dispatchTouchEvent(MotionEvent.obtain(time, time + 2000, MotionEvent.ACTION_UP, 160, 100, 0));
+        device.tap("btn_play@1");
+        pass(0.8);
+        assertTrue(top() instanceof DictionaryRootMetodikActivity);
+        pass(1);
+        assertTrue(top() instanceof WordsFinishActivity);
+    }
+
+    @Test
+    public void theTestLeavesOutAWordThatIsAloneInItsDictionary() {
+        openDictionary(1001, 2, 0);
+        Word.deleteAll(Word.class, "dictionary = ? and word_id != ?", "11", "1001");
+        device.tap("context_menu@0");
+        device.tap("Проверка");
+        assertTrue(top() instanceof WordsFinishActivity);
+        assertEquals("0", text(R.id.tv_progress_number));
+    }
+
+    @Test
+    public void aRecordingEndsWithTheLastWordAndWithTheTalkScreen() {
+        openDictionary(1011, 2, 0);
+        device.tap("context_menu@0");
+        device.tap("Произношение");
+        device.tap("btn_micro");
+        device.tap("OK");
+        device.tap("btn_micro");
+        device.page("viewPager", 1);
+        pass(12);
+        // No timer tick is left waiting.
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+        device.tap("btn_training");
+        device.tap("btn_micro");
+        MediaRecorder recorder = ReflectionHelpers.getField(shown(), "mediaRecorder");
+        device.back();
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
+    }
+
+    @Test
+    public void theFastMethodsMetronomeIsReleasedWithItsScreen() {
+        PreferenceManager.getDefaultSharedPreferences(top()).edit().putBoolean("sp_learning_words_metronom", true).apply();
+        openDictionary(1001, 2, 0);
+        device.tap("context_menu@0");
+        device.tap("Заучивание");
+        device.tap("btn_fastMetodik");
+        MediaPlayer metronome = ReflectionHelpers.getField(shown(), "mediaPlayer");
+        device.back();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(metronome).getState());
+    }
+
+    private Fragment shown() {
+        return ((FragmentActivity) top()).getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
     }
 
     @Test

@@ -60,8 +60,11 @@ public class AudioCourseActivity extends BaseActivity
                     Color.blue(color) * 9 / 10));
         }
 
-        getSupportFragmentManager().beginTransaction().replace(R.id.fragmentContainer,
-                AudioModuleDescriptionFragment.newInstance(ModuleType.AudioCourse)).commit();
+        // A recreated activity, e.g. after rotation, keeps the fragment that it showed.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().replace(R.id.fragmentContainer,
+                    AudioModuleDescriptionFragment.newInstance(ModuleType.AudioCourse)).commit();
+        }
     }
 
     @Override

@@ -76,11 +76,14 @@ public class AudioPhraseBookActivity extends BaseActivity implements AudioModule
         }
 
         // replace is called without addToBackStack, so the container holds one fragment and Back
-        // from either fragment leaves the activity.
-        getSupportFragmentManager()
-                .beginTransaction()
-                .replace(R.id.fragmentContainer, AudioModuleDescriptionFragment.newInstance(ModuleType.AudioPhrasebook))
-                .commit();
+        // from either fragment leaves the activity. A recreated activity, e.g. after rotation,
+        // keeps the fragment that it showed.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .replace(R.id.fragmentContainer, AudioModuleDescriptionFragment.newInstance(ModuleType.AudioPhrasebook))
+                    .commit();
+        }
 
     }
 

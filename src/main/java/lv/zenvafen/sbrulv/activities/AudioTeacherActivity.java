@@ -74,11 +74,14 @@ public class AudioTeacherActivity extends BaseActivity implements AudioModuleDes
         }
 
         // replace without a back stack entry, so Back from the lesson list exits instead of
-        // returning to the description.
-        getSupportFragmentManager()
-                .beginTransaction()
-                .replace(R.id.fragmentContainer, AudioModuleDescriptionFragment.newInstance(ModuleType.AudioTeacher))
-                .commit();
+        // returning to the description. A recreated activity, e.g. after rotation, keeps the
+        // fragment that it showed.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .replace(R.id.fragmentContainer, AudioModuleDescriptionFragment.newInstance(ModuleType.AudioTeacher))
+                    .commit();
+        }
 
     }
 

@@ -211,9 +211,10 @@ public class AudioCourseDialogFragment extends EventBusFragment {
             for (int i = 0; i < lines.length; i++) {
                 if (lines[i].contains(" | ")) {
                     items_array = lines[i].split(" \\| ");
-                    // The item id is derived, for example dialogId 5 + dictionaryId 10 + line 2 =
-                    // 17. Reusing a saved row with that id avoids duplicates on later opens.
-                    int id = (int) (dialogId + this.dialog.getDictionaryId() + i);
+                    // The item id is derived, the dialog id in the high 32 bits and the line in the
+                    // low ones, so no two dialogs share one. Reusing a saved row with that id avoids
+                    // duplicates on later opens.
+                    long id = (dialogId << 32) + i;
                     AudioCourseDialogItem item;
 
                     // items_array[1] requires text after the separator. A line ending in " | "
@@ -257,6 +258,8 @@ public class AudioCourseDialogFragment extends EventBusFragment {
         } else {
 
             playAudio();
+            // A file that cannot be played leaves no player, and the play icon stays.
+            if (mediaPlayer == null) return;
             iv_play.setImageResource(R.drawable.player_pause);
             iv_play.setPadding((int) Helper.dpToPx(19), (int) Helper.dpToPx(19),
                     (int) Helper.dpToPx(19), (int) Helper.dpToPx(19));
@@ -268,7 +271,7 @@ public class AudioCourseDialogFragment extends EventBusFragment {
 
     /**
      * With an existing player, this resumes and seeks to the seek bar position. Otherwise it
-     * builds and prepares a new player from dialogMp3. IOException is only logged.
+     * builds and prepares a new player from dialogMp3. On IOException that player is released.
      */
     public void playAudio() {
         try {
@@ -292,8 +295,9 @@ public class AudioCourseDialogFragment extends EventBusFragment {
                         isPlay = false;
                     }
                 });
-                FileInputStream fis = new FileInputStream(dialogMp3);
-                mediaPlayer.setDataSource(fis.getFD());
+                try (FileInputStream fis = new FileInputStream(dialogMp3)) {
+                    mediaPlayer.setDataSource(fis.getFD());
+                }
                 mediaPlayer.prepare();
                 mediaPlayer.start();
                 // The seek bar works in milliseconds, which matches getCurrentPosition and
@@ -306,6 +310,8 @@ public class AudioCourseDialogFragment extends EventBusFragment {
         } catch (IOException e) {
             e.toString();
             e.printStackTrace();
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
     }
 

@@ -177,7 +177,8 @@ public class AudioCourseFragment extends EventBusFragment {
             // stays open until the dialog list arrives.
             JSONObject result = event.getResponse().getJSONObject("result");
             JSONObject dictionaries = result.getJSONObject("dictionaries");
-            JSONArray names = dictionaries.names();
+            // names() is null for an empty object, so an empty id list is sent on.
+            JSONArray names = dictionaries.length() > 0 ? dictionaries.names() : new JSONArray();
             ids = new int[names.length()];
             for (int i = 0; i < names.length(); i++) {
 
@@ -202,7 +203,9 @@ public class AudioCourseFragment extends EventBusFragment {
         try {
             JSONObject result = event.getResponse().getJSONObject("result");
             JSONArray dialogs = result.getJSONArray("dialogs");
-            dialogsList = new ArrayList<>();
+            // Filled apart from the field, which the adapter and the selection index keep until the
+            // whole reply is read.
+            ArrayList<AudioCourseDialog> dialogsList = new ArrayList<>();
 
             for (int i = 0; i < dialogs.length(); i++) {
                 JSONObject object = dialogs.getJSONObject(i);
@@ -281,6 +284,8 @@ public class AudioCourseFragment extends EventBusFragment {
                 }
             });
 
+            this.dialogsList = dialogsList;
+            currentSelectedAudioModule = -1;
             audioCourseDialogAdapter = new AudioCourseDialogAdapter(dialogsList);
             listView.setAdapter(audioCourseDialogAdapter);
 

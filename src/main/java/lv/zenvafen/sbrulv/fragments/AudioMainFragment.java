@@ -371,7 +371,8 @@ public class AudioMainFragment extends EventBusFragment {
             JSONObject result = response.getJSONObject("result");
 
             // result is an object keyed by module, not an array, so its keys are iterated.
-            JSONArray jsonArray = result.names();
+            // names() is null for an empty object, so no module is added.
+            JSONArray jsonArray = result.length() > 0 ? result.names() : new JSONArray();
 
             JSONArray myArray = new JSONArray();
 

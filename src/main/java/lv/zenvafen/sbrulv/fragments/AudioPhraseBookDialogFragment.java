@@ -207,13 +207,13 @@ public class AudioPhraseBookDialogFragment extends EventBusFragment {
             // list item in the same order.
             String[] mass = this.dialog.getText().split("\\r\\n");
             Log.i("MassSize", String.valueOf(mass.length));
-            int id = 0;
+            long id = 0;
             for (int i = 0; i < mass.length; i++) {
 
-                // The item id is derived so the same line always maps to the same row; for
-                // example, dialogId 5, dictionaryId 100 and line 2 give id 107. A row found under
-                // that id is reused instead of saved again.
-                id = dialogId + this.dialog.getDictionaryId() + i;
+                // The item id is derived so the same line always maps to the same row: the dialog
+                // id in the high 32 bits and the line in the low ones, so no two dialogs share
+                // one. A row found under that id is reused instead of saved again.
+                id = ((long) dialogId << 32) + i;
                 AudioCourseDialogItem item = AudioCourseDialogItem.findById(AudioCourseDialogItem.class, id);
                 if (item == null) {
 
@@ -275,6 +275,10 @@ public class AudioPhraseBookDialogFragment extends EventBusFragment {
         } else {
 
             playAudio();
+            // A file that cannot be played leaves no player, and the play icon stays.
+            if (mediaPlayer == null) {
+                return;
+            }
             iv_play.setImageResource(R.drawable.player_pause);
             iv_play.setPadding((int) Helper.dpToPx(19), (int) Helper.dpToPx(19), (int) Helper.dpToPx(19), (int) Helper.dpToPx(19));
             isPlay = true;
@@ -315,10 +319,11 @@ public class AudioPhraseBookDialogFragment extends EventBusFragment {
                     }
                 });
 
-                FileInputStream fileInputStream = new FileInputStream(dialogMp3);
-                // The data source is the file descriptor of the downloaded mp3, and prepare()
-                // below loads it synchronously.
-                mediaPlayer.setDataSource(fileInputStream.getFD());
+                try (FileInputStream fileInputStream = new FileInputStream(dialogMp3)) {
+                    // The data source is the file descriptor of the downloaded mp3, and prepare()
+                    // below loads it synchronously.
+                    mediaPlayer.setDataSource(fileInputStream.getFD());
+                }
 
                 mediaPlayer.prepare();
                 mediaPlayer.start();
@@ -333,6 +338,9 @@ public class AudioPhraseBookDialogFragment extends EventBusFragment {
         } catch (IOException e) {
             e.toString();
             e.printStackTrace();
+            // A player that failed to prepare is dropped, so the next play builds a new one.
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
     }
 

@@ -44,9 +44,9 @@ import org.json.JSONObject;
 public class AudioPhraseBookFragment extends EventBusFragment {
 
     /**
-     * Backing list for the adapter, rebuilt on every dialog reply. It stays null until the first
-     * reply arrives, which is also when the adapter is first set, so row clicks can only happen
-     * after it exists.
+     * Backing list for the adapter, replaced by each dialog reply that is read whole. It stays
+     * null until the first such reply, which is also when the adapter is first set, so row clicks
+     * can only happen after it exists.
      */
     private ArrayList<AudioCourseDialog> dialogsList;
     private ArrayList<Integer> audioModuleId;
@@ -206,7 +206,8 @@ public class AudioPhraseBookFragment extends EventBusFragment {
         try {
             JSONObject        dictionaries = event.getResponse().getJSONObject("result")
                     .getJSONObject("dictionaries");
-            JSONArray         keys = dictionaries.names();
+            // names() is null for an empty object, so an empty id list is sent on.
+            JSONArray         keys = dictionaries.length() > 0 ? dictionaries.names() : new JSONArray();
 
                 ids = new int[keys.length()];
             for (int i = 0; i < keys.length(); i++) {
@@ -236,7 +237,9 @@ public class AudioPhraseBookFragment extends EventBusFragment {
 
             Log.i("Dialogs", String.valueOf(dialogs.length()));
 
-            dialogsList = new ArrayList<>();
+            // Filled apart from the field, which the adapter and the selection index keep until the
+            // whole reply is read.
+            ArrayList<AudioCourseDialog> dialogsList = new ArrayList<>();
             for (int i = 0; i < dialogs.length(); i++) {
                 JSONObject         js = dialogs.getJSONObject(i);
                 int                id = js.getInt("id");
@@ -302,8 +305,9 @@ public class AudioPhraseBookFragment extends EventBusFragment {
                     return (compare == 0) ? i1.compareTo(i2) : compare;
                 }
             });
-            // A new adapter replaces the old one on every reply. currentSelectedAudioModule is not
-            // reset here.
+            // A new adapter replaces the old one on every reply, and the selection starts afresh.
+            this.dialogsList = dialogsList;
+            currentSelectedAudioModule = -1;
             audioCourseDialogAdapter = new AudioCourseDialogAdapter(dialogsList);
             listView.setAdapter(audioCourseDialogAdapter);
 

@@ -207,6 +207,10 @@ public class AudioTeacherDialogFragment extends EventBusFragment {
             }
         }else {
             playAudio();
+            // A file that cannot be played leaves no player, and the play icon stays.
+            if(mediaPlayer == null){
+                return;
+            }
             iv_play.setImageResource(R.drawable.player_pause);
             iv_play.setPadding((int) Helper.dpToPx(19), (int) Helper.dpToPx(19),
                                (int) Helper.dpToPx(19), (int) Helper.dpToPx(19));
@@ -219,8 +223,8 @@ public class AudioTeacherDialogFragment extends EventBusFragment {
      * A player that already exists is resumed from the SeekBar position. Otherwise the player is
      * built from the cached file: its data source is the file descriptor, it is prepared
      * synchronously, and it starts from the beginning. The bar max is then set to the duration. An
-     * IOException from opening or preparing the file is only printed, leaving a player that has
-     * not started.
+     * IOException from opening or preparing the file is printed and the player released, so the
+     * next press builds a new one.
      */
     public void playAudio() {
         try {
@@ -247,8 +251,9 @@ public class AudioTeacherDialogFragment extends EventBusFragment {
                     isPlay = false;
                 }
             });
-            FileInputStream fin = new FileInputStream(dialogMp3);
-            mediaPlayer.setDataSource(fin.getFD());
+            try (FileInputStream fin = new FileInputStream(dialogMp3)) {
+                mediaPlayer.setDataSource(fin.getFD());
+            }
 
             mediaPlayer.prepare();
             mediaPlayer.start();
@@ -261,6 +266,8 @@ public class AudioTeacherDialogFragment extends EventBusFragment {
         } catch (IOException e) {
             e.toString();
             e.printStackTrace();
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
     }
 

@@ -223,7 +223,7 @@ public class AudioTeacherFragment extends EventBusFragment {
     public void onApiUpdateDictionaryList(ApiUpdateDictionaryList event) {
         try {
             JSONObject object = event.getResponse().getJSONObject("result").getJSONObject("dictionaries");
-            JSONArray names = object.names();
+            JSONArray names = object.length() > 0 ? object.names() : new JSONArray();
             // One slot per key in "dictionaries"; the keys themselves are ignored and only each
             // entry's "id" is used. An empty object gives an empty array, which is still passed
             // on.
@@ -251,7 +251,9 @@ public class AudioTeacherFragment extends EventBusFragment {
             JSONArray dialogs = event.getResponse().getJSONObject("result").getJSONArray("dialogs");
             Log.i("Dialogs",dialogs.toString());
             Log.i("Dialogs",String.valueOf(dialogs.length()));
-            dialogsList = new ArrayList<AudioCourseDialog>();
+            // Filled apart from the field, which the adapter and the selection index keep until the
+            // whole reply is read.
+            ArrayList<AudioCourseDialog> dialogsList = new ArrayList<AudioCourseDialog>();
             for(int i=0;i<dialogs.length();i++){
                 JSONObject dialogObj = dialogs.getJSONObject(i);
                 int id = dialogObj.getInt("id");
@@ -319,8 +321,9 @@ public class AudioTeacherFragment extends EventBusFragment {
                     }
                 }
             });
-            // A new adapter is created on every response, and the old selection index still refers
-            // to the previous list.
+            // A new adapter is created on every response, and the selection starts afresh.
+            this.dialogsList = dialogsList;
+            currentSelectedAudioModule = -1;
             audioCourseDialogAdapter = new AudioCourseDialogAdapter(dialogsList);
             listView.setAdapter(audioCourseDialogAdapter);
 

@@ -1,21 +1,33 @@
 package lv.zenvafen.sbrulv.activities;
 
+import android.util.Log;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.SeekBar;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.IOException;
 
 import lessons.LessonsServer;
 import lv.zenvafen.sbrulv.AppCase;
 import lv.zenvafen.sbrulv.R;
+import lv.zenvafen.sbrulv.events.ApiUpdateDictionaryList;
 import lv.zenvafen.sbrulv.events.ApiUpdateItemListSuccess;
+import lv.zenvafen.sbrulv.events.ApiUpdateModuleList;
 import lv.zenvafen.sbrulv.utils.Helper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -34,6 +46,52 @@ public class AudioSectionTest extends AppCase {
         device.tap("audio_module_" + card);
         device.tap("btn_skip");
         untilShown(firstDialog);
+    }
+
+    /** Dialogs replies that reached the app, counted to know when a list has loaded. */
+    private int dialogsReplies;
+
+    @Before
+    public void countDialogsReplies() {
+        EventBus.getDefault().register(this);
+    }
+
+    @After
+    public void stopCounting() {
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Subscribe
+    public void onDialogsReply(ApiUpdateItemListSuccess reply) {
+        dialogsReplies++;
+    }
+
+    /** From the audio tab, opens a card's dialog list and waits for the two loads it makes as it opens. */
+    private void openCard(int card) {
+        int replies = dialogsReplies;
+        device.tap("audio_module_" + card);
+        device.tap("btn_skip");
+        until(() -> dialogsReplies == replies + 2 && device.shownDialog() == null);
+    }
+
+    /** From a screen over a dialog list, goes back to the list and waits for its reload. */
+    private void backToList() {
+        int replies = dialogsReplies;
+        device.back();
+        until(() -> dialogsReplies == replies + 1 && device.shownDialog() == null);
+    }
+
+    /** A dialogs reply with one bought dialog, as the server gives it. */
+    private void replyDialogs(int id, int dictionary, String title, String sound, String text) throws Exception {
+        JSONObject dialog = new JSONObject().put("id", id).put("dictionary", dictionary).put("title", title)
+                .put("bought", 1).put("sound", sound).put("text", text);
+        EventBus.getDefault().post(new ApiUpdateItemListSuccess(new JSONObject()
+                .put("result", new JSONObject().put("dialogs", new JSONArray().put(dialog)))));
+        device.settle();
+    }
+
+    private ListView listView() {
+        return (ListView) top().findViewById(R.id.listView);
     }
 
     @Test
@@ -65,6 +123,84 @@ public class AudioSectionTest extends AppCase {
         assertTrue(device.screen().contains("[0] Урок 1 | (ic_arrow_right) |\n    [1] Урок 2 | (ic_lock) |"));
         device.tap("Урок 2");
         assertTrue(top() instanceof SubscribeActivity);
+    }
+
+    @Test
+    public void emptyRepliesKeepTheCardsAndEmptyEachList() throws Exception {
+        openAudioTab();
+        EventBus.getDefault().post(new ApiUpdateModuleList(new JSONObject().put("result", new JSONObject())));
+        for (int card = 1; card <= 3; card++) {
+            openCard(card);
+            EventBus.getDefault().post(new ApiUpdateDictionaryList(new JSONObject()
+                    .put("result", new JSONObject().put("dictionaries", new JSONObject()))));
+            until(() -> device.shownDialog() == null && listView().getCount() == 0);
+            device.back();
+        }
+        assertTrue(device.screen().contains("audio_module_title_3: Уроки с преподавателем"));
+        assertFalse(ShadowLog.getLogsForTag("EventBus").stream().anyMatch(log -> log.type == Log.ERROR));
+    }
+
+    @Test
+    public void aListReloadedShorterAfterATapStillOpensItsRows() throws Exception {
+        Object[][] cards = {{"Урок 1", "Урок 2", 1000, 31, "course_1", AudioCourseDialogActivity.class},
+                {"Знакомство", "В магазине", 3000, 32, "phrase_1", AudioPhraseBookDialogActivity.class},
+                {"Занятие 1", "Занятие 2", 5000, 33, "teacher_1", AudioTeacherDialogActivity.class}};
+        openAudioTab();
+        for (int card = 0; card < 3; card++) {
+            Object[] c = cards[card];
+            openCard(card + 1);
+            device.tap((String) c[1]);
+            assertTrue(top() instanceof SubscribeActivity);
+            backToList();
+            replyDialogs((Integer) c[2], (Integer) c[3], (String) c[0], (String) c[4], "Иә | Да");
+            device.tap((String) c[0]);
+            assertTrue(((Class<?>) c[5]).isInstance(top()));
+            until(() -> device.shownDialog() == null);
+            backToList();
+            device.back();
+        }
+    }
+
+    @Test
+    public void aDialogShowsItsOwnLinesBesideTheStoredLinesOfTheNextDialog() throws Exception {
+        Object[][] cards = {{"Урок 1", 1001, 31, "course_1", "[1] Сәлеметсіз бе! Қалыңыз қалай? | Здравствуйте! Как ваши дела? |"},
+                {"Знакомство", 3001, 32, "phrase_1", "[1] Сәлем! | Привет! |"}};
+        openAudioTab();
+        for (int card = 0; card < 2; card++) {
+            Object[] c = cards[card];
+            openCard(card + 1);
+            replyDialogs((Integer) c[1], (Integer) c[2], "Следующий", (String) c[3], "Иә | Да\r\nЖоқ | Нет");
+            device.tap("Следующий");
+            until(() -> device.shownDialog() == null);
+            backToList();
+            device.tap((String) c[0]);
+            until(() -> device.shownDialog() == null);
+            assertTrue(device.screen(), device.screen().contains((String) c[4]));
+            backToList();
+            device.back();
+        }
+    }
+
+    @Test
+    public void aSoundFileThatCannotBePlayedLeavesThePlayButtonAsItWas() throws Exception {
+        // The device cannot open any sound file, as with a corrupt download.
+        DataSource.setFileDescriptorTransform((fd, offset) -> "corrupt.mp3");
+        ShadowMediaPlayer.addException(DataSource.toDataSource("corrupt.mp3"), new IOException("Prepare failed.: status=0x1"));
+        openList(3, "Занятие 1");
+        device.tap("Занятие 1");
+        until(() -> Helper.readAudioOnFile(5000) != null && device.shownDialog() == null);
+        device.tap("iv_play");
+        device.tap("iv_play");
+        assertTrue(device.screen().contains("iv_play (image): player_play"));
+        device.back();
+        untilShown("Занятие 1");
+        device.back();
+        openCard(2);
+        device.tap("Знакомство");
+        until(() -> Helper.readAudioOnFile(3000) != null && device.shownDialog() == null);
+        device.tap("iv_play");
+        device.tap("iv_play");
+        assertTrue(device.screen().contains("iv_play (image): player_play"));
     }
 
     @Test

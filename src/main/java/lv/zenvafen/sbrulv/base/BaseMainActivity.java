@@ -72,7 +72,7 @@ public class BaseMainActivity extends AppCompatActivity {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ||
                 ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             // Asks directly only when a rationale is due for both permissions; otherwise an
-            // OK/Cancel alert goes first.
+            // OK/Cancel alert goes first, and Cancel posts not-granted.
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE) &&
                     ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 ActivityCompat.requestPermissions(BaseMainActivity.this, PERMISSIONS_EXTERNAL_STORAGE, PERMISSION_REQUEST_EXTERNAL_STORAGE);
@@ -89,7 +89,12 @@ public class BaseMainActivity extends AppCompatActivity {
                                         PERMISSION_REQUEST_EXTERNAL_STORAGE);
                             }
                         },
-                        null,
+                        new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                EventBus.getDefault().post(new PermissionExternalStorageNotGrantedEvent());
+                            }
+                        },
                         R.color.defaultButtonColor,
                         R.color.defaultButtonColor);
             }
@@ -120,7 +125,12 @@ public class BaseMainActivity extends AppCompatActivity {
                                         PERMISSION_REQUEST_AUDIO_RECORD);
                             }
                         },
-                        null,
+                        new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                EventBus.getDefault().post(new PermissionAudioRecordNotGrantedEvent());
+                            }
+                        },
                         R.color.defaultButtonColor,
                         R.color.defaultButtonColor);
             }

@@ -62,10 +62,12 @@ public class GrammarGrammarActivity extends BaseActivity implements AudioModuleD
         }
 
         // Starts on the description fragment; onShowNextAudioFragment later replaces it in the
-        // same container.
-        getSupportFragmentManager().beginTransaction()
-                .replace(R.id.fragmentContainer, AudioModuleDescriptionFragment.newInstance(ModuleType.Grammar))
-                .commit();
+        // same container. A recreated activity keeps the fragment it restores.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.fragmentContainer, AudioModuleDescriptionFragment.newInstance(ModuleType.Grammar))
+                    .commit();
+        }
 
     }
 

@@ -56,7 +56,7 @@ public class GrammarAlphabetFragment extends Fragment {
     private RelativeLayout screenContainer;
     private AudioPlayer audioPlayer = new AudioPlayer();
     /**
-     * Set after the first build so that later layout passes do not add the rows again.
+     * Set after the first build of a view so that later layout passes do not add the rows again.
      */
     boolean build = false;
 
@@ -87,6 +87,10 @@ public class GrammarAlphabetFragment extends Fragment {
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.fragment_phonetics_alphabet, container, false);
+        // A new view gets its own cells: what an earlier view of this fragment built is dropped.
+        build = false;
+        alphabetList.clear();
+        textViewList.clear();
         initAlphabet();
         screenContainer = (RelativeLayout) v.findViewById(R.id.screenContainer);
         piramidContainer = (LinearLayout) v.findViewById(R.id.linearLayout);

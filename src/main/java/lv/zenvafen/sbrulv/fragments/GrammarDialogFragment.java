@@ -52,8 +52,6 @@ public class GrammarDialogFragment extends EventBusFragment {
     private int[] ids;
     private ArrayList<GrammarDialog> dialogsList;
 
-    private int dictionaryId;
-
     public GrammarDialogFragment() {
         // Required empty public constructor
     }
@@ -115,7 +113,7 @@ public class GrammarDialogFragment extends EventBusFragment {
                     if (dialogsList.get(position).getBought() == 0) {
                         mListener.showSubscribeActivity();
                     } else {
-                        mListener.onShowGrammarDialogItemActivity(dialogsList.get(position).getId(), dictionaryId, dialogsList.get(position).getName());
+                        mListener.onShowGrammarDialogItemActivity(dialogsList.get(position).getId(), Integer.parseInt(dialogsList.get(position).getDictionary()), dialogsList.get(position).getName());
                     }
                     grammarDialogAdapter.notifyDataSetChanged();
                 }
@@ -176,18 +174,17 @@ public class GrammarDialogFragment extends EventBusFragment {
             for (int i = 0; i < jsonNames.length(); i++){
                 JSONObject currentObject = resultObject.getJSONObject(jsonNames.get(i).toString());
                 int dictionaryId = currentObject.getInt("id");
-                // After the loop this holds the last dictionary's id, which item taps pass on.
-                this.dictionaryId = dictionaryId;
                 this.ids[i] = dictionaryId;
 
             }
-            // The item request goes out only when at least the parse succeeded; a JSON error
-            // leaves the progress dialog shown.
+            // The item request goes out only when the parse succeeded; a JSON error closes the
+            // progress dialog instead.
             if (mListener != null) {
                 mListener.loadItemList(ids);
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            dismissProgressDialog();
         }
     }
 

@@ -192,9 +192,10 @@ public class GrammarMainFragment extends EventBusFragment {
             JSONObject jsonObject = event.getResponse().getJSONObject("result");
             Log.i("ApiGrammarResponse", jsonObject.toString());
 
+            // names() is null when the result object has no entries
             JSONArray jsonArray = jsonObject.names();
             JSONArray jsonArrayFiltered = new JSONArray();
-            for (int i = 0; i < jsonArray.length(); i++) {
+            for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
                 String s = jsonArray.get(i).toString();
                 JSONObject json = jsonObject.getJSONObject(s);
                 if (json.getInt("type_parent") == 2) {

@@ -52,12 +52,6 @@ public class PhoneticsDialogFragment extends EventBusFragment {
      * Index into dialogsList of the highlighted row, or -1 if no row is highlighted.
      */
     private int currentSelectedAudioModule = -1;
-    /**
-     * Holds the id of the last dictionary parsed, and that one value is passed to the text screen
-     * for every entry. The key order of a JSONObject is not guaranteed, so with several
-     * dictionaries it is not fixed which id this will be.
-     */
-    private int dictionaryId;
 
     public PhoneticsDialogFragment() {
         // Required empty public constructor
@@ -128,7 +122,7 @@ public class PhoneticsDialogFragment extends EventBusFragment {
                         if (dialogId == 54) {
                             mListener.showPhoneticsAlphabetFragment(dialogId, -13, title);
                         } else {
-                            mListener.showPhoneticsDialogTextActivity(dialogId, dictionaryId, title);
+                            mListener.showPhoneticsDialogTextActivity(dialogId, Integer.parseInt(dialogsList.get(position).getDictionary()), title);
                         }
                     }
 
@@ -192,7 +186,8 @@ public class PhoneticsDialogFragment extends EventBusFragment {
 
     /**
      * First step of the load: collects the ids of every dictionary in result.dictionaries and
-     * requests their entries. A malformed response is only logged, and the list stays as it was.
+     * requests their entries. A malformed response is logged and closes the progress dialog, and
+     * the list stays as it was.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onApiUpdateDictionaryList(ApiUpdateDictionaryList event) {
@@ -206,7 +201,7 @@ public class PhoneticsDialogFragment extends EventBusFragment {
             // Each key of the dictionaries object maps to an object with an "id" field. Example:
             // keys {"a","b"} with ids 3 and 7 give ids = [3, 7].
             for (int i = 0; i < names.length(); i++) {
-                dictionaryId = dictionaries.getJSONObject(names.get(i).toString()).getInt("id");
+                int dictionaryId = dictionaries.getJSONObject(names.get(i).toString()).getInt("id");
                 ids[i] = dictionaryId;
             }
 
@@ -218,6 +213,7 @@ public class PhoneticsDialogFragment extends EventBusFragment {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            dismissProgressDialog();
         }
 
     }

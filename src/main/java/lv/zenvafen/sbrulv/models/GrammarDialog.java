@@ -29,6 +29,10 @@ public class GrammarDialog extends SugarRecord {
         this.bought = bought;
     }
 
+    public String getDictionary() {
+        return dictionary;
+    }
+
     public String getName() {
         return name;
     }

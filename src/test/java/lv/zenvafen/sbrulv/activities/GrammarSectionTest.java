@@ -2,10 +2,14 @@ package lv.zenvafen.sbrulv.activities;
 
 import android.view.View;
 
+import org.greenrobot.eventbus.EventBus;
+import org.json.JSONObject;
 import org.junit.Test;
 
+import lessons.LessonsServer;
 import lv.zenvafen.sbrulv.AppCase;
 import lv.zenvafen.sbrulv.R;
+import lv.zenvafen.sbrulv.events.ApiUpdateModuleList;
 import lv.zenvafen.sbrulv.models.AlphabetAudio;
 
 import static org.junit.Assert.assertEquals;
@@ -31,6 +35,17 @@ public class GrammarSectionTest extends AppCase {
         device.tap("tv_grammar");
         until(() -> top().findViewById(R.id.grammar_module_1).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, top().findViewById(R.id.grammar_module_2).getVisibility());
+    }
+
+    @Test
+    public void withNoModulesTheGrammarTabHidesBothRows() throws Exception {
+        skipSignIn();
+        untilShown("Золотые слова");
+        LessonsServer.stop(); // keeps the server's own list away: the empty one below stands in for it
+        device.tap("tv_grammar");
+        EventBus.getDefault().post(new ApiUpdateModuleList(new JSONObject().put("result", new JSONObject())));
+        assertEquals(View.GONE, top().findViewById(R.id.grammar_module_1).getVisibility());
+        assertEquals(View.GONE, top().findViewById(R.id.grammar_module_2).getVisibility());
     }
 
     @Test

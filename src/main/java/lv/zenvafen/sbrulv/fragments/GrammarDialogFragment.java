@@ -169,7 +169,8 @@ public class GrammarDialogFragment extends EventBusFragment {
         Log.i("GrammarDialogFragment", event.getResponse().toString());
         try {
             JSONObject resultObject = event.getResponse().getJSONObject("result").getJSONObject("dictionaries");
-            JSONArray jsonNames = resultObject.names();
+            // names() is null for an empty object, so an empty id list is sent on.
+            JSONArray jsonNames = resultObject.length() > 0 ? resultObject.names() : new JSONArray();
             ids = new int[jsonNames.length()];
             for (int i = 0; i < jsonNames.length(); i++){
                 JSONObject currentObject = resultObject.getJSONObject(jsonNames.get(i).toString());

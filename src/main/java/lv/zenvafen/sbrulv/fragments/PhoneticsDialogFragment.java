@@ -196,7 +196,8 @@ public class PhoneticsDialogFragment extends EventBusFragment {
         try {
             JSONObject result = event.getResponse().getJSONObject("result");
             JSONObject dictionaries = result.getJSONObject("dictionaries");
-            JSONArray names = dictionaries.names();
+            // names() is null for an empty object, so an empty id list is sent on.
+            JSONArray names = dictionaries.length() > 0 ? dictionaries.names() : new JSONArray();
             ids = new int[names.length()];
             // Each key of the dictionaries object maps to an object with an "id" field. Example:
             // keys {"a","b"} with ids 3 and 7 give ids = [3, 7].

@@ -9,6 +9,7 @@ import org.junit.Test;
 import lessons.LessonsServer;
 import lv.zenvafen.sbrulv.AppCase;
 import lv.zenvafen.sbrulv.R;
+import lv.zenvafen.sbrulv.events.ApiUpdateDictionaryList;
 import lv.zenvafen.sbrulv.events.ApiUpdateModuleList;
 import lv.zenvafen.sbrulv.models.AlphabetAudio;
 
@@ -46,6 +47,24 @@ public class GrammarSectionTest extends AppCase {
         EventBus.getDefault().post(new ApiUpdateModuleList(new JSONObject().put("result", new JSONObject())));
         assertEquals(View.GONE, top().findViewById(R.id.grammar_module_1).getVisibility());
         assertEquals(View.GONE, top().findViewById(R.id.grammar_module_2).getVisibility());
+    }
+
+    /** Posts a dictionary list with no dictionaries and waits until the topic list is empty. */
+    private void replyNoDictionaries() throws Exception {
+        EventBus.getDefault().post(new ApiUpdateDictionaryList(new JSONObject()
+                .put("result", new JSONObject().put("dictionaries", new JSONObject()))));
+        until(() -> device.shownDialog() == null && !device.screen().contains("[0] "));
+    }
+
+    @Test
+    public void anEmptyDictionaryListEmptiesTheGrammarAndPhoneticsTopicLists() throws Exception {
+        openTopics(2);
+        replyNoDictionaries();
+        device.back();
+        device.tap("grammar_module_1");
+        device.tap("btn_skip");
+        untilShown("[1] ");
+        replyNoDictionaries();
     }
 
     @Test

@@ -159,13 +159,16 @@ public class WordsRootMetodikActivity extends EventBusActivity implements WordsR
                     word.save();
                 }
                 Log.i("loadWordsSoundCount", String.valueOf(loadWordsSoundCount));
-                loadWordsSoundCount--;
-                // Example: three words set the count to 3, and the third response hides the dialog
-                // and tells subscribers that loading is done.
-                if (loadWordsSoundCount == 0) {
-                    dismissProgressDialog();
-                    loadWordsSoundCount = 0;
-                    EventBus.getDefault().post(new OnFinishLoadWordsNoSound());
+                // Each response runs on its own thread, so the count is taken down one at a time.
+                synchronized (WordsRootMetodikActivity.this) {
+                    loadWordsSoundCount--;
+                    // Example: three words set the count to 3, and the third response hides the
+                    // dialog and tells subscribers that loading is done.
+                    if (loadWordsSoundCount == 0) {
+                        dismissProgressDialog();
+                        loadWordsSoundCount = 0;
+                        EventBus.getDefault().post(new OnFinishLoadWordsNoSound());
+                    }
                 }
             }
         }).start();

@@ -47,10 +47,13 @@ public class WordsOrthograthyMetodikPagerAdapter extends PagerAdapter {
     private int color;
     /**
      * isTrue and isHint are shared across pages too, and every instantiateItem call resets them. A
-     * neighbouring page built later can therefore clear the current page's state.
+     * neighbouring page built later can therefore clear the current page's state. setPrimaryItem
+     * resets them when another page becomes the current one, so a word never takes them over from
+     * the last.
      */
     private boolean isTrue;
     private boolean isHint;
+    private int primaryPosition = -1;
 
     public WordsOrthograthyMetodikPagerAdapter(ArrayList<Word> words, Context mContext, int color) {
         this.words = words;
@@ -199,6 +202,16 @@ public class WordsOrthograthyMetodikPagerAdapter extends PagerAdapter {
         container.addView(itemView);
 
         return itemView;
+    }
+
+    @Override
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
+        super.setPrimaryItem(container, position, object);
+        if (position != primaryPosition) {
+            primaryPosition = position;
+            isHint = false;
+            isTrue = false;
+        }
     }
 
     @Override

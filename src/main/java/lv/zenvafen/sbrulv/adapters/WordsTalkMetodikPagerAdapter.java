@@ -115,10 +115,9 @@ public class WordsTalkMetodikPagerAdapter extends PagerAdapter {
      * Hides the page at that index, scrolls ahead, then removes the word after 500 ms.
      */
     public int removeView(final ViewPager pager, final int position) {
-        // getChildAt indexes the pager's child views, which matches the adapter position only when
-        // all pages are built in order.
-        if (pager.getChildAt(position) != null) {
-            pager.getChildAt(position).setVisibility(View.INVISIBLE);
+        // Each page is tagged with its position when built, so only a page that is built is found.
+        if (pager.findViewWithTag(position) != null) {
+            pager.findViewWithTag(position).setVisibility(View.INVISIBLE);
             pager.setCurrentItem(position + 1, true);
         }
 
@@ -130,6 +129,11 @@ public class WordsTalkMetodikPagerAdapter extends PagerAdapter {
                 pager.setAdapter(null);
                 words.remove(position);
                 pager.setAdapter(WordsTalkMetodikPagerAdapter.this);
+                // Reattaching starts the pager at the first page; the next word now holds the
+                // removed word's position. After the last word the finish page is already shown.
+                if (position < words.size() - 1) {
+                    pager.setCurrentItem(position);
+                }
             }
         }, 500);
 

@@ -49,8 +49,8 @@ public class ChooseMetodikFragment extends Fragment {
     private ArrayList<Word> words;
 
     /**
-     * Set after the first resize in the global layout listener, so later layout passes do not
-     * repeat it. This includes the pass that its own setLayoutParams calls trigger.
+     * Set after the first resize of a view in the global layout listener, so later layout passes
+     * do not repeat it. This includes the pass that its own setLayoutParams calls trigger.
      */
     boolean build = false;
 
@@ -151,7 +151,9 @@ public class ChooseMetodikFragment extends Fragment {
         // Heights are known only after layout, so the resize waits for this callback. Each button
         // gets new params that are a square of its own measured height, centred horizontally,
         // which replaces any other rules or margins from the layout file. For example, a button
-        // measured 240 px high becomes 240 x 240 px.
+        // measured 240 px high becomes 240 x 240 px. A view built again, as after the back stack,
+        // is resized again.
+        build = false;
         fastMetodik.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {

@@ -105,6 +105,10 @@ public class WordsFastMetodikFragment extends EventBusFragment {
      * the flipped pair and advances.
      */
     private int rotate = 1;
+    /**
+     * Set when the screen left while the drill played, so that it plays on when it returns.
+     */
+    private boolean playOnResume = false;
 
     /**
      * Packs the dictionary id, division id and accent colour into the arguments that onCreate
@@ -420,12 +424,15 @@ public class WordsFastMetodikFragment extends EventBusFragment {
 
     /**
      * Handles the server word list on the main thread: it parses result.words and stores each
-     * unknown word locally under its server id.
+     * unknown word locally under its server id. Words already loaded from the store are kept as
+     * they are; otherwise the list is repeated and timed as in onCreateView.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onApiUpdateItemListSuccess(final ApiUpdateItemListSuccess event){
         Log.i("ItemResponse", event.getResponse().toString());
+        if (words.size() > 0) return;
         try {
+            ArrayList<Word> wordsTemp = new ArrayList<>();
             JSONArray json_array = event.getResponse().getJSONObject("result").getJSONArray("words");
             Log.i("WordsCount", String.valueOf(json_array.length()));
             for (int i = 0; i < json_array.length(); i++) {
@@ -451,10 +458,18 @@ public class WordsFastMetodikFragment extends EventBusFragment {
                 // A division id of 0 accepts every word; otherwise only words of that division are
                 // added to the drill.
                 if (arg_divisionsId == 0 || division == arg_divisionsId) {
-                    words.add(word1);
+                    wordsTemp.add(word1);
                 }
             }
-            // A JSON error stops parsing partway, and words keeps the entries added before it.
+            for (int i = 0; i < countRepeats; i++) {
+                words.addAll(wordsTemp);
+            }
+            currentTime = words.size() * setCurrentWordDuration / 1000;
+            if (display_type.equals("С перевёртыванием")){
+                currentTime *= 2;
+            }
+            setTime();
+            // A JSON error stops parsing partway, and words stays empty.
             setCurrentWord();
         } catch (JSONException e){
             e.printStackTrace();
@@ -467,6 +482,10 @@ public class WordsFastMetodikFragment extends EventBusFragment {
         if (mListener != null){
             mListener.setToolBarIcon(R.mipmap.ic_close);
         }
+        if (playOnResume) {
+            playOnResume = false;
+            btn_play.performClick();
+        }
     }
 
     @Override
@@ -475,6 +494,20 @@ public class WordsFastMetodikFragment extends EventBusFragment {
 
         if (mediaPlayer != null) {
             mediaPlayer.pause();
+        }
+        // Pauses the drill as the pause button does; onResume starts it again.
+        if (isPlay) {
+            playOnResume = true;
+            btn_play.performClick();
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
     }
 

@@ -220,8 +220,8 @@ public class WordsRootMetodikFragment extends EventBusFragment {
 
             @Override
             public void onPageScrollStateChanged(int state) {
-                // A user drag leaves auto-play mode; the already posted step still runs but does
-                // nothing because isPlay is false.
+                // A user drag leaves auto-play mode; the already posted step does nothing because
+                // isPlay is false, and play removes it before starting again.
                 if (viewPager.SCROLL_STATE_DRAGGING == state) {
                     isPlay = false;
                     btn_play.setImageResource(R.drawable.player_play);
@@ -260,6 +260,8 @@ public class WordsRootMetodikFragment extends EventBusFragment {
             public void onClick(View v) {
                 if (!isPlay) {
                     isPlay = true;
+                    // A step left pending by a drag, help or leaving the screen would run a second chain.
+                    if (handler != null) handler.removeCallbacks(notification);
                     // Auto-play resumes from the page currently shown, not from where it last
                     // stopped.
                     currentWord = viewPager.getCurrentItem();
@@ -424,6 +426,8 @@ public class WordsRootMetodikFragment extends EventBusFragment {
         if (mListener != null) mListener.onDismissProgressDialog();
 
         Log.i("ItemResponse", itemApiResponse.getResponse().toString());
+        // Words already loaded from the store are kept; a late list would add them again.
+        if (words.size() > 0) return;
         ArrayList<Word> noSoundWords = new ArrayList<>();
         JSONArray array = null;
         try {
@@ -454,7 +458,7 @@ public class WordsRootMetodikFragment extends EventBusFragment {
                 // With divisionsId 5, a word of division 5 is shown and a word of division 0 is
                 // skipped but still saved.
                 if (divisionsId == 0 || divisionId == divisionsId) {
-                    if (w.getAudio().length == 0) {
+                    if (w.getAudio() == null || w.getAudio().length == 0) {
                         noSoundWords.add(w);
                     }
                     words.add(w);
@@ -511,6 +515,13 @@ public class WordsRootMetodikFragment extends EventBusFragment {
         Log.i("RootMetodik", "onPause");
         isPlay = false;
         audioPlayer.stop();
+        btn_play.setImageResource(R.drawable.player_play);
+        btn_play.setPadding(
+                (int) Helper.dpToPx(19),
+                (int) Helper.dpToPx(19),
+                (int) Helper.dpToPx(11),
+                (int) Helper.dpToPx(19)
+        );
     }
 
     @Override

@@ -105,6 +105,10 @@ public class WordsTalkMetodikFragment extends EventBusFragment {
     private int currentTime = 0;
 
     private boolean isRecording = false;
+    /**
+     * Runs the one-second timer ticks, so that a new recording can drop a tick left from the last.
+     */
+    private Handler timeHandler = new Handler();
 
     private ImageView btn_micro;
     private TextView tv_timer;
@@ -182,7 +186,9 @@ public class WordsTalkMetodikFragment extends EventBusFragment {
                     startRecord();
                     tv_timer.setText("00:00");
                     // startTime only schedules ticks if startRecord set isRecording, so a failed
-                    // or denied start leaves the timer at 00:00.
+                    // or denied start leaves the timer at 00:00. A tick still pending from the
+                    // last recording is dropped first.
+                    timeHandler.removeCallbacksAndMessages(null);
                     startTime();
                 } else {
                     stopRecord();
@@ -226,10 +232,12 @@ public class WordsTalkMetodikFragment extends EventBusFragment {
             public void onPageSelected(int position) {
 
                 // The last position is the sentinel page, so landing on it opens the finish
-                // screen, stops audio and frees the recorder instead of playing a word.
+                // screen, stops audio and any recording and frees the recorder instead of playing
+                // a word.
                 if (position == words.size() - 1 && mListener != null) {
                     mListener.showWordsFinishFragment(words.size() - 1, words.size() - 1, dictionaryId, divisionsId, "FRAGMENT_TALK_METODIK");
                     audioPlayer.stop();
+                    if (isRecording) stopRecord();
                     releaseRecorder();
                 } else {
                     if (position >= words.size())
@@ -438,7 +446,7 @@ public class WordsTalkMetodikFragment extends EventBusFragment {
     }
 
     /**
-     * Schedules one tick a second later on a Handler for the calling thread's looper. The tick
+     * Schedules one tick a second later on timeHandler, on the main thread's looper. The tick
      * calls startTime again, forming a chain that ends once isRecording turns false, whether from
      * a tap, the help item or setTime's tenth tick.
      */
@@ -461,7 +469,7 @@ public class WordsTalkMetodikFragment extends EventBusFragment {
                 }
             };
 
-            new Handler().postDelayed(runnable, 1000);
+            timeHandler.postDelayed(runnable, 1000);
         }
     }
 
@@ -618,6 +626,8 @@ public class WordsTalkMetodikFragment extends EventBusFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onApiUpdateItemListSuccess(ApiUpdateItemListSuccess event) {
         Log.i("ItemResponse", event.getResponse().toString());
+        // Words already loaded from the store are kept; a late list would add them again.
+        if (words.size() > 0) return;
         ArrayList<Word> listNoAudio = new ArrayList<Word>();
         try {
             JSONObject jsonObject = event.getResponse().getJSONObject("result");
@@ -652,12 +662,12 @@ public class WordsTalkMetodikFragment extends EventBusFragment {
                 if (divisionsId != 0) {
                     if (divId == divisionsId) {
                         words.add(w);
-                        if (w.getAudio().length == 0)
+                        if (w.getAudio() == null || w.getAudio().length == 0)
                             listNoAudio.add(w);
                     }
                 } else {
                     words.add(w);
-                    if (w.getAudio().length == 0)
+                    if (w.getAudio() == null || w.getAudio().length == 0)
                         listNoAudio.add(w);
                 }
 

@@ -423,6 +423,8 @@ public class WordsTestMetodikFragment extends EventBusFragment {
             mListener.onDismissProgressDialog();
         }
         Log.i("ItemResponse", event.getResponse().toString());
+        // Words already loaded from the store are kept; a late list would restart the question.
+        if (words.size() > 0) return;
         ArrayList<Word> saveItems = new ArrayList<>();
         try {
             JSONArray wordsArray = event.getResponse().getJSONObject("result").getJSONArray("words");
@@ -435,19 +437,20 @@ public class WordsTestMetodikFragment extends EventBusFragment {
                 String transcription = item.getString("transcription");
                 String sound_url = item.getString("sound");
                 int dictionary_id = item.getInt("dictionary");
+                int division_id = item.optInt("division", 0);
                 // A word already stored keeps its local fields, including tested status and audio.
                 // The server values read above are used only when a new word is created.
                 Word wordItem = Word.findById(Word.class, word_id);
                 if (wordItem == null) {
                     /*Word not in DB yet, create and save it*/
                     wordItem = new Word(word_id, word, translate, sound_url,
-                            transcription, dictionary_id, 0, dictionaryId);
+                            transcription, dictionary_id, division_id, dictionaryId);
                     wordItem.setId((long) word_id);
                     wordItem.save();
                 }
-                /*If division not contains selected prepare words too*/
-                if (divisionsId == 0 || divisionsId == 0) {
-                    if (wordItem.getAudio().length == 0) {
+                /*Words of the chosen division, or all words when no division is chosen*/
+                if (divisionsId == 0 || divisionsId == division_id) {
+                    if (wordItem.getAudio() == null || wordItem.getAudio().length == 0) {
                         saveItems.add(wordItem);
                     }
                     words.put(word_id, wordItem);
@@ -479,6 +482,10 @@ public class WordsTestMetodikFragment extends EventBusFragment {
                 : Word.find(Word.class, "dictionary = ?", String.valueOf(dictionaryId));
         Log.i("SugarApp", String.valueOf(dbwords.size()));
         words.clear();
+        // The test starts over the words not yet learned; answers given while the sounds loaded
+        // are already saved.
+        currentWordIndex = 0;
+        doneResponse = 0;
         for (int i = 0; i < dbwords.size(); i++) {
             Word word = dbwords.get(i);
             if (word.isTested() != 1) {

@@ -2,20 +2,27 @@ package lv.zenvafen.sbrulv.activities;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.widget.ImageView;
+import android.widget.TextView;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 
 import lv.zenvafen.sbrulv.App;
 import lv.zenvafen.sbrulv.AppCase;
 import lv.zenvafen.sbrulv.R;
+import lv.zenvafen.sbrulv.api.RestApi;
+import lv.zenvafen.sbrulv.events.OnFinishLoadWordsNoSound;
 import lv.zenvafen.sbrulv.fragments.ChooseMetodikFragment;
 import lv.zenvafen.sbrulv.fragments.MetodikDescriptionFragment;
 import lv.zenvafen.sbrulv.fragments.ModuleFragment;
 import lv.zenvafen.sbrulv.fragments.WordsOrphographyMetodikFragment;
 import lv.zenvafen.sbrulv.fragments.WordsTestMetodikFragment;
 import lv.zenvafen.sbrulv.models.Word;
+import lessons.LessonsServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -100,6 +107,21 @@ public class WordsMethodsTest extends AppCase {
     }
 
     @Test
+    public void rootPlayedAgainAfterHelpTurnsOnePageAtATime() {
+        App.getInstance().setRootLearnMetodik(true);
+        openContent();
+        device.tap("Родители");
+        untilShown("tv_word: әке");
+        device.tap("btn_play@1");
+        pass(0.5);
+        device.menu("item_help");
+        device.back();
+        device.tap("btn_play@1");
+        pass(2);
+        assertTrue(device.screen().contains("page 1 of 5"));
+    }
+
+    @Test
     public void fastShowsTimedCardsAndEndsOnTheFinishScreenThatLeadsToTheTest() {
         allMethodsKnown();
         openContent();
@@ -112,6 +134,29 @@ public class WordsMethodsTest extends AppCase {
         assertEquals("5", text(R.id.tv_progress_number));
         device.tap("btn_training");
         assertTrue(shown() instanceof WordsTestMetodikFragment);
+    }
+
+    @Test
+    public void fastKeepsItsStoredWordsWhenTheListComesLateAndWaitsWhileCovered() {
+        allMethodsKnown();
+        PreferenceManager.getDefaultSharedPreferences(App.getInstance()).edit().putString("lp_learning_words_delay", "1000").commit();
+        openContent();
+        device.tap("Приветствия");
+        device.tap("btn_fastMetodik");
+        // The content's word list answers only now, after the drill took its words from the store.
+        RestApi.getInstance().updateItemList(App.getInstance().getUserToken(), new Integer[]{11, 12}, new Integer[]{41, 42});
+        device.waitFor(1);
+        assertEquals("сәлем", text(R.id.tv_word));
+        device.tap("btn_play");
+        Activity fast = top();
+        // Another screen covers the drill while it plays.
+        fast.startActivity(new Intent(fast, MetodikDescriptionActivity.class).putExtra("descriptionType", "TYPE_FAST_LEARN"));
+        device.settle();
+        pass(3);
+        assertEquals("сәлеметсіз бе", ((TextView) fast.findViewById(R.id.tv_word)).getText().toString());
+        device.back();
+        until(() -> top() instanceof WordsFinishActivity);
+        assertEquals("5", text(R.id.tv_progress_number));
     }
 
     @Test
@@ -138,6 +183,30 @@ public class WordsMethodsTest extends AppCase {
         assertEquals("из 4", text(R.id.tv_progress_number2));
         device.tap("btn_training");
         assertTrue(shown() instanceof WordsOrphographyMetodikFragment);
+    }
+
+    @Test
+    public void aTestWhoseWordsComeFromTheServerAsksItsDivisionAndGoesOnWhenSoundsComeLate() throws Exception {
+        allMethodsKnown();
+        skipSignIn();
+        untilShown("Золотые слова");
+        device.item("listView", 0);
+        // Nothing of the module is stored, so the test's words come from the server.
+        LessonsServer.stop();
+        device.tap("btn_skip");
+        until(() -> dialogText().contains("OK"));
+        device.tap("OK");
+        LessonsServer.start();
+        answer(result(WordsFinishActivity.FRAGMENT_ROOT_METODIK, 0));
+        RestApi.getInstance().updateItemList(App.getInstance().getUserToken(), new Integer[]{12}, new Integer[]{41});
+        untilShown("tv_word: отец");
+        device.tap("әке");
+        pass(3);
+        assertEquals("мать", text(R.id.tv_word));
+        // The sounds' loading ends only after the first answer.
+        EventBus.getDefault().post(new OnFinishLoadWordsNoSound());
+        device.settle();
+        assertEquals("мать", text(R.id.tv_word));
     }
 
     @Test
@@ -187,6 +256,21 @@ public class WordsMethodsTest extends AppCase {
     }
 
     @Test
+    public void orthographyGivesAHintOnTheWordAfterASolvedOne() {
+        allMethodsKnown();
+        openContent();
+        learn(1001, 1002);
+        device.tap("context_menu@0");
+        device.tap("Правописание");
+        untilShown("tv_word: привет");
+        device.type("et_translation", "сәлем");
+        pass(1);
+        device.tap("iv_help");
+        String hinted = device.screen();
+        assertTrue(hinted, hinted.contains("et_translation (field): с------------"));
+    }
+
+    @Test
     public void talkRecordsUpToTenSecondsPlaysItBackHidesWordsAndStartsAgain() {
         allMethodsKnown();
         openFromMenu(0, "Произношение");
@@ -215,6 +299,40 @@ public class WordsMethodsTest extends AppCase {
         device.tap("btn_training");
         assertTrue(top() instanceof WordsTalkMetodikActivity);
         assertTrue(device.screen().contains("page 0 of 4"));
+    }
+
+    @Test
+    public void talkRecordedAgainAtOnceTimesOneRecordingAndTheEndStopsIt() {
+        allMethodsKnown();
+        openFromMenu(0, "Произношение");
+        untilShown("tv_word: сәлем");
+        device.tap("btn_micro");
+        device.tap("OK");
+        device.tap("btn_micro");
+        pass(0.5);
+        device.tap("btn_micro");
+        device.tap("btn_micro");
+        pass(3.5);
+        assertEquals("00:03", text(R.id.tv_timer));
+        // The end page is reached while recording.
+        Activity talk = top();
+        device.page("viewPager", 5);
+        assertTrue(top() instanceof WordsFinishActivity);
+        ImageView micro = (ImageView) talk.findViewById(R.id.btn_micro);
+        assertEquals(talk.getResources().getDrawable(R.mipmap.ic_micro).getConstantState(), micro.getDrawable().getConstantState());
+    }
+
+    @Test
+    public void talkShowsTheNextWordAfterAMiddleOneIsHidden() {
+        allMethodsKnown();
+        openFromMenu(0, "Произношение");
+        untilShown("tv_word: сәлем");
+        device.page("viewPager", 1);
+        device.tap("btn_delete");
+        device.tap("Спрятать");
+        pass(1);
+        String screen = device.screen();
+        assertTrue(screen, screen.contains("page 1 of 5") && screen.contains("tv_word: рақмет"));
     }
 
     @Test

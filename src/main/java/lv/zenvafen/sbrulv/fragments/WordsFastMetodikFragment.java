@@ -154,6 +154,11 @@ public class WordsFastMetodikFragment extends EventBusFragment {
             case R.id.item_help:
                 if (mListener != null) {
                     mListener.showMetodikDescriptionActivity("TYPE_FAST_LEARN");
+                    // The pending runnables are removed, as pausing does, so play starts one chain.
+                    if (isPlay) {
+                        handlerPlayWords.removeCallbacks(playWordsRunnable);
+                        timeHandler.removeCallbacks(timeRunnable);
+                    }
                     isPlay = false;
                     btn_play.setImageResource(R.drawable.player_play);
                     btn_play.setPadding((int) Helper.dpToPx(19), (int) Helper.dpToPx(19), (int) Helper.dpToPx(11), (int) Helper.dpToPx(19));

@@ -44,6 +44,14 @@ public abstract class AppCase {
         device.tap("iv_close");
     }
 
+    /** Opens the log-in form and logs in with the email and password. */
+    protected void logIn(String email, String password) {
+        device.tap("btn_enter");
+        device.type("et_email", email);
+        device.type("et_password", password);
+        device.tap("btn_enter");
+    }
+
     /** Lets time pass until the condition holds (network answers, posted work), at most 10 s. */
     protected void until(BooleanSupplier condition) {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) device.waitFor(0.05);

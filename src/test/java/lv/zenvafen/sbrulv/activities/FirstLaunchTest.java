@@ -122,11 +122,4 @@ public class FirstLaunchTest extends AppCase {
         until(() -> dialogText().contains("Ошибка Авторизации"));
         assertTrue(dialogText().contains("NoConnectionError"));
     }
-
-    private void logIn(String email, String password) {
-        device.tap("btn_enter");
-        device.type("et_email", email);
-        device.type("et_password", password);
-        device.tap("btn_enter");
-    }
 }

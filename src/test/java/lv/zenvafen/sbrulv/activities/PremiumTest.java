@@ -45,10 +45,7 @@ public class PremiumTest extends AppCase {
 
     @Test
     public void theOldUserGetsTheOfferWithItsDiscountOnFourPagesAndItsButtonOpensPremium() {
-        device.tap("btn_enter");
-        device.type("et_email", "old@example.com");
-        device.type("et_password", "secret1");
-        device.tap("btn_enter");
+        logIn("old@example.com", "secret1");
         until(() -> dialogText().contains("tv_discount: -45%"));
         assertTrue(dialogText().contains("page 0 of 4"));
         assertTrue(dialogText().contains("tv_description: Далее 1 месяц за $2.99"));

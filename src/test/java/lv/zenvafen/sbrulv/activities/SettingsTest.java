@@ -42,10 +42,7 @@ public class SettingsTest extends AppCase {
 
     @Test
     public void aUserSignsOutAndInAgainAndAGuestSignsInFromTheAccountRow() {
-        device.tap("btn_enter");
-        device.type("et_email", "old@example.com");
-        device.type("et_password", "secret1");
-        device.tap("btn_enter");
+        logIn("old@example.com", "secret1");
         until(() -> dialogText().contains("iv_close"));
         device.tap("iv_close");
         untilShown("В дороге");
@@ -64,10 +61,7 @@ public class SettingsTest extends AppCase {
         device.menu("settings");
         device.tap("требуется авторизация");
         assertTrue(top() instanceof FirstLaunchActivity);
-        device.tap("btn_enter");
-        device.type("et_email", "old@example.com");
-        device.type("et_password", "secret1");
-        device.tap("btn_enter");
+        logIn("old@example.com", "secret1");
         untilTop(MainActivity.class);
         assertEquals(App.STATUS_LOGIN, App.getInstance().getUserStatus());
     }

@@ -164,10 +164,7 @@ public class WordsSectionTest extends AppCase {
 
     @Test
     public void aSignedInUsersTokenStaysOutOfTheLog() {
-        device.tap("btn_enter");
-        device.type("et_email", "old@example.com");
-        device.type("et_password", "secret1");
-        device.tap("btn_enter");
+        logIn("old@example.com", "secret1");
         until(() -> dialogText().contains("iv_close"));
         device.tap("iv_close");
         device.item("listView", 0);

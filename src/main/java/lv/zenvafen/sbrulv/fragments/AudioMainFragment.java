@@ -260,7 +260,7 @@ public class AudioMainFragment extends EventBusFragment {
         for(int i = 0; i < wordsModules.size(); i++){
             WordsModule wordsModule = wordsModules.get(i);
 
-            if(wordsModule.getType_sub() == 2){
+            if(wordsModule.getType_sub() == AUDIO_COURSE_TYPE_SUB){
                 if(audioModuleGroups.get(0).getTitleText() == null){
                     audioModuleGroups.get(0).setAudioModuleTitle("Аудио курс");
                     audioModuleGroups.get(0).setTitleText(wordsModule.getName());
@@ -272,7 +272,7 @@ public class AudioMainFragment extends EventBusFragment {
                 audioModuleGroups.get(0).addAudioModuleId(wordsModule.getWordsModuleId());
             }
 
-            if(wordsModule.getType_sub() == 3){
+            if(wordsModule.getType_sub() == AUDIO_PHRASEBOOK_TYPE_SUB){
                 if(audioModuleGroups.get(1).getTitleText() == null){
                     audioModuleGroups.get(1).setAudioModuleTitle("Аудио разговорник");
                     audioModuleGroups.get(1).setTitleText(wordsModule.getName());
@@ -283,7 +283,7 @@ public class AudioMainFragment extends EventBusFragment {
                 audioModuleGroups.get(1).addAudioModuleId(wordsModule.getWordsModuleId());
             }
 
-            if(wordsModule.getType_sub() == 1){
+            if(wordsModule.getType_sub() == TEACHERS_LESSONS_TYPE_SUB){
                 if(audioModuleGroups.get(2).getTitleText() == null) {
                     audioModuleGroups.get(2).setAudioModuleTitle("Уроки с преподавателем");
                     audioModuleGroups.get(2).setTitleText(wordsModule.getName());

@@ -261,37 +261,37 @@ public class AudioMainFragment extends EventBusFragment {
             WordsModule wordsModule = wordsModules.get(i);
 
             if(wordsModule.getType_sub() == AUDIO_COURSE_TYPE_SUB){
-                if(audioModuleGroups.get(0).getTitleText() == null){
-                    audioModuleGroups.get(0).setAudioModuleTitle("Аудио курс");
-                    audioModuleGroups.get(0).setTitleText(wordsModule.getName());
-                    audioModuleGroups.get(0).getAudioModuleImageView().setImageResource(R.drawable.audio_module_audiocourse);
-                    audioModuleGroups.get(0).getAudioModuleImageView().getDrawable().setColorFilter(ContextCompat.getColor(App.getInstance(), R.color.color_audio_orange), PorterDuff.Mode.SRC_IN);
+                if(audioModuleGroups.get(AUDIO_COURSE_ID).getTitleText() == null){
+                    audioModuleGroups.get(AUDIO_COURSE_ID).setAudioModuleTitle("Аудио курс");
+                    audioModuleGroups.get(AUDIO_COURSE_ID).setTitleText(wordsModule.getName());
+                    audioModuleGroups.get(AUDIO_COURSE_ID).getAudioModuleImageView().setImageResource(R.drawable.audio_module_audiocourse);
+                    audioModuleGroups.get(AUDIO_COURSE_ID).getAudioModuleImageView().getDrawable().setColorFilter(ContextCompat.getColor(App.getInstance(), R.color.color_audio_orange), PorterDuff.Mode.SRC_IN);
 
                 }
-                audioModuleGroups.get(0).setAudioModuleBoughtButton(wordsModule.getEnabled());
-                audioModuleGroups.get(0).addAudioModuleId(wordsModule.getWordsModuleId());
+                audioModuleGroups.get(AUDIO_COURSE_ID).setAudioModuleBoughtButton(wordsModule.getEnabled());
+                audioModuleGroups.get(AUDIO_COURSE_ID).addAudioModuleId(wordsModule.getWordsModuleId());
             }
 
             if(wordsModule.getType_sub() == AUDIO_PHRASEBOOK_TYPE_SUB){
-                if(audioModuleGroups.get(1).getTitleText() == null){
-                    audioModuleGroups.get(1).setAudioModuleTitle("Аудио разговорник");
-                    audioModuleGroups.get(1).setTitleText(wordsModule.getName());
-                    audioModuleGroups.get(1).getAudioModuleImageView().setImageResource(R.drawable.audio_module_speaking);
-                    audioModuleGroups.get(1).getAudioModuleImageView().getDrawable().setColorFilter(ContextCompat.getColor(App.getInstance(), R.color.color_audio_orange), PorterDuff.Mode.SRC_IN);
+                if(audioModuleGroups.get(AUDIO_PHRASEBOOK_ID).getTitleText() == null){
+                    audioModuleGroups.get(AUDIO_PHRASEBOOK_ID).setAudioModuleTitle("Аудио разговорник");
+                    audioModuleGroups.get(AUDIO_PHRASEBOOK_ID).setTitleText(wordsModule.getName());
+                    audioModuleGroups.get(AUDIO_PHRASEBOOK_ID).getAudioModuleImageView().setImageResource(R.drawable.audio_module_speaking);
+                    audioModuleGroups.get(AUDIO_PHRASEBOOK_ID).getAudioModuleImageView().getDrawable().setColorFilter(ContextCompat.getColor(App.getInstance(), R.color.color_audio_orange), PorterDuff.Mode.SRC_IN);
                 }
-                audioModuleGroups.get(1).setAudioModuleBoughtButton(wordsModule.getEnabled());
-                audioModuleGroups.get(1).addAudioModuleId(wordsModule.getWordsModuleId());
+                audioModuleGroups.get(AUDIO_PHRASEBOOK_ID).setAudioModuleBoughtButton(wordsModule.getEnabled());
+                audioModuleGroups.get(AUDIO_PHRASEBOOK_ID).addAudioModuleId(wordsModule.getWordsModuleId());
             }
 
             if(wordsModule.getType_sub() == TEACHERS_LESSONS_TYPE_SUB){
-                if(audioModuleGroups.get(2).getTitleText() == null) {
-                    audioModuleGroups.get(2).setAudioModuleTitle("Уроки с преподавателем");
-                    audioModuleGroups.get(2).setTitleText(wordsModule.getName());
-                    audioModuleGroups.get(2).getAudioModuleImageView().setImageResource(R.drawable.audio_module_teacher);
-                    audioModuleGroups.get(2).getAudioModuleImageView().getDrawable().setColorFilter(ContextCompat.getColor(App.getInstance(), R.color.color_audio_orange), PorterDuff.Mode.SRC_IN);
+                if(audioModuleGroups.get(TEACHERS_LESSONS_ID).getTitleText() == null) {
+                    audioModuleGroups.get(TEACHERS_LESSONS_ID).setAudioModuleTitle("Уроки с преподавателем");
+                    audioModuleGroups.get(TEACHERS_LESSONS_ID).setTitleText(wordsModule.getName());
+                    audioModuleGroups.get(TEACHERS_LESSONS_ID).getAudioModuleImageView().setImageResource(R.drawable.audio_module_teacher);
+                    audioModuleGroups.get(TEACHERS_LESSONS_ID).getAudioModuleImageView().getDrawable().setColorFilter(ContextCompat.getColor(App.getInstance(), R.color.color_audio_orange), PorterDuff.Mode.SRC_IN);
                 }
-                audioModuleGroups.get(2).setAudioModuleBoughtButton(wordsModule.getEnabled());
-                audioModuleGroups.get(2).addAudioModuleId(wordsModule.getWordsModuleId());
+                audioModuleGroups.get(TEACHERS_LESSONS_ID).setAudioModuleBoughtButton(wordsModule.getEnabled());
+                audioModuleGroups.get(TEACHERS_LESSONS_ID).addAudioModuleId(wordsModule.getWordsModuleId());
             }
 
 

@@ -220,10 +220,10 @@ public class AudioCourseDialogFragment extends EventBusFragment {
                     // items_array[1] requires text after the separator. A line ending in " | "
                     // throws ArrayIndexOutOfBoundsException here.
                     Log.i("AudioCourseDialogItem", items_array[0] + " " + items_array[1]);
-                    item = AudioCourseDialogItem.findById(AudioCourseDialogItem.class, (long) id);
+                    item = AudioCourseDialogItem.findById(AudioCourseDialogItem.class, id);
                     if (item == null) {
                         item = new AudioCourseDialogItem((int) dialogId, items_array[0], items_array[1]);
-                        item.setId((long) id);
+                        item.setId(id);
                         item.save();
                     }
                     items.add(item);

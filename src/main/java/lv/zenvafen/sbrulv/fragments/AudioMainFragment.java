@@ -175,11 +175,11 @@ public class AudioMainFragment extends EventBusFragment {
 
                     // Space left under the header image, shared by the visible rows. Example:
                     // screen 1600 px, image 400 px, 2 visible rows gives 600 px each.
-                    float height2 = (float) (screenContainer.getHeight() - height1)/ (1.0f * count);
+                    float height2 = (screenContainer.getHeight() - height1)/ (1.0f * count);
 
                     // Images are always sized as if three rows were shown, so they stay the same
                     // size when fewer rows are visible. With the numbers above this is 400 px.
-                    float height3 = (float) (screenContainer.getHeight() - height1) / 3;
+                    float height3 = (screenContainer.getHeight() - height1) / 3;
 
                     layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) height2);
                     audio_module_1.setLayoutParams(layoutParams);

@@ -233,7 +233,7 @@ public class AudioPhraseBookDialogFragment extends EventBusFragment {
 
                     // The id is set before save so that the next lookup by the derived id finds
                     // this row.
-                    item.setId((long) id);
+                    item.setId(id);
                     item.save();
                 }
 

@@ -173,8 +173,7 @@ public class AudioPhraseBookActivity extends BaseActivity implements AudioModule
 
     @Override
     public void showSubscribeActivity() {
-        Intent activity = new Intent(AudioPhraseBookActivity.this, SubscribeActivity.class);
-        startActivity(activity);
+        startActivity(new Intent(AudioPhraseBookActivity.this, SubscribeActivity.class));
     }
 
     @Override

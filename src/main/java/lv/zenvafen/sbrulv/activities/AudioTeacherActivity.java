@@ -164,8 +164,7 @@ public class AudioTeacherActivity extends BaseActivity implements AudioModuleDes
 
     @Override
     public void showSubscribeActivity() {
-        Intent activity = new Intent(AudioTeacherActivity.this, SubscribeActivity.class);
-        startActivity(activity);
+        startActivity(new Intent(AudioTeacherActivity.this, SubscribeActivity.class));
     }
 
     @Override

@@ -361,8 +361,7 @@ public class AudioTeacherDialogFragment extends EventBusFragment {
 
     public int getTimeInSeconds(int time) {
         // Integer division truncates, so 1999 ms gives 1 s.
-        int second = time / 1000;
-        return second;
+        return time / 1000;
     }
 
     public void showProgressDialog() {

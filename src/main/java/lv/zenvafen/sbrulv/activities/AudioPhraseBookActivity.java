@@ -140,19 +140,19 @@ public class AudioPhraseBookActivity extends BaseActivity implements AudioModule
     }
 
     @Override
-    public void loadItemList(int[] objects1) {
+    public void loadItemList(int[] dictionaryIds) {
 
         int i=0;
 
         // Boxes the ids into Integer[] and sends an empty Integer[] as the second list, so {4, 9}
         // goes out as [4, 9] with [].
-        Integer[] objects = new Integer[objects1.length];
-        for (int obj:objects1) {
-            objects[i] = obj;
+        Integer[] ids = new Integer[dictionaryIds.length];
+        for (int id:dictionaryIds) {
+            ids[i] = id;
             i++;
         }
 
-        RestApi.getInstance().updateItemList(App.getInstance().getUserToken(),objects,new Integer[0] );
+        RestApi.getInstance().updateItemList(App.getInstance().getUserToken(),ids,new Integer[0] );
 
     }
 

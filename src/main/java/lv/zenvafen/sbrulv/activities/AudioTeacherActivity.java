@@ -136,19 +136,19 @@ public class AudioTeacherActivity extends BaseActivity implements AudioModuleDes
     }
 
     @Override
-    public void loadItemList(int[] objects1) {
+    public void loadItemList(int[] dictionaryIds) {
 
         int i=0;
 
         // Boxes the ids for updateItemList, which also receives an empty Integer[] as its third
         // argument.
-        Integer[] objects = new Integer[objects1.length];
-        for (int obj:objects1) {
-            objects[i] = obj;
+        Integer[] ids = new Integer[dictionaryIds.length];
+        for (int id:dictionaryIds) {
+            ids[i] = id;
             i++;
         }
 
-        RestApi.getInstance().updateItemList(App.getInstance().getUserToken(),objects,new Integer[0] );
+        RestApi.getInstance().updateItemList(App.getInstance().getUserToken(),ids,new Integer[0] );
 
     }
 

@@ -181,7 +181,7 @@ public class AudioTeacherActivity extends BaseActivity implements AudioModuleDes
     }
 
     @Override
-    public void showApiVolleyErrorDialog(VolleyErrorBase name) {
+    public void showApiVolleyErrorDialog(VolleyErrorBase event) {
         // The event's details are not used. Only the alert colour is chosen here.
         Helper.apiErrorAlert(this, ContextCompat.getColor(this, R.color.color_audio_orange));
     }

@@ -81,7 +81,7 @@ public class AudioTeacherDialogActivity extends BaseActivity implements AudioTea
 
 
     @Override
-    public void showApiVolleyErrorDialog(VolleyErrorBase name) {
+    public void showApiVolleyErrorDialog(VolleyErrorBase event) {
         // Every error event gets the same alert, tinted with the fixed audio orange.
         Helper.apiErrorAlert(this,  ContextCompat.getColor(this, R.color.color_audio_orange));
     }

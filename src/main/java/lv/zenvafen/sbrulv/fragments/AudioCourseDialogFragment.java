@@ -454,7 +454,7 @@ public class AudioCourseDialogFragment extends EventBusFragment {
         void showVolleyErrorDialog(int themeColor);
 
 
-        void getAudio(String mp3Name, long idWord);
+        void getAudio(String mp3Name, long dialogId);
 
     }
 }

@@ -498,7 +498,7 @@ public class AudioPhraseBookDialogFragment extends EventBusFragment {
 
         void onDismissProgressDialog();
 
-        void getAudio(String terms, int id);
+        void getAudio(String soundName, int dialogId);
 
         void showVolleyErrorDialog(int color);
     }

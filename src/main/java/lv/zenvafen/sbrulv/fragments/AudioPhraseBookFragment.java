@@ -339,9 +339,9 @@ public class AudioPhraseBookFragment extends EventBusFragment {
 
         void onDismissProgressDialog();
 
-        void loadItemList(int[] modules);
+        void loadItemList(int[] dictionaryIds);
 
-        void loadDictionaryList(ArrayList<Integer> id);
+        void loadDictionaryList(ArrayList<Integer> audioModuleId);
 
         void openAudioCourseDialogItemFragment(long id, String title);
 

@@ -50,7 +50,7 @@ public class AudioTeacherDialogFragment extends EventBusFragment {
     private String          title;
 
     /**
-     * startTime has no reads or writes in the shown code.
+     * startTime is never read or written.
      */
     private int startTime;
     /**

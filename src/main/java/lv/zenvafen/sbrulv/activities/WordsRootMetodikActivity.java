@@ -78,7 +78,7 @@ public class WordsRootMetodikActivity extends EventBusActivity implements WordsR
             getWindow().setStatusBarColor(Color.rgb(Color.red(color) * 9 / 10, Color.green(color) * 9 / 10, Color.blue(color) * 9 / 10));
         }
         // Places a WordsRootMetodikFragment built from the ids and colour read above.
-        startWordsTalkFragment();
+        startWordsRootMetodikFragment();
     }
 
     @Override
@@ -134,7 +134,7 @@ public class WordsRootMetodikActivity extends EventBusActivity implements WordsR
         setResult(RESULT_OK, intent);
     }
 
-    public void startWordsTalkFragment() {
+    public void startWordsRootMetodikFragment() {
         // Using replace means a repeated call swaps out whatever fragment already sits in the
         // container.
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();

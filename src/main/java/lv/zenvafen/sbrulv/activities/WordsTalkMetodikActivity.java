@@ -70,7 +70,7 @@ public class WordsTalkMetodikActivity extends EventBusActivity implements WordsT
             getWindow().setStatusBarColor(Color.rgb(Color.red(color) * 9 / 10, Color.green(color) * 9 / 10, Color.blue(color) * 9 / 10));
         }
         // Places a WordsTalkMetodikFragment built from the ids and colour read above.
-        startWordsRootFragment();
+        startWordsTalkMetodikFragment();
     }
 
     @Override
@@ -106,7 +106,7 @@ public class WordsTalkMetodikActivity extends EventBusActivity implements WordsT
             if (fragmentName.equals("FRAGMENT_TALK_METODIK")) {
                 // Replacing the fragment gives a fresh one for the same dictionary and division,
                 // while this screen stays open.
-                startWordsRootFragment();
+                startWordsTalkMetodikFragment();
                 return;
             }
 
@@ -122,7 +122,7 @@ public class WordsTalkMetodikActivity extends EventBusActivity implements WordsT
         setResult(RESULT_OK, intent);
     }
 
-    public void startWordsRootFragment() {
+    public void startWordsTalkMetodikFragment() {
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         WordsTalkMetodikFragment fragment = WordsTalkMetodikFragment.newInstance(dictionaryId, divisionsId, color);
         fragmentTransaction.replace(R.id.fragmentContainer, fragment).commit();

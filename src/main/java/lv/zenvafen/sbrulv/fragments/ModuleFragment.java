@@ -55,10 +55,10 @@ public class ModuleFragment extends EventBusFragment implements SwipeRefreshLayo
     private static final String ARG_COLOR = "color1";
     /**
      * Nothing is stored under this key in newInstance, so moduleId stays 0; the module is
-     * identified by mParam1.
+     * identified by paramModuleId.
      */
     private static final String ARG_MODULE_ID = "moduleId1";
-    private int mParam1;
+    private int paramModuleId;
     private int paramColor;
     private int moduleId;
     private OnFragmentInteractionListener mListener;
@@ -102,7 +102,7 @@ public class ModuleFragment extends EventBusFragment implements SwipeRefreshLayo
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
         if (getArguments() != null) {
-            mParam1 = getArguments().getInt(ARG_PARAM1);
+            paramModuleId = getArguments().getInt(ARG_PARAM1);
             paramColor = getArguments().getInt(ARG_COLOR);
             moduleId = getArguments().getInt(ARG_MODULE_ID);
         }
@@ -155,7 +155,7 @@ public class ModuleFragment extends EventBusFragment implements SwipeRefreshLayo
         RelativeLayout imageContainer = rootView.findViewById(R.id.imageContainer);
         imageContainer.setBackgroundColor(paramColor);
         moduleImage = (ImageView) rootView.findViewById(R.id.imageView);
-        Helper.initModuleImage(mParam1, moduleImage);
+        Helper.initModuleImage(paramModuleId, moduleImage);
         // The adapter holds this list instance; the worker threads hand it new dictionaries in a
         // NOTIFY_DATA_SET_CHANGE message, and the handler fills it in place.
         modules = new ArrayList<Dictionary>();
@@ -209,7 +209,7 @@ public class ModuleFragment extends EventBusFragment implements SwipeRefreshLayo
         });
         tv_progress = (TextView) rootView.findViewById(R.id.tv_progress);
         // Each view creation starts a new fetch; the lists are refilled by the result events.
-        updateDictionaryList(new int[] {mParam1});
+        updateDictionaryList(new int[] {paramModuleId});
         return rootView;
     }
 
@@ -222,7 +222,7 @@ public class ModuleFragment extends EventBusFragment implements SwipeRefreshLayo
             @Override
             public void run() {
                 // This local lookup is only logged; the list is filled from the server response.
-                List<Dictionary> dictList = Dictionary.find(Dictionary.class, "module_id = ?", String.valueOf(mParam1));
+                List<Dictionary> dictList = Dictionary.find(Dictionary.class, "module_id = ?", String.valueOf(paramModuleId));
                 Log.i("dictionaryList", String.valueOf(dictList.size()));
                 // The progress dialog is shown before the request; it is closed on error or after
                 // the words have been stored.
@@ -356,14 +356,14 @@ public class ModuleFragment extends EventBusFragment implements SwipeRefreshLayo
                         Word wordModel = Word.findById(Word.class, wordId);
                         // Known words are skipped, so they are never updated.
                         if (wordModel ==  null){
-                            wordModel = new Word(wordId, word, translation, sound, transcription, dictionaryId, division, mParam1);
+                            wordModel = new Word(wordId, word, translation, sound, transcription, dictionaryId, division, paramModuleId);
                             wordModel.setId(Long.valueOf(wordId));
                             wordModel.save();
                         }
                     }
-                    WordsModule wordsModule = WordsModule.findById(WordsModule.class, mParam1);
+                    WordsModule wordsModule = WordsModule.findById(WordsModule.class, paramModuleId);
                     if (wordsModule != null){
-                        List<Word> wordList = Word.find(Word.class, "module_id = ?", String.valueOf(mParam1));
+                        List<Word> wordList = Word.find(Word.class, "module_id = ?", String.valueOf(paramModuleId));
                         if (wordList.size() > 0){
                             wordsModule.setWordsCount(wordList.size());
                             wordsModule.save();
@@ -381,7 +381,7 @@ public class ModuleFragment extends EventBusFragment implements SwipeRefreshLayo
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void UpdateDictionaryListEvent(OnUpdateDictionaryListFragment event){
-        updateDictionaryList(new int[] {mParam1});
+        updateDictionaryList(new int[] {paramModuleId});
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -391,7 +391,7 @@ public class ModuleFragment extends EventBusFragment implements SwipeRefreshLayo
             mListener.showVolleyErrorDialog(paramColor);
         }
         // After a network error, any dictionaries cached for this module are shown instead.
-        List<Dictionary> dictList = Dictionary.find(Dictionary.class, "module_id = ?", String.valueOf(mParam1));
+        List<Dictionary> dictList = Dictionary.find(Dictionary.class, "module_id = ?", String.valueOf(paramModuleId));
         Log.i("dictionaryList", String.valueOf(dictList.size()));
         if (dictList.size() > 0){
             modules = (ArrayList<Dictionary>) dictList;
@@ -408,10 +408,10 @@ public class ModuleFragment extends EventBusFragment implements SwipeRefreshLayo
             mListener.setToolBarIcon(R.mipmap.ic_back);
         }
         // Throws if this module has no WordsModule row.
-        WordsModule module = WordsModule.findById(WordsModule.class, mParam1);
+        WordsModule module = WordsModule.findById(WordsModule.class, paramModuleId);
         int totalCount = module.getWordsCount();
         if (totalCount != 0){
-            List<Word> words = Word.find(Word.class, "module_id = ? and tested = ?", String.valueOf(mParam1), "1");
+            List<Word> words = Word.find(Word.class, "module_id = ? and tested = ?", String.valueOf(paramModuleId), "1");
             Log.i("PercentProgress", String.valueOf(totalCount));
             // Multiplies before dividing so integer division keeps precision: 7 tested of 20 gives
             // 700 / 20 = 35%.

@@ -82,13 +82,12 @@ public class ModuleFragment extends EventBusFragment implements SwipeRefreshLayo
     private LinearLayout dotContainer;
 
     /**
-     * param1 is the module id; it chooses the picture, the local queries and the request sent to
-     * the server.
+     * The module id chooses the picture, the local queries and the request sent to the server.
      */
-    public static ModuleFragment newInstance(int param1, int color) {
+    public static ModuleFragment newInstance(int moduleId, int color) {
         ModuleFragment fragment = new ModuleFragment();
         Bundle args = new Bundle();
-        args.putInt(ARG_PARAM1, param1);
+        args.putInt(ARG_PARAM1, moduleId);
         args.putInt(ARG_COLOR, color);
         fragment.setArguments(args);
         return fragment;

@@ -36,13 +36,13 @@ public class ModuleDescriptionFragment extends Fragment {
      * isBought is stored under ARG_BOUGHT but never read back; whether the module is bought comes
      * from the listener at click time.
      */
-    public static ModuleDescriptionFragment newInstance(int moduleId, String param1, String param2, int param3, int isBought) {
+    public static ModuleDescriptionFragment newInstance(int moduleId, String name, String description, int color, int isBought) {
         ModuleDescriptionFragment fragment = new ModuleDescriptionFragment();
         Bundle args = new Bundle();
         args.putInt(ARG_MODULE_ID, moduleId);
-        args.putString(ARG_NAME, param1);
-        args.putString(ARG_DESCRIPTION, param2);
-        args.putInt(ARG_COLOR, param3);
+        args.putString(ARG_NAME, name);
+        args.putString(ARG_DESCRIPTION, description);
+        args.putInt(ARG_COLOR, color);
         args.putInt(ARG_BOUGHT, isBought);
         fragment.setArguments(args);
         return fragment;

@@ -542,7 +542,7 @@ public class WordsFastMetodikFragment extends EventBusFragment {
     public interface OnFragmentInteractionListener {
         void setToolBarIcon(int id);
 
-        void showWordsFinishFragment(int countLearn, int countAll, int arg_dictionaryId, int arg_divisionsId, String mark);
+        void showWordsFinishFragment(int wordsCount, int wordsDone, int dictionaryId, int divisionsId, String fragmentName);
 
         void showMetodikDescriptionActivity(String type);
     }

@@ -584,9 +584,9 @@ public class WordsRootMetodikFragment extends EventBusFragment {
      */
     public interface OnFragmentInteractionListener {
         /**
-         * This fragment passes the real word count as both correct and wrong.
+         * This fragment passes the real word count as both wordsCount and wordsDone.
          */
-        void showWordsFinishFragment(int correct, int wrong, int dictionaryId, int divisionId, String actionPage);
+        void showWordsFinishFragment(int wordsCount, int wordsDone, int dictionaryId, int divisionId, String fragmentName);
         void setToolBarIcon(int icon);
         void loadWordsSound(ArrayList<Word> words);
         void onShowProgressDialog();

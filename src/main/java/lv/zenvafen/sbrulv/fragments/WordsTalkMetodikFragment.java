@@ -815,7 +815,7 @@ public class WordsTalkMetodikFragment extends EventBusFragment {
 
         void showMetodikDescriptionActivity(String type);
 
-        void showWordsFinishFragment(int currentPos, int position, int dictionaryId, int divisionsId, String fromFragmet);
+        void showWordsFinishFragment(int wordsCount, int wordsDone, int dictionaryId, int divisionsId, String fragmentName);
 
         boolean onAudioRecordPermissionRequested();
 

@@ -229,7 +229,7 @@ public class WordsRootMetodikActivity extends EventBusActivity implements WordsR
     }
 
     @Override
-    public void showVolleyErrorDialog(int voleyError) {
-        Helper.apiErrorAlert(this, voleyError);
+    public void showVolleyErrorDialog(int color) {
+        Helper.apiErrorAlert(this, color);
     }
 }

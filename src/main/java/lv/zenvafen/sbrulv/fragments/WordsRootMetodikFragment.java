@@ -591,7 +591,7 @@ public class WordsRootMetodikFragment extends EventBusFragment {
         void loadWordsSound(ArrayList<Word> words);
         void onShowProgressDialog();
         void onDismissProgressDialog();
-        void showVolleyErrorDialog(int errorCode);
+        void showVolleyErrorDialog(int color);
         void showMetodikDescriptionActivity(String typr);
     }
 }

@@ -200,7 +200,7 @@ public class ChooseMetodikFragment extends Fragment {
 
         void showMetodikDescriptionActivity(String s);
 
-        void setToolBarIcon(int color);
+        void setToolBarIcon(int res);
 
         void onChooseRootMetodik(int dictionaryId, int divisionsId);
 

@@ -323,7 +323,7 @@ public class WordsOrphographyMetodikFragment extends EventBusFragment {
     public interface OnFragmentInteractionListener {
         void setToolBarIcon(int resId);
 
-        void showMetodikDescriptionActivity(String fragmentName);
+        void showMetodikDescriptionActivity(String type);
 
         void showWordsFinishFragment(int wordsCount, int doneResponseCount, int dictionaryId, int divisionsId, String fragmentName);
     }

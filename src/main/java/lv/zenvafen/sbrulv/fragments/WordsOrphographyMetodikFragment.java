@@ -301,7 +301,7 @@ public class WordsOrphographyMetodikFragment extends EventBusFragment {
      * Counts one done response per event; the total goes to showWordsFinishFragment.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onSetOrthograthyCurrentWordEvent(OnDoneResponseIncremitEvent event) {
+    public void onDoneResponseIncremitEvent(OnDoneResponseIncremitEvent event) {
         doneResponseCount++;
     }
 

@@ -67,11 +67,11 @@ public class WordsRootMetodikFragment extends EventBusFragment {
      */
     private boolean isPlay;
     /**
-     * Both are replaced on every auto-play step; notification always holds the latest pending step
-     * so the pause button can remove it.
+     * Both are replaced on every auto-play step; playWordsRunnable always holds the latest pending
+     * step so the pause button can remove it.
      */
     private Handler handler;
-    private Runnable notification;
+    private Runnable playWordsRunnable;
 
     private ViewPager viewPager;
     private WordsRootMetodikPagerAdapter pagerAdapter;
@@ -261,7 +261,7 @@ public class WordsRootMetodikFragment extends EventBusFragment {
                 if (!isPlay) {
                     isPlay = true;
                     // A step left pending by a drag, help or leaving the screen would run a second chain.
-                    if (handler != null) handler.removeCallbacks(notification);
+                    if (handler != null) handler.removeCallbacks(playWordsRunnable);
                     // Auto-play resumes from the page currently shown, not from where it last
                     // stopped.
                     currentWord = viewPager.getCurrentItem();
@@ -287,7 +287,7 @@ public class WordsRootMetodikFragment extends EventBusFragment {
                     // Stopping the audio and removing the pending step ends the chain at once
                     // instead of at its next tick.
                     audioPlayer.stop();
-                    handler.removeCallbacks(notification);
+                    handler.removeCallbacks(playWordsRunnable);
                 }
                 // The image was just replaced, so the white filter is applied again to the new
                 // drawable.
@@ -389,7 +389,7 @@ public class WordsRootMetodikFragment extends EventBusFragment {
             // The no-argument Handler binds to the calling thread's Looper, here the main thread.
             handler = new Handler();
             if (isPlay) {
-                notification =  new Runnable() {
+                playWordsRunnable =  new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -404,7 +404,7 @@ public class WordsRootMetodikFragment extends EventBusFragment {
                 };
 
                 // The delay uses the duration of the audio just started.
-                handler.postDelayed(notification, audioPlayer.getDuration() + HANDLER_DURATION);
+                handler.postDelayed(playWordsRunnable, audioPlayer.getDuration() + HANDLER_DURATION);
             }
         }
     }

@@ -307,32 +307,32 @@ public class WordsRootMetodikFragment extends EventBusFragment {
         // compared with the division's word count.
         if (dictionary != null || division != null) {
 
-            List<Word> diff = null;
+            List<Word> dbWords = null;
             int divisionWordCount = 0;
             if (division != null) {
-                diff = Word.find(Word.class, "division = ?", String.valueOf(divisionsId));
+                dbWords = Word.find(Word.class, "division = ?", String.valueOf(divisionsId));
                 divisionWordCount = division.getWordCount();
             } else {
-                diff = Word.find(Word.class, "dictionary = ?", String.valueOf(dictionaryId));
+                dbWords = Word.find(Word.class, "dictionary = ?", String.valueOf(dictionaryId));
                 divisionWordCount = dictionary.getWordCount();
             }
 
-            Log.i("SugarApp", String.valueOf(diff.size()));
+            Log.i("SugarApp", String.valueOf(dbWords.size()));
 
             // All words are stored locally; otherwise they are loaded again
-            if (diff.size() == divisionWordCount) {
+            if (dbWords.size() == divisionWordCount) {
                 // Words whose stored audio array is empty must be downloaded before they can be
                 // played.
                 ArrayList<Word> downloadWords = new ArrayList<>();
-                for (int i = 0; i < diff.size(); i++) {
-                    if (diff.get(i).getAudio().length == 0) {
-                        downloadWords.add(diff.get(i));
+                for (int i = 0; i < dbWords.size(); i++) {
+                    if (dbWords.get(i).getAudio().length == 0) {
+                        downloadWords.add(dbWords.get(i));
                     }
                 }
 
                 // The query result becomes the pager list itself and the finish page is appended
                 // to it.
-                words = (ArrayList<Word>) diff;
+                words = (ArrayList<Word>) dbWords;
                 Word wFinish = new Word(-1, "", "");
                 words.add(wFinish);
 

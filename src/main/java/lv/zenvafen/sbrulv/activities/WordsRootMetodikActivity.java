@@ -105,13 +105,13 @@ public class WordsRootMetodikActivity extends EventBusActivity implements WordsR
             }
             String fragmentName = data.getStringExtra("fragmentName");
             // Closes this screen without setting a result of its own.
-            if (fragmentName.equals("CLOSE_MODULE_ACTIVITY")) {
+            if (fragmentName.equals(WordsFinishActivity.CLOSE_MODULE_ACTIVITY)) {
                 finish();
                 return;
             }
             // Passes the fragment name and both ids up to the caller; the result uses the key
             // "divisionId", while the start intent is read with "divisionsId".
-            if (fragmentName.equals("FRAGMENT_ROOT_METODIK")) {
+            if (fragmentName.equals(WordsFinishActivity.FRAGMENT_ROOT_METODIK)) {
                 Intent intent = new Intent();
                 intent.putExtra("fragmentName", fragmentName);
                 intent.putExtra("action", "");

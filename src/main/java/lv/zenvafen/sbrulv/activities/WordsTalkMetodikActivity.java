@@ -96,14 +96,14 @@ public class WordsTalkMetodikActivity extends EventBusActivity implements WordsT
             }
             String fragmentName = data.getStringExtra("fragmentName");
             // The close action is passed up in the result so the caller can close as well.
-            if (fragmentName.equals("CLOSE_MODULE_ACTIVITY")) {
+            if (fragmentName.equals(WordsFinishActivity.CLOSE_MODULE_ACTIVITY)) {
                 Intent intent = new Intent();
-                intent.putExtra("action", "CLOSE_MODULE_ACTIVITY");
+                intent.putExtra("action", WordsFinishActivity.CLOSE_MODULE_ACTIVITY);
                 setResult(RESULT_OK, intent);
                 finish();
                 return;
             }
-            if (fragmentName.equals("FRAGMENT_TALK_METODIK")) {
+            if (fragmentName.equals(WordsFinishActivity.FRAGMENT_TALK_METODIK)) {
                 // Replacing the fragment gives a fresh one for the same dictionary and division,
                 // while this screen stays open.
                 startWordsTalkMetodikFragment();

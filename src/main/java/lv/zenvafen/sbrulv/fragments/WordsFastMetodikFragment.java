@@ -32,6 +32,7 @@ import java.util.List;
 
 import lv.zenvafen.sbrulv.App;
 import lv.zenvafen.sbrulv.R;
+import lv.zenvafen.sbrulv.activities.WordsFinishActivity;
 import lv.zenvafen.sbrulv.api.RestApi;
 import lv.zenvafen.sbrulv.base.EventBusFragment;
 import lv.zenvafen.sbrulv.events.ApiUpdateItemListSuccess;
@@ -331,7 +332,7 @@ public class WordsFastMetodikFragment extends EventBusFragment {
         if (currentWord == words.size()) {
             if (mListener != null) {
                 isPlay = false;
-                mListener.showWordsFinishFragment(words.size(), words.size(), arg_dictionaryId, arg_divisionsId, "FRAGMENT_FAST_METODIK");
+                mListener.showWordsFinishFragment(words.size(), words.size(), arg_dictionaryId, arg_divisionsId, WordsFinishActivity.FRAGMENT_FAST_METODIK);
             }
             return;
         }

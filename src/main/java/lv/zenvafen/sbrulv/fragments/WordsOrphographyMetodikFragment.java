@@ -36,6 +36,7 @@ import java.util.List;
 import lv.zenvafen.sbrulv.App;
 import lv.zenvafen.sbrulv.FixedSpeedScroller;
 import lv.zenvafen.sbrulv.R;
+import lv.zenvafen.sbrulv.activities.WordsFinishActivity;
 import lv.zenvafen.sbrulv.adapters.WordsOrthograthyMetodikPagerAdapter;
 import lv.zenvafen.sbrulv.base.EventBusFragment;
 import lv.zenvafen.sbrulv.events.OnDoneResponseIncremitEvent;
@@ -243,7 +244,7 @@ public class WordsOrphographyMetodikFragment extends EventBusFragment {
         currentWord++;
         if (currentWord == words.size()) {
             if (mListener != null)
-                mListener.showWordsFinishFragment(words.size(), doneResponseCount, arg_dictionaryId, arg_divisionsId, "FRAGMENT_ORPHOGRAPHY_METODIK");
+                mListener.showWordsFinishFragment(words.size(), doneResponseCount, arg_dictionaryId, arg_divisionsId, WordsFinishActivity.FRAGMENT_ORPHOGRAPHY_METODIK);
             return;
         } else if (currentWord >= words.size()) {
             currentWord = words.size() - 1;

@@ -40,6 +40,7 @@ import java.util.List;
 import lv.zenvafen.sbrulv.App;
 import lv.zenvafen.sbrulv.FixedSpeedScroller;
 import lv.zenvafen.sbrulv.R;
+import lv.zenvafen.sbrulv.activities.WordsFinishActivity;
 import lv.zenvafen.sbrulv.adapters.WordsRootMetodikPagerAdapter;
 import lv.zenvafen.sbrulv.base.EventBusFragment;
 import lv.zenvafen.sbrulv.events.ApiUpdateItemListSuccess;
@@ -204,7 +205,7 @@ public class WordsRootMetodikFragment extends EventBusFragment {
                 if (position == words.size() - 1 && mListener != null) {
                     isPlay = false;
                     audioPlayer.stop();
-                    mListener.showWordsFinishFragment(words.size() - 1, words.size() - 1, dictionaryId, divisionsId, "FRAGMENT_ROOT_METODIK");
+                    mListener.showWordsFinishFragment(words.size() - 1, words.size() - 1, dictionaryId, divisionsId, WordsFinishActivity.FRAGMENT_ROOT_METODIK);
                 } else {
                     if (position >= words.size()) {
                         position = words.size() - 1;

@@ -41,6 +41,7 @@ import java.util.List;
 import lv.zenvafen.sbrulv.App;
 import lv.zenvafen.sbrulv.FixedSpeedScroller;
 import lv.zenvafen.sbrulv.R;
+import lv.zenvafen.sbrulv.activities.WordsFinishActivity;
 import lv.zenvafen.sbrulv.adapters.WordsTalkMetodikPagerAdapter;
 import lv.zenvafen.sbrulv.base.EventBusFragment;
 import lv.zenvafen.sbrulv.events.ApiUpdateItemListSuccess;
@@ -235,7 +236,7 @@ public class WordsTalkMetodikFragment extends EventBusFragment {
                 // screen, stops audio and any recording and frees the recorder instead of playing
                 // a word.
                 if (position == words.size() - 1 && mListener != null) {
-                    mListener.showWordsFinishFragment(words.size() - 1, words.size() - 1, dictionaryId, divisionsId, "FRAGMENT_TALK_METODIK");
+                    mListener.showWordsFinishFragment(words.size() - 1, words.size() - 1, dictionaryId, divisionsId, WordsFinishActivity.FRAGMENT_TALK_METODIK);
                     audioPlayer.stop();
                     if (isRecording) stopRecord();
                     releaseRecorder();

@@ -24,6 +24,7 @@ import java.util.Random;
 
 import lv.zenvafen.sbrulv.App;
 import lv.zenvafen.sbrulv.R;
+import lv.zenvafen.sbrulv.activities.WordsFinishActivity;
 import lv.zenvafen.sbrulv.base.EventBusFragment;
 import lv.zenvafen.sbrulv.events.ApiUpdateItemListSuccess;
 import lv.zenvafen.sbrulv.events.OnFinishLoadWordsNoSound;
@@ -359,7 +360,7 @@ public class WordsTestMetodikFragment extends EventBusFragment {
         if (currentWordIndex == words.size()) {
             if (mListener != null) {
                 mListener.showWordsFinishFragment(words.size(), doneResponse,
-                        dictionaryId, divisionsId, "FRAGMENT_TEST_METODIK");
+                        dictionaryId, divisionsId, WordsFinishActivity.FRAGMENT_TEST_METODIK);
             }
         } else {
             /*Keep currentWordIndex inside the bounds of the array. */

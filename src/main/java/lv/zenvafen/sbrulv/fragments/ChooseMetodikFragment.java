@@ -96,7 +96,7 @@ public class ChooseMetodikFragment extends Fragment {
                 if (mListener != null) {
                     // The item counts as handled even when no listener is attached, so it never
                     // falls through to the superclass.
-                    mListener.showMetodikDescriptionActivity("TYPE_CHOOSE_METODIK");
+                    mListener.showMetodikDescriptionActivity(MetodikDescriptionFragment.TYPE_CHOOSE_METODIK);
                 }
                 return true;
         }
@@ -124,7 +124,7 @@ public class ChooseMetodikFragment extends Fragment {
                     if(App.getInstance().isRootLearnMetodik()) {
                         mListener.onChooseRootMetodik(dictionaryId, divisionsId);
                     }else{
-                        mListener.onStartMetodikDescriptionFragment("TYPE_ROOT_LEARN", dictionaryId, divisionsId);
+                        mListener.onStartMetodikDescriptionFragment(MetodikDescriptionFragment.TYPE_ROOT_LEARN, dictionaryId, divisionsId);
                     }
                 }
             }
@@ -142,7 +142,7 @@ public class ChooseMetodikFragment extends Fragment {
                         // fields; after onCreate both hold the same values.
                         mListener.onChooseFastMetodik(getArguments().getInt("dictionaryId"), getArguments().getInt("divisionsId"));
                     }else{
-                        mListener.onStartMetodikDescriptionFragment("TYPE_FAST_LEARN", dictionaryId, divisionsId);
+                        mListener.onStartMetodikDescriptionFragment(MetodikDescriptionFragment.TYPE_FAST_LEARN, dictionaryId, divisionsId);
                     }
                 }
             }

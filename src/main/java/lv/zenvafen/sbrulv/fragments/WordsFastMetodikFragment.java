@@ -154,7 +154,7 @@ public class WordsFastMetodikFragment extends EventBusFragment {
         switch (item.getItemId()){
             case R.id.item_help:
                 if (mListener != null) {
-                    mListener.showMetodikDescriptionActivity("TYPE_FAST_LEARN");
+                    mListener.showMetodikDescriptionActivity(MetodikDescriptionFragment.TYPE_FAST_LEARN);
                     // The pending runnables are removed, as pausing does, so play starts one chain.
                     if (isPlay) {
                         handlerPlayWords.removeCallbacks(playWordsRunnable);

@@ -225,7 +225,7 @@ public class WordsOrphographyMetodikFragment extends EventBusFragment {
             // handled; other items return false so that something else can handle them.
             case R.id.item_help:
                 if (mListener != null)
-                    mListener.showMetodikDescriptionActivity("TYPE_ORPHOGRAPHY");
+                    mListener.showMetodikDescriptionActivity(MetodikDescriptionFragment.TYPE_ORPHOGRAPHY);
 
                 return true;
             default:

@@ -150,7 +150,7 @@ public class WordsRootMetodikFragment extends EventBusFragment {
         switch (item.getItemId()) {
             case R.id.item_help:
                 if (mListener != null) {
-                    mListener.showMetodikDescriptionActivity("TYPE_ROOT_LEARN");
+                    mListener.showMetodikDescriptionActivity(MetodikDescriptionFragment.TYPE_ROOT_LEARN);
 
                     audioPlayer.stop();
                     isPlay = false;

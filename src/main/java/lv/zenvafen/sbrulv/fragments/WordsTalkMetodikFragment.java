@@ -413,7 +413,7 @@ public class WordsTalkMetodikFragment extends EventBusFragment {
                         }
                     }
                 }
-                mListener.showMetodikDescriptionActivity("TYPE_TALK");
+                mListener.showMetodikDescriptionActivity(MetodikDescriptionFragment.TYPE_TALK);
                 return true;
             default:
                 // Returning false lets other handlers process menu items that this fragment does

@@ -127,7 +127,7 @@ public class WordsTestMetodikFragment extends EventBusFragment {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.item_help) {
             if (mListener != null) {
-                mListener.showMetodikDescriptionActivity("TYPE_TEST");
+                mListener.showMetodikDescriptionActivity(MetodikDescriptionFragment.TYPE_TEST);
             }
             return true;
         }

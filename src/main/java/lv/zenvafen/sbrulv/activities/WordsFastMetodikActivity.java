@@ -60,7 +60,7 @@ public class WordsFastMetodikActivity extends BaseActivity implements WordsFastM
         getSupportActionBar().setHomeAsUpIndicator(R.mipmap.ic_close);
         ((TextView) toolbar.findViewById(R.id.toolbarTitle)).setText(name);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Status bar is the theme color with each channel cut to 90% by integer math, e.g. red
             // 200 becomes 180 and 255 becomes 229.
             getWindow().setStatusBarColor(Color.rgb(9 * Color.red(color) / 10, 9 * Color.green(color) / 10, 9 * Color.blue(color) / 10));

@@ -71,7 +71,7 @@ public class WordsFinishActivity extends BaseActivity {
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeAsUpIndicator(R.mipmap.ic_close);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Status bar uses the theme color with each channel reduced to 90%, e.g. green 100
             // becomes 90.
             getWindow().setStatusBarColor(Color.rgb(9 * Color.red(color) / 10, 9 * Color.green(color) / 10, 9 * Color.blue(color) / 10));

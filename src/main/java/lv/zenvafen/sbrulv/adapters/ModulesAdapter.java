@@ -157,7 +157,7 @@ public class ModulesAdapter extends BaseAdapter {
 
         // Type 0 is the section header and type 1 a dictionary or division row; other types return
         // null.
-        if (type == 0) {
+        if (type == TYPE_SECTION_HEADER) {
             final View itemView = inflater.inflate(R.layout.module_list_header, parent, false);
             TextView title = (TextView) itemView.findViewById(R.id.tv_title);
             title.setText(item.getTitle());

@@ -341,7 +341,7 @@ public class WordsTestMetodikFragment extends EventBusFragment {
                 }
                 setCurrentWord();
             }
-        }, 1000);
+        }, HANDLER_DURATION);
     }
 
 

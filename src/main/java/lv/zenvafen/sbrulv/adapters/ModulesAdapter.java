@@ -56,8 +56,7 @@ public class ModulesAdapter extends BaseAdapter {
         ArrayList<WordListViewItem> mainGroupList = new ArrayList<WordListViewItem>();
         Iterator<Dictionary> it = items.iterator();
         while (it.hasNext()) {
-            Object tmp = it.next();
-            Dictionary item = (Dictionary)tmp;
+            Dictionary item = it.next();
             // Divisions come from the database sorted by name, so section rows follow name order,
             // not insert order.
             List<Division> divisionlist = Division.find(Division.class, "dictionary_id = ?", new String[]{Integer.valueOf(item.getDictionaryId()).toString()}, null, "name ASC", null);
@@ -65,8 +64,7 @@ public class ModulesAdapter extends BaseAdapter {
                 ArrayList<WordListViewItem> sectionList = new ArrayList<WordListViewItem>();
                 Iterator<Division> tit = divisionlist.iterator();
                 while(tit.hasNext()) {
-                    Object titem = tit.next();
-                        Division ditem = (Division)titem;
+                    Division ditem = tit.next();
                     sectionList.add(new WordListViewItem(1,ditem.getName(), ditem));
                 }
                 addSection(item.getName(), sectionList);
@@ -91,15 +89,13 @@ public class ModulesAdapter extends BaseAdapter {
         ArrayList<WordListViewItem> mainGroupList = new ArrayList<WordListViewItem>();
         Iterator<Dictionary> it = modules.iterator();
         while (it.hasNext()) {
-            Object tmp = it.next();
-            Dictionary item = (Dictionary)tmp;
+            Dictionary item = it.next();
             List<Division> divisionlist = Division.find(Division.class, "dictionary_id = ?", new String[]{Integer.valueOf(item.getDictionaryId()).toString()}, null, "name ASC", null);
             if (divisionlist.size() > 0) {
                 ArrayList<WordListViewItem> sectionList = new ArrayList<WordListViewItem>();
                 Iterator<Division> tit = divisionlist.iterator();
                 while(tit.hasNext()) {
-                    Object titem = tit.next();
-                    Division ditem = (Division)titem;
+                    Division ditem = tit.next();
                     sectionList.add(new WordListViewItem(1,ditem.getName(), ditem));
                 }
                 addSection(item.getName(), sectionList);

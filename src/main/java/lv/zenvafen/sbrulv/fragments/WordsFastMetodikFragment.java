@@ -204,7 +204,7 @@ public class WordsFastMetodikFragment extends EventBusFragment {
         // must be a GradientDrawable or the cast fails.
         btn_play.getDrawable().setColorFilter(arg_color, PorterDuff.Mode.SRC_IN);
         GradientDrawable shape =  (GradientDrawable) btn_play.getBackground();
-        shape.setStroke((int) Helper.dpToPx((float) 1.7), arg_color);
+        shape.setStroke((int) Helper.dpToPx(1.7f), arg_color);
         btn_play.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -334,8 +334,7 @@ public class WordsRootMetodikFragment extends EventBusFragment {
                 // The query result becomes the pager list itself and the finish page is appended
                 // to it.
                 words = (ArrayList<Word>) dbWords;
-                Word wFinish = new Word(-1, "", "");
-                words.add(wFinish);
+                words.add(new Word(-1, "", ""));
 
                 // A new adapter is needed because words now refers to a different list than the
                 // placeholder adapter holds.
@@ -466,10 +465,9 @@ public class WordsRootMetodikFragment extends EventBusFragment {
                 }
             }
 
-            Word wFinish = new Word(-1, "", "");
             // Appended after all words so it stays the last page; the list was changed in place,
             // so the adapter is only notified.
-            words.add(wFinish);
+            words.add(new Word(-1, "", ""));
 
             pagerAdapter.notifyDataSetChanged();
 

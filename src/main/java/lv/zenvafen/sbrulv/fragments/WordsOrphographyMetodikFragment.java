@@ -187,7 +187,7 @@ public class WordsOrphographyMetodikFragment extends EventBusFragment {
             view.setBackgroundColor(arg_color);
             keyBoardHide = false;
             words = (ArrayList<Word>) list;
-            WordsOrthograthyMetodikPagerAdapter pagerAdapter = new lv.zenvafen.sbrulv.adapters.WordsOrthograthyMetodikPagerAdapter(words, inflater.getContext(), arg_color);
+            WordsOrthograthyMetodikPagerAdapter pagerAdapter = new WordsOrthograthyMetodikPagerAdapter(words, inflater.getContext(), arg_color);
             viewPager.setAdapter(pagerAdapter);
 
             cprogress = (CProgressView) view.findViewById(R.id.cprogress);

@@ -76,7 +76,7 @@ public class ModuleFragment extends EventBusFragment implements SwipeRefreshLayo
     private final static int DISMISS_PROGRESS_DIALOG = 0x71;
     private final static int NOTIFY_DATA_SET_CHANGE = 0x72;
     /**
-     * Not used in the shown code.
+     * Not used.
      */
     private final int DOT_COUNT = 8;
     private LinearLayout dotContainer;

@@ -78,7 +78,7 @@ public class WordsRootMetodikActivity extends EventBusActivity implements WordsR
             getWindow().setStatusBarColor(Color.rgb(Color.red(color) * 9 / 10, Color.green(color) * 9 / 10, Color.blue(color) * 9 / 10));
         }
         // Places a WordsRootMetodikFragment built from the ids and colour read above.
-        startWordsTalkFragment();
+        startWordsRootMetodikFragment();
     }
 
     @Override
@@ -105,13 +105,13 @@ public class WordsRootMetodikActivity extends EventBusActivity implements WordsR
             }
             String fragmentName = data.getStringExtra("fragmentName");
             // Closes this screen without setting a result of its own.
-            if (fragmentName.equals("CLOSE_MODULE_ACTIVITY")) {
+            if (fragmentName.equals(WordsFinishActivity.CLOSE_MODULE_ACTIVITY)) {
                 finish();
                 return;
             }
             // Passes the fragment name and both ids up to the caller; the result uses the key
             // "divisionId", while the start intent is read with "divisionsId".
-            if (fragmentName.equals("FRAGMENT_ROOT_METODIK")) {
+            if (fragmentName.equals(WordsFinishActivity.FRAGMENT_ROOT_METODIK)) {
                 Intent intent = new Intent();
                 intent.putExtra("fragmentName", fragmentName);
                 intent.putExtra("action", "");
@@ -134,7 +134,7 @@ public class WordsRootMetodikActivity extends EventBusActivity implements WordsR
         setResult(RESULT_OK, intent);
     }
 
-    public void startWordsTalkFragment() {
+    public void startWordsRootMetodikFragment() {
         // Using replace means a repeated call swaps out whatever fragment already sits in the
         // container.
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
@@ -229,7 +229,7 @@ public class WordsRootMetodikActivity extends EventBusActivity implements WordsR
     }
 
     @Override
-    public void showVolleyErrorDialog(int voleyError) {
-        Helper.apiErrorAlert(this, voleyError);
+    public void showVolleyErrorDialog(int color) {
+        Helper.apiErrorAlert(this, color);
     }
 }

@@ -70,7 +70,7 @@ public class WordsTalkMetodikActivity extends EventBusActivity implements WordsT
             getWindow().setStatusBarColor(Color.rgb(Color.red(color) * 9 / 10, Color.green(color) * 9 / 10, Color.blue(color) * 9 / 10));
         }
         // Places a WordsTalkMetodikFragment built from the ids and colour read above.
-        startWordsRootFragment();
+        startWordsTalkMetodikFragment();
     }
 
     @Override
@@ -96,17 +96,17 @@ public class WordsTalkMetodikActivity extends EventBusActivity implements WordsT
             }
             String fragmentName = data.getStringExtra("fragmentName");
             // The close action is passed up in the result so the caller can close as well.
-            if (fragmentName.equals("CLOSE_MODULE_ACTIVITY")) {
+            if (fragmentName.equals(WordsFinishActivity.CLOSE_MODULE_ACTIVITY)) {
                 Intent intent = new Intent();
-                intent.putExtra("action", "CLOSE_MODULE_ACTIVITY");
+                intent.putExtra("action", WordsFinishActivity.CLOSE_MODULE_ACTIVITY);
                 setResult(RESULT_OK, intent);
                 finish();
                 return;
             }
-            if (fragmentName.equals("FRAGMENT_TALK_METODIK")) {
+            if (fragmentName.equals(WordsFinishActivity.FRAGMENT_TALK_METODIK)) {
                 // Replacing the fragment gives a fresh one for the same dictionary and division,
                 // while this screen stays open.
-                startWordsRootFragment();
+                startWordsTalkMetodikFragment();
                 return;
             }
 
@@ -122,7 +122,7 @@ public class WordsTalkMetodikActivity extends EventBusActivity implements WordsT
         setResult(RESULT_OK, intent);
     }
 
-    public void startWordsRootFragment() {
+    public void startWordsTalkMetodikFragment() {
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         WordsTalkMetodikFragment fragment = WordsTalkMetodikFragment.newInstance(dictionaryId, divisionsId, color);
         fragmentTransaction.replace(R.id.fragmentContainer, fragment).commit();

@@ -56,8 +56,7 @@ public class ModulesAdapter extends BaseAdapter {
         ArrayList<WordListViewItem> mainGroupList = new ArrayList<WordListViewItem>();
         Iterator<Dictionary> it = items.iterator();
         while (it.hasNext()) {
-            Object tmp = it.next();
-            Dictionary item = (Dictionary)tmp;
+            Dictionary item = it.next();
             // Divisions come from the database sorted by name, so section rows follow name order,
             // not insert order.
             List<Division> divisionlist = Division.find(Division.class, "dictionary_id = ?", new String[]{Integer.valueOf(item.getDictionaryId()).toString()}, null, "name ASC", null);
@@ -65,8 +64,7 @@ public class ModulesAdapter extends BaseAdapter {
                 ArrayList<WordListViewItem> sectionList = new ArrayList<WordListViewItem>();
                 Iterator<Division> tit = divisionlist.iterator();
                 while(tit.hasNext()) {
-                    Object titem = tit.next();
-                        Division ditem = (Division)titem;
+                    Division ditem = tit.next();
                     sectionList.add(new WordListViewItem(1,ditem.getName(), ditem));
                 }
                 addSection(item.getName(), sectionList);
@@ -91,15 +89,13 @@ public class ModulesAdapter extends BaseAdapter {
         ArrayList<WordListViewItem> mainGroupList = new ArrayList<WordListViewItem>();
         Iterator<Dictionary> it = modules.iterator();
         while (it.hasNext()) {
-            Object tmp = it.next();
-            Dictionary item = (Dictionary)tmp;
+            Dictionary item = it.next();
             List<Division> divisionlist = Division.find(Division.class, "dictionary_id = ?", new String[]{Integer.valueOf(item.getDictionaryId()).toString()}, null, "name ASC", null);
             if (divisionlist.size() > 0) {
                 ArrayList<WordListViewItem> sectionList = new ArrayList<WordListViewItem>();
                 Iterator<Division> tit = divisionlist.iterator();
                 while(tit.hasNext()) {
-                    Object titem = tit.next();
-                    Division ditem = (Division)titem;
+                    Division ditem = tit.next();
                     sectionList.add(new WordListViewItem(1,ditem.getName(), ditem));
                 }
                 addSection(item.getName(), sectionList);
@@ -157,7 +153,7 @@ public class ModulesAdapter extends BaseAdapter {
 
         // Type 0 is the section header and type 1 a dictionary or division row; other types return
         // null.
-        if (type == 0) {
+        if (type == TYPE_SECTION_HEADER) {
             final View itemView = inflater.inflate(R.layout.module_list_header, parent, false);
             TextView title = (TextView) itemView.findViewById(R.id.tv_title);
             title.setText(item.getTitle());

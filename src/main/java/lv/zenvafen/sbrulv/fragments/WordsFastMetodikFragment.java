@@ -32,6 +32,7 @@ import java.util.List;
 
 import lv.zenvafen.sbrulv.App;
 import lv.zenvafen.sbrulv.R;
+import lv.zenvafen.sbrulv.activities.WordsFinishActivity;
 import lv.zenvafen.sbrulv.api.RestApi;
 import lv.zenvafen.sbrulv.base.EventBusFragment;
 import lv.zenvafen.sbrulv.events.ApiUpdateItemListSuccess;
@@ -153,7 +154,7 @@ public class WordsFastMetodikFragment extends EventBusFragment {
         switch (item.getItemId()){
             case R.id.item_help:
                 if (mListener != null) {
-                    mListener.showMetodikDescriptionActivity("TYPE_FAST_LEARN");
+                    mListener.showMetodikDescriptionActivity(MetodikDescriptionFragment.TYPE_FAST_LEARN);
                     // The pending runnables are removed, as pausing does, so play starts one chain.
                     if (isPlay) {
                         handlerPlayWords.removeCallbacks(playWordsRunnable);
@@ -203,7 +204,7 @@ public class WordsFastMetodikFragment extends EventBusFragment {
         // must be a GradientDrawable or the cast fails.
         btn_play.getDrawable().setColorFilter(arg_color, PorterDuff.Mode.SRC_IN);
         GradientDrawable shape =  (GradientDrawable) btn_play.getBackground();
-        shape.setStroke((int) Helper.dpToPx((float) 1.7), arg_color);
+        shape.setStroke((int) Helper.dpToPx(1.7f), arg_color);
         btn_play.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -331,7 +332,7 @@ public class WordsFastMetodikFragment extends EventBusFragment {
         if (currentWord == words.size()) {
             if (mListener != null) {
                 isPlay = false;
-                mListener.showWordsFinishFragment(words.size(), words.size(), arg_dictionaryId, arg_divisionsId, "FRAGMENT_FAST_METODIK");
+                mListener.showWordsFinishFragment(words.size(), words.size(), arg_dictionaryId, arg_divisionsId, WordsFinishActivity.FRAGMENT_FAST_METODIK);
             }
             return;
         }
@@ -542,7 +543,7 @@ public class WordsFastMetodikFragment extends EventBusFragment {
     public interface OnFragmentInteractionListener {
         void setToolBarIcon(int id);
 
-        void showWordsFinishFragment(int countLearn, int countAll, int arg_dictionaryId, int arg_divisionsId, String mark);
+        void showWordsFinishFragment(int wordsCount, int wordsDone, int dictionaryId, int divisionsId, String fragmentName);
 
         void showMetodikDescriptionActivity(String type);
     }

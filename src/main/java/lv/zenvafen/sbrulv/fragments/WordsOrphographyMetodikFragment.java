@@ -36,6 +36,7 @@ import java.util.List;
 import lv.zenvafen.sbrulv.App;
 import lv.zenvafen.sbrulv.FixedSpeedScroller;
 import lv.zenvafen.sbrulv.R;
+import lv.zenvafen.sbrulv.activities.WordsFinishActivity;
 import lv.zenvafen.sbrulv.adapters.WordsOrthograthyMetodikPagerAdapter;
 import lv.zenvafen.sbrulv.base.EventBusFragment;
 import lv.zenvafen.sbrulv.events.OnDoneResponseIncremitEvent;
@@ -186,7 +187,7 @@ public class WordsOrphographyMetodikFragment extends EventBusFragment {
             view.setBackgroundColor(arg_color);
             keyBoardHide = false;
             words = (ArrayList<Word>) list;
-            WordsOrthograthyMetodikPagerAdapter pagerAdapter = new lv.zenvafen.sbrulv.adapters.WordsOrthograthyMetodikPagerAdapter(words, inflater.getContext(), arg_color);
+            WordsOrthograthyMetodikPagerAdapter pagerAdapter = new WordsOrthograthyMetodikPagerAdapter(words, inflater.getContext(), arg_color);
             viewPager.setAdapter(pagerAdapter);
 
             cprogress = (CProgressView) view.findViewById(R.id.cprogress);
@@ -224,7 +225,7 @@ public class WordsOrphographyMetodikFragment extends EventBusFragment {
             // handled; other items return false so that something else can handle them.
             case R.id.item_help:
                 if (mListener != null)
-                    mListener.showMetodikDescriptionActivity("TYPE_ORPHOGRAPHY");
+                    mListener.showMetodikDescriptionActivity(MetodikDescriptionFragment.TYPE_ORPHOGRAPHY);
 
                 return true;
             default:
@@ -243,7 +244,7 @@ public class WordsOrphographyMetodikFragment extends EventBusFragment {
         currentWord++;
         if (currentWord == words.size()) {
             if (mListener != null)
-                mListener.showWordsFinishFragment(words.size(), doneResponseCount, arg_dictionaryId, arg_divisionsId, "FRAGMENT_ORPHOGRAPHY_METODIK");
+                mListener.showWordsFinishFragment(words.size(), doneResponseCount, arg_dictionaryId, arg_divisionsId, WordsFinishActivity.FRAGMENT_ORPHOGRAPHY_METODIK);
             return;
         } else if (currentWord >= words.size()) {
             currentWord = words.size() - 1;
@@ -301,7 +302,7 @@ public class WordsOrphographyMetodikFragment extends EventBusFragment {
      * Counts one done response per event; the total goes to showWordsFinishFragment.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onSetOrthograthyCurrentWordEvent(OnDoneResponseIncremitEvent event) {
+    public void onDoneResponseIncremitEvent(OnDoneResponseIncremitEvent event) {
         doneResponseCount++;
     }
 
@@ -323,7 +324,7 @@ public class WordsOrphographyMetodikFragment extends EventBusFragment {
     public interface OnFragmentInteractionListener {
         void setToolBarIcon(int resId);
 
-        void showMetodikDescriptionActivity(String fragmentName);
+        void showMetodikDescriptionActivity(String type);
 
         void showWordsFinishFragment(int wordsCount, int doneResponseCount, int dictionaryId, int divisionsId, String fragmentName);
     }

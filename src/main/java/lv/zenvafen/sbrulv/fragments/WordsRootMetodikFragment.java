@@ -40,6 +40,7 @@ import java.util.List;
 import lv.zenvafen.sbrulv.App;
 import lv.zenvafen.sbrulv.FixedSpeedScroller;
 import lv.zenvafen.sbrulv.R;
+import lv.zenvafen.sbrulv.activities.WordsFinishActivity;
 import lv.zenvafen.sbrulv.adapters.WordsRootMetodikPagerAdapter;
 import lv.zenvafen.sbrulv.base.EventBusFragment;
 import lv.zenvafen.sbrulv.events.ApiUpdateItemListSuccess;
@@ -67,11 +68,11 @@ public class WordsRootMetodikFragment extends EventBusFragment {
      */
     private boolean isPlay;
     /**
-     * Both are replaced on every auto-play step; notification always holds the latest pending step
-     * so the pause button can remove it.
+     * Both are replaced on every auto-play step; playWordsRunnable always holds the latest pending
+     * step so the pause button can remove it.
      */
     private Handler handler;
-    private Runnable notification;
+    private Runnable playWordsRunnable;
 
     private ViewPager viewPager;
     private WordsRootMetodikPagerAdapter pagerAdapter;
@@ -149,7 +150,7 @@ public class WordsRootMetodikFragment extends EventBusFragment {
         switch (item.getItemId()) {
             case R.id.item_help:
                 if (mListener != null) {
-                    mListener.showMetodikDescriptionActivity("TYPE_ROOT_LEARN");
+                    mListener.showMetodikDescriptionActivity(MetodikDescriptionFragment.TYPE_ROOT_LEARN);
 
                     audioPlayer.stop();
                     isPlay = false;
@@ -204,7 +205,7 @@ public class WordsRootMetodikFragment extends EventBusFragment {
                 if (position == words.size() - 1 && mListener != null) {
                     isPlay = false;
                     audioPlayer.stop();
-                    mListener.showWordsFinishFragment(words.size() - 1, words.size() - 1, dictionaryId, divisionsId, "FRAGMENT_ROOT_METODIK");
+                    mListener.showWordsFinishFragment(words.size() - 1, words.size() - 1, dictionaryId, divisionsId, WordsFinishActivity.FRAGMENT_ROOT_METODIK);
                 } else {
                     if (position >= words.size()) {
                         position = words.size() - 1;
@@ -261,7 +262,7 @@ public class WordsRootMetodikFragment extends EventBusFragment {
                 if (!isPlay) {
                     isPlay = true;
                     // A step left pending by a drag, help or leaving the screen would run a second chain.
-                    if (handler != null) handler.removeCallbacks(notification);
+                    if (handler != null) handler.removeCallbacks(playWordsRunnable);
                     // Auto-play resumes from the page currently shown, not from where it last
                     // stopped.
                     currentWord = viewPager.getCurrentItem();
@@ -287,7 +288,7 @@ public class WordsRootMetodikFragment extends EventBusFragment {
                     // Stopping the audio and removing the pending step ends the chain at once
                     // instead of at its next tick.
                     audioPlayer.stop();
-                    handler.removeCallbacks(notification);
+                    handler.removeCallbacks(playWordsRunnable);
                 }
                 // The image was just replaced, so the white filter is applied again to the new
                 // drawable.
@@ -307,34 +308,33 @@ public class WordsRootMetodikFragment extends EventBusFragment {
         // compared with the division's word count.
         if (dictionary != null || division != null) {
 
-            List<Word> diff = null;
+            List<Word> dbWords = null;
             int divisionWordCount = 0;
             if (division != null) {
-                diff = Word.find(Word.class, "division = ?", String.valueOf(divisionsId));
+                dbWords = Word.find(Word.class, "division = ?", String.valueOf(divisionsId));
                 divisionWordCount = division.getWordCount();
             } else {
-                diff = Word.find(Word.class, "dictionary = ?", String.valueOf(dictionaryId));
+                dbWords = Word.find(Word.class, "dictionary = ?", String.valueOf(dictionaryId));
                 divisionWordCount = dictionary.getWordCount();
             }
 
-            Log.i("SugarApp", String.valueOf(diff.size()));
+            Log.i("SugarApp", String.valueOf(dbWords.size()));
 
             // All words are stored locally; otherwise they are loaded again
-            if (diff.size() == divisionWordCount) {
+            if (dbWords.size() == divisionWordCount) {
                 // Words whose stored audio array is empty must be downloaded before they can be
                 // played.
                 ArrayList<Word> downloadWords = new ArrayList<>();
-                for (int i = 0; i < diff.size(); i++) {
-                    if (diff.get(i).getAudio().length == 0) {
-                        downloadWords.add(diff.get(i));
+                for (int i = 0; i < dbWords.size(); i++) {
+                    if (dbWords.get(i).getAudio().length == 0) {
+                        downloadWords.add(dbWords.get(i));
                     }
                 }
 
                 // The query result becomes the pager list itself and the finish page is appended
                 // to it.
-                words = (ArrayList<Word>) diff;
-                Word wFinish = new Word(-1, "", "");
-                words.add(wFinish);
+                words = (ArrayList<Word>) dbWords;
+                words.add(new Word(-1, "", ""));
 
                 // A new adapter is needed because words now refers to a different list than the
                 // placeholder adapter holds.
@@ -389,7 +389,7 @@ public class WordsRootMetodikFragment extends EventBusFragment {
             // The no-argument Handler binds to the calling thread's Looper, here the main thread.
             handler = new Handler();
             if (isPlay) {
-                notification =  new Runnable() {
+                playWordsRunnable =  new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -404,7 +404,7 @@ public class WordsRootMetodikFragment extends EventBusFragment {
                 };
 
                 // The delay uses the duration of the audio just started.
-                handler.postDelayed(notification, audioPlayer.getDuration() + HANDLER_DURATION);
+                handler.postDelayed(playWordsRunnable, audioPlayer.getDuration() + HANDLER_DURATION);
             }
         }
     }
@@ -465,10 +465,9 @@ public class WordsRootMetodikFragment extends EventBusFragment {
                 }
             }
 
-            Word wFinish = new Word(-1, "", "");
             // Appended after all words so it stays the last page; the list was changed in place,
             // so the adapter is only notified.
-            words.add(wFinish);
+            words.add(new Word(-1, "", ""));
 
             pagerAdapter.notifyDataSetChanged();
 
@@ -584,14 +583,14 @@ public class WordsRootMetodikFragment extends EventBusFragment {
      */
     public interface OnFragmentInteractionListener {
         /**
-         * This fragment passes the real word count as both correct and wrong.
+         * This fragment passes the real word count as both wordsCount and wordsDone.
          */
-        void showWordsFinishFragment(int correct, int wrong, int dictionaryId, int divisionId, String actionPage);
+        void showWordsFinishFragment(int wordsCount, int wordsDone, int dictionaryId, int divisionId, String fragmentName);
         void setToolBarIcon(int icon);
         void loadWordsSound(ArrayList<Word> words);
         void onShowProgressDialog();
         void onDismissProgressDialog();
-        void showVolleyErrorDialog(int errorCode);
+        void showVolleyErrorDialog(int color);
         void showMetodikDescriptionActivity(String typr);
     }
 }

@@ -41,6 +41,7 @@ import java.util.List;
 import lv.zenvafen.sbrulv.App;
 import lv.zenvafen.sbrulv.FixedSpeedScroller;
 import lv.zenvafen.sbrulv.R;
+import lv.zenvafen.sbrulv.activities.WordsFinishActivity;
 import lv.zenvafen.sbrulv.adapters.WordsTalkMetodikPagerAdapter;
 import lv.zenvafen.sbrulv.base.EventBusFragment;
 import lv.zenvafen.sbrulv.events.ApiUpdateItemListSuccess;
@@ -235,7 +236,7 @@ public class WordsTalkMetodikFragment extends EventBusFragment {
                 // screen, stops audio and any recording and frees the recorder instead of playing
                 // a word.
                 if (position == words.size() - 1 && mListener != null) {
-                    mListener.showWordsFinishFragment(words.size() - 1, words.size() - 1, dictionaryId, divisionsId, "FRAGMENT_TALK_METODIK");
+                    mListener.showWordsFinishFragment(words.size() - 1, words.size() - 1, dictionaryId, divisionsId, WordsFinishActivity.FRAGMENT_TALK_METODIK);
                     audioPlayer.stop();
                     if (isRecording) stopRecord();
                     releaseRecorder();
@@ -412,7 +413,7 @@ public class WordsTalkMetodikFragment extends EventBusFragment {
                         }
                     }
                 }
-                mListener.showMetodikDescriptionActivity("TYPE_TALK");
+                mListener.showMetodikDescriptionActivity(MetodikDescriptionFragment.TYPE_TALK);
                 return true;
             default:
                 // Returning false lets other handlers process menu items that this fragment does
@@ -815,7 +816,7 @@ public class WordsTalkMetodikFragment extends EventBusFragment {
 
         void showMetodikDescriptionActivity(String type);
 
-        void showWordsFinishFragment(int currentPos, int position, int dictionaryId, int divisionsId, String fromFragmet);
+        void showWordsFinishFragment(int wordsCount, int wordsDone, int dictionaryId, int divisionsId, String fragmentName);
 
         boolean onAudioRecordPermissionRequested();
 

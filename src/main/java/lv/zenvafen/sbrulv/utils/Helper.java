@@ -240,9 +240,8 @@ public class Helper {
             case MODULE_ID_GOLD_WORDS_CN:
                 imageView.setImageResource(R.drawable.img_gold_words);
                 break;
-            // 2 equals MODULE_ID_EMOTIONS_EN. The Latvian emotions module also uses the moto
-            // picture.
-            case 2:
+            // The Latvian emotions module also uses the moto picture.
+            case MODULE_ID_EMOTIONS_EN:
             case MODULE_ID_MOTO_AE:
             case MODULE_ID_EMOTIONS_LV:
             case MODULE_ID_MOTO_FR:
@@ -254,9 +253,8 @@ public class Helper {
             case MODULE_ID_MOTO_CN:
                 imageView.setImageResource(R.drawable.img_moto);
                 break;
-            // 3 equals MODULE_ID_ADVANCED_SET_EN. The Latvian advanced set shares the golden set
-            // picture.
-            case 3:
+            // The Latvian advanced set shares the golden set picture.
+            case MODULE_ID_ADVANCED_SET_EN:
             case MODULE_ID_GOLDEN_SET_AE:
             case MODULE_ID_ADVANCED_SET_LV:
             case MODULE_ID_GOLDEN_SET_FR:
@@ -269,7 +267,7 @@ public class Helper {
             case MODULE_ID_GOLDEN_SET_CN:
                 imageView.setImageResource(R.drawable.img_golden_set);
                 break;
-            case 4:
+            case MODULE_ID_ACQUAINTANCE_EN:
             case MODULE_ID_PICKUP_AE:
             case MODULE_ID_PICKUP_FR:
             case MODULE_ID_PICKUP_ES:
@@ -280,7 +278,7 @@ public class Helper {
             case MODULE_ID_PICKUP_CN:
                 imageView.setImageResource(R.drawable.img_pick_up);
                 break;
-            case 5:
+            case MODULE_ID_TALK_AND_CHAT_EN:
             case MODULE_ID_GETFRIEND_AE:
             case MODULE_ID_GETFRIEND_FR:
             case MODULE_ID_GETFRIEND_ES:
@@ -291,7 +289,7 @@ public class Helper {
             case MODULE_ID_GETFRIEND_CN:
                 imageView.setImageResource(R.drawable.img_getfriend);
                 break;
-            case 6:
+            case MODULE_ID_TRAVEL_EN:
             case MODULE_ID_HOLIDAY_AE:
             case MODULE_ID_HOLIDAY_FR:
             case MODULE_ID_HOLIDAY_ES:
@@ -303,7 +301,7 @@ public class Helper {
             case MODULE_ID_HOLIDAY_CN:
                 imageView.setImageResource(R.drawable.img_holiday);
                 break;
-            case 7:
+            case MODULE_ID_SHOPS_EN:
             case MODULE_ID_SHOPING_AE:
             case MODULE_ID_SHOPING_FR:
             case MODULE_ID_SHOPING_ES:
@@ -314,7 +312,7 @@ public class Helper {
             case MODULE_ID_SHOPING_CN:
                 imageView.setImageResource(R.drawable.img_shoping);
                 break;
-            case 8:
+            case MODULE_ID_UNITS_EN:
             case MODULE_ID_TEACHER_AE:
             case MODULE_ID_TEACHER_FR:
             case MODULE_ID_TEACHER_ES:
@@ -325,7 +323,7 @@ public class Helper {
             case MODULE_ID_TEACHER_CN:
                 imageView.setImageResource(R.drawable.img_techer);
                 break;
-            case 9:
+            case MODULE_ID_CONGRATULATIONS_EN:
             case MODULE_ID_POZDRAVLENIJA_AE:
             case MODULE_ID_POZDRAVLENIJA_FR:
             case MODULE_ID_POZDRAVLENIJA_ES:
@@ -335,7 +333,7 @@ public class Helper {
             case MODULE_ID_POZDRAVLENIJA_CN:
                 imageView.setImageResource(R.drawable.img_pozdravlenija);
                 break;
-            case 10:
+            case MODULE_ID_HOBBIES_EN:
             case MODULE_ID_PHOTO_AE:
             case MODULE_ID_PHOTO_FR:
             case MODULE_ID_PHOTO_ES:
@@ -346,31 +344,27 @@ public class Helper {
             case MODULE_ID_PHOTO_CN:
                 imageView.setImageResource(R.drawable.img_photo);
                 break;
-            // These literals equal the BUSINESS_1 constants for EN, AE, FR, ES, IT, DE, KZ and CN,
-            // in that order. Keep them in step if those constants change.
-            case 20:
-            case 47:
-            case 130:
-            case 163:
-            case 245:
-            case 272:
-            case 334:
-            case 409:
+            case MODULE_ID_BUSINESS_1_EN:
+            case MODULE_ID_BUSSINESS_1_AE:
+            case MODULE_ID_BUSSINESS_1_FR:
+            case MODULE_ID_BUSSINESS_1_ES:
+            case MODULE_ID_BUSSINESS_1_IT:
+            case MODULE_ID_BUSSINESS_1_DE:
+            case MODULE_ID_BUSSINESS_1_KZ:
+            case MODULE_ID_BUSSINESS_1_CN:
                 imageView.setImageResource(R.drawable.img_busines1);
                 break;
-            // These literals equal the BUSINESS_2 constants for EN, AE, FR, ES, IT, DE, KZ and CN.
-            case 21:
-            case 48:
-            case 131:
-            case 164:
-            case 246:
-            case 273:
-            case 335:
-            case 410:
+            case MODULE_ID_BUSINESS_2_EN:
+            case MODULE_ID_BUSSINESS_2_AE:
+            case MODULE_ID_BUSSINESS_2_FR:
+            case MODULE_ID_BUSSINESS_2_ES:
+            case MODULE_ID_BUSSINESS_2_IT:
+            case MODULE_ID_BUSSINESS_2_DE:
+            case MODULE_ID_BUSSINESS_2_KZ:
+            case MODULE_ID_BUSSINESS_2_CN:
                 imageView.setImageResource(R.drawable.img_busines2);
                 break;
-            // 22 equals MODULE_ID_ACCOUNTING_EN.
-            case 22:
+            case MODULE_ID_ACCOUNTING_EN:
             case MODULE_ID_OFFICE_AE:
             case MODULE_ID_OFFICE_FR:
             case MODULE_ID_OFFICE_ES:
@@ -379,25 +373,22 @@ public class Helper {
             case MODULE_ID_OFFICE_KZ:
                 imageView.setImageResource(R.drawable.img_office);
                 break;
-            // 23 equals MODULE_ID_OFFICE_WORK_EN. The others equal the BUSSINESS_4 constants for
-            // AE, FR, ES, IT, DE and KZ.
-            case 23:
-            case 50:
-            case 133:
-            case 166:
-            case 248:
-            case 275:
-            case 337:
+            case MODULE_ID_OFFICE_WORK_EN:
+            case MODULE_ID_BUSSINESS_4_AE:
+            case MODULE_ID_BUSSINESS_4_FR:
+            case MODULE_ID_BUSSINESS_4_ES:
+            case MODULE_ID_BUSSINESS_4_IT:
+            case MODULE_ID_BUSSINESS_4_DE:
+            case MODULE_ID_BUSSINESS_4_KZ:
                 imageView.setImageResource(R.drawable.img_busines4);
                 break;
             case MODULE_ID_IRREGULAR_VERBS_EN:
             case MODULE_ID_NEPRAVILNIHE_GLAGOLI_AE:
-            // These literals equal the NEPRAVILNIHE_GLAGOLI constants for FR, ES, IT, DE and KZ.
-            case 119:
-            case 157:
-            case 236:
-            case 263:
-            case 338:
+            case MODULE_ID_NEPRAVILNIHE_GLAGOLI_FR:
+            case MODULE_ID_NEPRAVILNIHE_GLAGOLI_ES:
+            case MODULE_ID_NEPRAVILNIHE_GLAGOLI_IT:
+            case MODULE_ID_NEPRAVILNIHE_GLAGOLI_DE:
+            case MODULE_ID_NEPRAVILNIHE_GLAGOLI_KZ:
                 imageView.setImageResource(R.drawable.img_nepraviljnije_glagoli);
                 break;
             case MODULE_ID_ANTONYMS_EN:

@@ -29,10 +29,9 @@ public class CProgressView extends View {
 
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.CProgressView, 0, 0);
         try {
-            // attribute indices within the CProgressView styleable
-            mDots = a.getInt(1, 0);
-            mPercent = a.getFloat(2, 0);
-            mColor = a.getColor(0, 0xff000000);
+            mDots = a.getInt(R.styleable.CProgressView_cpv_dots, 0);
+            mPercent = a.getFloat(R.styleable.CProgressView_cpv_percent, 0);
+            mColor = a.getColor(R.styleable.CProgressView_cpv_color, 0xff000000);
         } finally {
             a.recycle();
         }

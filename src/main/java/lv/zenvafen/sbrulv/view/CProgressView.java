@@ -56,17 +56,17 @@ public class CProgressView extends View {
             // Dots are one height wide with half a height of gap, e.g. with height 20 the centres
             // fall at 10, 40, 70.
             final float position = radius + i * (mHeight + radius);
-            final float leftEdge = position + radius;
-            final float rightEdge = position - radius;
+            final float rightEdge = position + radius;
+            final float leftEdge = position - radius;
 
-            if (leftEdge < place) {
+            if (rightEdge < place) {
                 canvas.drawCircle(position, radius, radius, mDotsActivePaint);
-            } else if (rightEdge > place) {
+            } else if (leftEdge > place) {
                 canvas.drawCircle(position, radius, radius, mDotsInactivePaint);
             } else {
                 // the progress edge cuts through this dot: draw it as two arcs
                 float angle = (float) Math.toDegrees(Math.acos((place - position) / radius));
-                RectF rectF = new RectF(rightEdge, 0, leftEdge, 2 * radius);
+                RectF rectF = new RectF(leftEdge, 0, rightEdge, 2 * radius);
                 float sweepAngle = 360 - (2 * angle);
                 canvas.drawArc(rectF, angle, sweepAngle, false, mDotsActivePaint);
 

@@ -598,20 +598,20 @@ public class Helper {
      *
      * @param bottomSheetLayout панель, в которой показывается меню
      */
-    public static void showWordsModuleContextMenu(int showDialog,int mode_memo,
+    public static void showWordsModuleContextMenu(int mode_orthography,int mode_memo,
                                                   final int dictionaryId,
                                                   final int divisionId,
                                                   Context context,
                                                   FrameLayout bottomSheetLayout,FrameLayout fullLayout) {
 
-        // showDialog == 0 uses the four-row layout with no orthography row. Any other value uses
-        // the five-row layout. The orthography row and icon stay null in the four-row case, which
+        // mode_orthography == 0 uses the four-row layout with no orthography row. Any other value
+        // uses the five-row layout. The orthography row and icon stay null in the four-row case, which
         // is why every later use of them is guarded.
         LinearLayout sheetView = null;
         LinearLayout rowOrthograthy = null;
         ImageView iv_orthograthy = null;
 
-        if (showDialog == 0) {
+        if (mode_orthography == 0) {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             sheetView = (LinearLayout) inflater.inflate(R.layout.words_dialog_four_item, null);
         } else {
@@ -669,7 +669,7 @@ public class Helper {
 
         rowLearn.setOnClickListener(dialogClickListener);
         rowTalk.setOnClickListener(dialogClickListener);
-        if (showDialog != 0) {
+        if (mode_orthography != 0) {
 
             rowOrthograthy.setOnClickListener(dialogClickListener);
         }
@@ -684,7 +684,7 @@ public class Helper {
     }
 
 
-    public static void showDictionaryContextMenu(int showDialog, int mode_memo,
+    public static void showDictionaryContextMenu(int mode_orthography, int mode_memo,
                                                  final ArrayList<String> wordsId,
                                                  Context context) {
 
@@ -695,7 +695,7 @@ public class Helper {
 
         LinearLayout sheetView = null;
         LinearLayout rowOrthograthy = null;
-        if (showDialog == 0) {
+        if (mode_orthography == 0) {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             sheetView = (LinearLayout) inflater.inflate(R.layout.words_dialog_four_item, null);
         } else {
@@ -736,7 +736,7 @@ public class Helper {
 
         rowLearn.setOnClickListener(dialogClickListener);
         rowTalk.setOnClickListener(dialogClickListener);
-        if (showDialog != 0) {
+        if (mode_orthography != 0) {
             rowOrthograthy.setOnClickListener(dialogClickListener);
         }
         rowTest.setOnClickListener(dialogClickListener);

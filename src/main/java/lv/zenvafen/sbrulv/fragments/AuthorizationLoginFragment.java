@@ -106,7 +106,7 @@ public class AuthorizationLoginFragment extends EventBusFragment {
                     }
                     // A true result from this helper rejects the password. The message shown says
                     // Russian characters are not allowed.
-                    if (Helper.isPasswordSymbolsValid(password)){
+                    if (Helper.isPasswordCyrillic(password)){
                         Toast.makeText(v.getContext(), "Ошибка. Пароль не может содержать русские символы", Toast.LENGTH_SHORT).show();
                         et_password.requestFocus();
                         return false;
@@ -145,7 +145,7 @@ public class AuthorizationLoginFragment extends EventBusFragment {
                     et_password.requestFocus();
                     return;
                 }
-                if (Helper.isPasswordSymbolsValid(password)){
+                if (Helper.isPasswordCyrillic(password)){
                     Toast.makeText(inflater.getContext(), "Ошибка. Пароль не может содержать русские символы", Toast.LENGTH_SHORT).show();
                     et_password.requestFocus();
                     return;

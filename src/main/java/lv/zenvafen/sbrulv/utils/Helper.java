@@ -417,7 +417,7 @@ public class Helper {
      * True when the whole string is made only of Cyrillic letters from the А–я range plus ё/Ё.
      * Because of the star, the empty string also matches.
      */
-    public static boolean isPasswordSymbolsValid(String pass) {
+    public static boolean isPasswordCyrillic(String pass) {
         String pattern = "[а-яА-ЯёЁ]*";
         Pattern pat = Pattern.compile(pattern);
         Matcher mat = pat.matcher(pass);

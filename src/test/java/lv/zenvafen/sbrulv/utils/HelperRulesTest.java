@@ -28,10 +28,10 @@ public class HelperRulesTest {
 
     @Test
     public void onlyCyrillicPasswordsMatchTheLettersRule() {
-        assertTrue(Helper.isPasswordSymbolsValid("пароль"));
-        assertTrue(Helper.isPasswordSymbolsValid("Ёжик"));
-        assertFalse(Helper.isPasswordSymbolsValid("secret1"));
-        assertFalse(Helper.isPasswordSymbolsValid("парольA"));
+        assertTrue(Helper.isPasswordCyrillic("пароль"));
+        assertTrue(Helper.isPasswordCyrillic("Ёжик"));
+        assertFalse(Helper.isPasswordCyrillic("secret1"));
+        assertFalse(Helper.isPasswordCyrillic("парольA"));
     }
 
     @Test

@@ -259,10 +259,10 @@ public class FirstLaunchActivity extends EventBusActivity implements Authorizati
     }
 
     @Override
-    public void onRegisterEvent(String email, String password, String username) {
+    public void onRegisterEvent(String name, String email, String password) {
         // The dialog stays up until onApiRegisterSuccess or onApiError dismisses it.
         showProgressDialog();
-        RestApi.getInstance().registerNewUser(email, password, username);
+        RestApi.getInstance().registerNewUser(name, email, password);
     }
 
     @Override

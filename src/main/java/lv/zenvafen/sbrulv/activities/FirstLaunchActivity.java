@@ -182,8 +182,8 @@ public class FirstLaunchActivity extends EventBusActivity implements Authorizati
             // Here "result" is a flag. "true" means instructions were sent and shows an alert,
             // "false" means the address is unknown and shows a toast, and any other value shows
             // nothing.
-            String email = jsonResponse.getString("result");
-            if (email.equals("true")) {
+            String result = jsonResponse.getString("result");
+            if (result.equals("true")) {
                 // Если e-mail идентификационные данные существуют, пользователь получает yведомление.
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
                 alertDialog.setTitle("Авторизация")
@@ -197,7 +197,7 @@ public class FirstLaunchActivity extends EventBusActivity implements Authorizati
                 AlertDialog alert = alertDialog.create();
                 alert.show();
                 alert.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(this, R.color.backgroundFirstLaunchFragment));
-            } else if (email.equals("false")) {
+            } else if (result.equals("false")) {
                 Toast.makeText(this, "Е-мейл не найден.", Toast.LENGTH_LONG).show();
             }
         } catch (JSONException e) {

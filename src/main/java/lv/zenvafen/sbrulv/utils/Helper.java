@@ -406,7 +406,7 @@ public class Helper {
     }
 
     public static boolean isEmailValid(String email) {
-        return email.isEmpty() || email.indexOf((int) '@') <= 0 ? false : true;
+        return email.isEmpty() || email.indexOf('@') <= 0 ? false : true;
     }
 
     public static boolean isPasswordValid(String password) {

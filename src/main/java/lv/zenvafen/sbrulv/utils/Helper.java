@@ -769,13 +769,11 @@ public class Helper {
     }
 
     public static float screeWidthPx(){
-        float width = Resources.getSystem().getDisplayMetrics().widthPixels;
-        return width;
+        return Resources.getSystem().getDisplayMetrics().widthPixels;
     }
 
     public static float screeHeightPx(){
-        float height = Resources.getSystem().getDisplayMetrics().heightPixels;
-        return height;
+        return Resources.getSystem().getDisplayMetrics().heightPixels;
     }
 
     /**
@@ -866,7 +864,7 @@ public class Helper {
     public static String createMask(int lengthWords) {
         String result="";
         for (int i=0; i<lengthWords; i++) result = result + "-";
-        return result+"";
+        return result;
     }
 
 

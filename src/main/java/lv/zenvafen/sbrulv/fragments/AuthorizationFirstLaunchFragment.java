@@ -100,20 +100,20 @@ public class AuthorizationFirstLaunchFragment extends Fragment {
                     // The little cloud is 1.2 quarters of the container width, with its height set
                     // by a 1.55813953 width-to-height ratio. For a width of 1000 px: 250 px per
                     // quarter, 300 px wide, about 192 px tall, and a 250 px right margin.
-                    float quarterSpace = ((float)width / 4f);
-                    RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams((int)(float)(1.2 * ((double) quarterSpace)), (int)((float)(((double)(float)(1.2 * ((double) quarterSpace))) / 1.55813953)));
+                    float quarterSpace = width / 4f;
+                    RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams((int)(float)(1.2 * quarterSpace), (int)((float)((float)(1.2 * quarterSpace) / 1.55813953)));
                     layoutParams.setMargins(0, 0, (int) quarterSpace, 0);
                     layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                     // Each big cloud is half the container width, with a 1.57435897
                     // width-to-height ratio. For a width of 1000 px: 500 by about 317 px.
-                    RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams((int)((float)width/ 2f), (int)((float)((((double)width)/2.0) / 1.57435897)));
+                    RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams((int)(width / 2f), (int)((float)(width / 2.0 / 1.57435897)));
                     // Negative margins push the clouds partly past the container edges: the first
                     // one left and up, the second one to the right.
                     layoutParams1.setMargins((int)-Helper.dpToPx(20), (int)-Helper.dpToPx(40), 0, 0);
                     // Both big clouds are laid out below little_cloud, so that id must stay a
                     // sibling in this RelativeLayout.
                     layoutParams1.addRule(RelativeLayout.BELOW, R.id.little_cloud);
-                    RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams((int)((float)width/ 2f), (int)((float)((((double)width)/2.0) / 1.57435897)));
+                    RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams((int)(width / 2f), (int)((float)(width / 2.0 / 1.57435897)));
                     layoutParams2.setMargins(0, 0, (int)-Helper.dpToPx(50), 0);
                     layoutParams2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                     layoutParams2.addRule(RelativeLayout.BELOW, R.id.little_cloud);
@@ -133,7 +133,7 @@ public class AuthorizationFirstLaunchFragment extends Fragment {
                     // The image spans the screen width minus 80 dp, with a 1.46546547
                     // width-to-height ratio. For 1000 px available, it is about 682 px tall.
                     float width = Helper.screeWidthPx() - Helper.dpToPx(80);
-                    FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams((int) width, (int)((float)(((double)width) / 1.46546547)));
+                    FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams((int) width, (int)((float)(width / 1.46546547)));
                     layoutParams.gravity = Gravity.CENTER;
                     qt_image.setLayoutParams(layoutParams);
 

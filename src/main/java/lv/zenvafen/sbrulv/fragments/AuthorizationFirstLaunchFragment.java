@@ -95,7 +95,7 @@ public class AuthorizationFirstLaunchFragment extends Fragment {
             public void onGlobalLayout() {
                 // The global layout callback fires on every layout pass. This flag applies the
                 // sizes only once, because setting layout params triggers another pass.
-                if(!build2) {
+                if(!buildClouds) {
                     int width = relativeLayout.getWidth();
                     // The little cloud is 1.2 quarters of the container width, with its height set
                     // by a 1.55813953 width-to-height ratio. For a width of 1000 px: 250 px per
@@ -120,7 +120,7 @@ public class AuthorizationFirstLaunchFragment extends Fragment {
                     big_cloud1.setLayoutParams(layoutParams1);
                     big_cloud2.setLayoutParams(layoutParams2);
                     little_cloud.setLayoutParams(layoutParams);
-                    build2 = true;
+                    buildClouds = true;
                 }
             }
         });
@@ -149,7 +149,7 @@ public class AuthorizationFirstLaunchFragment extends Fragment {
      * the fragment returns.
      */
     boolean build = false;
-    boolean build2 = false;
+    boolean buildClouds = false;
 
     @Override
     public void onAttach(Context context) {
@@ -173,7 +173,7 @@ public class AuthorizationFirstLaunchFragment extends Fragment {
         super.onResume();
         Log.i("onResume", "onResume");
         build = false;
-        build2 = false;
+        buildClouds = false;
 
     }
 

@@ -61,8 +61,8 @@ public class MainActivity extends BaseMainActivity implements MainFragment.OnFra
         }
     }
 
-    private void showPopUp(int discount, String period) {
-        popUp = Helper.showPopUp(this, discount, period, new View.OnClickListener() {
+    private void showPopUp(int discount, String price) {
+        popUp = Helper.showPopUp(this, discount, price, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 popUp.dismiss();

@@ -967,7 +967,7 @@ public class Helper {
      * Builds the premium offer dialog. It stores the dialog in the static field that the close
      * icon cancels, and clears the App flag that decides whether to show the offer.
      */
-    public static AlertDialog showPopUp(Context context, int discount, String period, View.OnClickListener listener){
+    public static AlertDialog showPopUp(Context context, int discount, String price, View.OnClickListener listener){
         dialog = null;
 
         LinearLayout contentView;
@@ -993,7 +993,7 @@ public class Helper {
         // A positive discount shows as e.g. "-25%". Zero or negative hides the badge.
         if(discount > 0) tv_discount.setText("-"+discount+"%");
         else tv_discount.setVisibility(View.GONE);
-        tv_description.setText("Далее 1 месяц за " + period);
+        tv_description.setText("Далее 1 месяц за " + price);
 
         ArrayList<PopUpViewPagerItem> popUpViewPagerItems = new ArrayList<>();
         popUpViewPagerItems.add(new PopUpViewPagerItem(

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the AppsFlyer attribution SDK, which no registry here serves: an ad service is not
- * rebuilt. Tracking does nothing; it holds only what the app and AppsFlyerLib$1 call.
+ * rebuilt. Tracking does nothing; it holds only what the app and DeeplinkAttributionCallback call.
  */
 package com.appsflyer;
 

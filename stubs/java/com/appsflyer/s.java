@@ -1,6 +1,6 @@
 /*
  * Stand-in for the AppsFlyer SDK's request class (see AppsFlyerLib): only the callback type that
- * AppsFlyerLib$1 implements.
+ * DeeplinkAttributionCallback implements.
  */
 package com.appsflyer;
 

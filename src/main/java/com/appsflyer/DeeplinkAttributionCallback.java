@@ -12,14 +12,14 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-final class AppsFlyerLib$1
+final class DeeplinkAttributionCallback
   implements s.c
 {
   private AppsFlyerLib appsFlyerLib;
   private Map conversionData;
   private WeakReference contextRef;
   
-  AppsFlyerLib$1(AppsFlyerLib lib, Map data, WeakReference reference)
+  DeeplinkAttributionCallback(AppsFlyerLib lib, Map data, WeakReference reference)
   {
     appsFlyerLib = lib;
     conversionData = data;

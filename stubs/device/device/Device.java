@@ -225,7 +225,7 @@ public class Device {
         handledPermissionRequest = request;
         shadowOf(app).grantPermissions(request.requestedPermissions);
         int[] results = new int[request.requestedPermissions.length];
-        java.util.Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+        Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
         top.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
         notes.append("permission granted: ").append(String.join(", ", request.requestedPermissions)).append('\n');
         return true;

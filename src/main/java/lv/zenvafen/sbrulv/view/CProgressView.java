@@ -29,10 +29,9 @@ public class CProgressView extends View {
 
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.CProgressView, 0, 0);
         try {
-            // attribute indices within the CProgressView styleable
-            mDots = a.getInt(1, 0);
-            mPercent = a.getFloat(2, 0);
-            mColor = a.getColor(0, 0xff000000);
+            mDots = a.getInt(R.styleable.CProgressView_cpv_dots, 0);
+            mPercent = a.getFloat(R.styleable.CProgressView_cpv_percent, 0);
+            mColor = a.getColor(R.styleable.CProgressView_cpv_color, 0xff000000);
         } finally {
             a.recycle();
         }
@@ -57,17 +56,17 @@ public class CProgressView extends View {
             // Dots are one height wide with half a height of gap, e.g. with height 20 the centres
             // fall at 10, 40, 70.
             final float position = radius + i * (mHeight + radius);
-            final float leftEdge = position + radius;
-            final float rightEdge = position - radius;
+            final float rightEdge = position + radius;
+            final float leftEdge = position - radius;
 
-            if (leftEdge < place) {
+            if (rightEdge < place) {
                 canvas.drawCircle(position, radius, radius, mDotsActivePaint);
-            } else if (rightEdge > place) {
+            } else if (leftEdge > place) {
                 canvas.drawCircle(position, radius, radius, mDotsInactivePaint);
             } else {
                 // the progress edge cuts through this dot: draw it as two arcs
                 float angle = (float) Math.toDegrees(Math.acos((place - position) / radius));
-                RectF rectF = new RectF(rightEdge, 0, leftEdge, 2 * radius);
+                RectF rectF = new RectF(leftEdge, 0, rightEdge, 2 * radius);
                 float sweepAngle = 360 - (2 * angle);
                 canvas.drawArc(rectF, angle, sweepAngle, false, mDotsActivePaint);
 

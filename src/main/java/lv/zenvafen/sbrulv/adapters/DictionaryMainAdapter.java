@@ -23,7 +23,7 @@ import lv.zenvafen.sbrulv.utils.Helper;
  */
 public class DictionaryMainAdapter extends BaseAdapter {
     private ArrayList<Word> words;
-    private boolean multiChoiсe;
+    private boolean multiChoice;
 
 
     public DictionaryMainAdapter(ArrayList<Word> words) {
@@ -92,7 +92,7 @@ public class DictionaryMainAdapter extends BaseAdapter {
 
             // Multi-choice mode is read only when the row is built, so callers must refresh the
             // list after changing it. A rebuilt row shows its word's selection again.
-            if (isMultiChoiсe()) {
+            if (isMultiChoice()) {
                 checkBox.setVisibility(View.VISIBLE);
                 contextMenu.setVisibility(View.GONE);
                 if (words.get(position).isSelected()) {
@@ -145,12 +145,12 @@ public class DictionaryMainAdapter extends BaseAdapter {
 
     }
 
-    public boolean isMultiChoiсe() {
-        return multiChoiсe;
+    public boolean isMultiChoice() {
+        return multiChoice;
     }
 
-    public void setMultiChoiсe(boolean multiChoiсe) {
-        this.multiChoiсe = multiChoiсe;
+    public void setMultiChoice(boolean multiChoice) {
+        this.multiChoice = multiChoice;
     }
 
 

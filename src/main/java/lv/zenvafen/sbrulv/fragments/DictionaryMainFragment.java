@@ -84,7 +84,7 @@ public class DictionaryMainFragment extends EventBusFragment {
         tv_multiChoiceOn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                dictionaryMainAdapter.setMultiChoiсe(true);
+                dictionaryMainAdapter.setMultiChoice(true);
                 dictionaryMainAdapter.notifyDataSetChanged();
                 tv_multiChoiceOn.setVisibility(View.GONE);
                 tv_multiChoiceOff.setVisibility(View.VISIBLE);
@@ -94,7 +94,7 @@ public class DictionaryMainFragment extends EventBusFragment {
         tv_multiChoiceOff.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                dictionaryMainAdapter.setMultiChoiсe(false);
+                dictionaryMainAdapter.setMultiChoice(false);
                 dictionaryMainAdapter.notifyDataSetChanged();
                 tv_multiChoiceOn.setVisibility(View.VISIBLE);
                 tv_multiChoiceOff.setVisibility(View.GONE);
@@ -140,7 +140,7 @@ public class DictionaryMainFragment extends EventBusFragment {
                 // Pressing actions with nothing selected just leaves multi-choice mode instead of
                 // opening an empty menu.
                 if (tempWordList.size() == 0){
-                    dictionaryMainAdapter.setMultiChoiсe(false);
+                    dictionaryMainAdapter.setMultiChoice(false);
                     dictionaryMainAdapter.notifyDataSetChanged();
                     tv_multiChoiceOn.setVisibility(View.VISIBLE);
                     tv_multiChoiceOff.setVisibility(View.GONE);
@@ -265,7 +265,7 @@ public class DictionaryMainFragment extends EventBusFragment {
     }
 
     public void multiChoiceOff(){
-        dictionaryMainAdapter.setMultiChoiсe(false);
+        dictionaryMainAdapter.setMultiChoice(false);
         dictionaryMainAdapter.notifyDataSetChanged();
         tv_multiChoiceOn.setVisibility(View.VISIBLE);
         tv_multiChoiceOff.setVisibility(View.GONE);

@@ -72,7 +72,7 @@ public class DictionaryMainFragment extends EventBusFragment {
 
         dictionaryEmptyLayout = (RelativeLayout) view.findViewById(R.id.dictonaryEmtyLayout);
         ImageView imageView = (ImageView) view.findViewById(R.id.image);
-        Drawable imageDrawable =  (Drawable) imageView.getDrawable();
+        Drawable imageDrawable = imageView.getDrawable();
         imageDrawable.setColorFilter(ContextCompat.getColor(App.getInstance(), R.color.tutorialGrey), PorterDuff.Mode.SRC_IN);
 
         switchTextView = new SwitchTextView((TextView) view.findViewById(R.id.tv_switch_learned),

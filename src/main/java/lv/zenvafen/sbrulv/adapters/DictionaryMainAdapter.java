@@ -78,9 +78,8 @@ public class DictionaryMainAdapter extends BaseAdapter {
                     // through the outer instance.
                     words.add(String.valueOf(DictionaryMainAdapter.this.words.get(position).getWordId()));
 
-                    // The dictionary reference is stored as a string and parsed here; non-numeric
-                    // text throws, and if no dictionary is found the getters below throw.
-                    Dictionary dictionary = Dictionary.findById(Dictionary.class, Integer.valueOf(DictionaryMainAdapter.this.words.get(position).getDictionary()));
+                    // If no dictionary is found, the getters below throw.
+                    Dictionary dictionary = Dictionary.findById(Dictionary.class, DictionaryMainAdapter.this.words.get(position).getDictionary());
 
                     int modeOrthography = dictionary.getMode_orthography();
                     int modeMemo = dictionary.getMode_memo();

@@ -352,7 +352,7 @@ public class DictionaryTestMetodikFragment extends Fragment {
      */
     public void playWord(int wordId){
         if(!canPlay) return;
-        Word item = Word.findById(Word.class, Integer.valueOf(wordId));
+        Word item = Word.findById(Word.class, wordId);
         if (item != null) {
             audioPlayer.play(item.getAudio());
         }

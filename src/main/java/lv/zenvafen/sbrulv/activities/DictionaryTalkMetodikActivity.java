@@ -59,7 +59,7 @@ public class DictionaryTalkMetodikActivity extends BaseActivity implements Dicti
             window.setStatusBarColor(Color.rgb(Color.red(color) * 9 / 10, Color.green(color) * 9 / 10, Color.blue(color) * 9 / 10));
         }
 
-        startWordsTestFragment();
+        startWordsTalkFragment();
     }
 
     @Override
@@ -90,7 +90,7 @@ public class DictionaryTalkMetodikActivity extends BaseActivity implements Dicti
             // The same fragment is replaced with a new one, so the exercise repeats instead of
             // advancing.
             if (fragmentName.equals("FRAGMENT_TALK_METODIK")) {
-                startWordsTestFragment();
+                startWordsTalkFragment();
                 return;
             }
 
@@ -108,10 +108,7 @@ public class DictionaryTalkMetodikActivity extends BaseActivity implements Dicti
         setResult(RESULT_OK, intent);
     }
 
-    /**
-     * Despite the name, this starts DictionaryTalkMetodikFragment.
-     */
-    public void startWordsTestFragment(){
+    public void startWordsTalkFragment(){
 
         getSupportFragmentManager()
                 .beginTransaction()

@@ -261,7 +261,7 @@ public class DictionaryOrphographyMetodikFragment extends EventBusFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onSetOrthograthyCurrentWordEvent(OnDoneResponseIncremitEvent event){
+    public void onDoneResponseIncremitEvent(OnDoneResponseIncremitEvent event){
         doneResponseCount++;
     }
 

@@ -208,8 +208,8 @@ public class DictionaryMainFragment extends EventBusFragment {
         // Rebuilds the list with a "TITLE" header word before each group; for a header, wordId
         // holds the number of real words in its group, not a database id.
         ArrayList<Word> tempList = new ArrayList<>();
-        int sections = 0;
-        int wordsId = 0;
+        int groupSize = 0;
+        int titleIndex = 0;
         for (int i=0; i<list.size(); i++){
             // Only true on the first pass, because every branch adds to tempList; the first group
             // always gets a header here.
@@ -223,39 +223,39 @@ public class DictionaryMainFragment extends EventBusFragment {
                 object.setWordId(1);
                 tempList.add(object);
                 tempList.add(list.get(i));
-                sections++;
+                groupSize++;
                 // Here i is 0, which matches the header's index 0 in tempList, so the later
                 // setWordId calls reach the first header.
-                wordsId = i;
+                titleIndex = i;
 
             }else{
                 int stamp = list.get(i).getTimeStamp();
                 // Groups are split by the date title (Helper.getFormatDate) of each word and the
                 // previous one; a run stays one group while the two show the same title.
-                String currentStamp = Helper.getFormatDate(stamp);
-                if (currentStamp.equals(Helper.getFormatDate(list.get(i-1).getTimeStamp()))){
+                String currentTitle = Helper.getFormatDate(stamp);
+                if (currentTitle.equals(Helper.getFormatDate(list.get(i-1).getTimeStamp()))){
                     tempList.add(list.get(i));
-                    // Within a group, sections counts the words seen so far, starting from 1 for
+                    // Within a group, groupSize counts the words seen so far, starting from 1 for
                     // the word that opened it.
-                    sections++;
+                    groupSize++;
                 }else{
                     // Closes the previous group by writing its final word count into its header
                     // before a new header is added.
-                    tempList.get(wordsId).setWordId(sections);
+                    tempList.get(titleIndex).setWordId(groupSize);
                     Word object = new Word();
                     object.setTimeStamp(stamp);
                     object.setType("TITLE");
                     tempList.add(object);
                     // Index of the header just added, so the next close or the end of the list can
                     // update its count.
-                    wordsId = tempList.size() -1;
+                    titleIndex = tempList.size() -1;
                     tempList.add(list.get(i));
-                    sections = 1;
+                    groupSize = 1;
                 }
                 // The last group never reaches the else branch, so its count is written here. A
                 // one-word list skips this block, and its header keeps the 1 set above.
                 if (i==list.size()-1){
-                    tempList.get(wordsId).setWordId(sections);
+                    tempList.get(titleIndex).setWordId(groupSize);
                 }
             }
         }

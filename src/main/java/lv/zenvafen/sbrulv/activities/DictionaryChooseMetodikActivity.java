@@ -83,7 +83,7 @@ public class DictionaryChooseMetodikActivity extends BaseActivity implements Dic
     }
 
     @Override
-    public void onChooseRootMetodik(int position, ArrayList<String> wordsId) {
+    public void onChooseRootMetodik(int dictionaryId, ArrayList<String> wordsId) {
         Intent i = new Intent(this, DictionaryRootMetodikActivity.class);
 
         i.putExtra("color", color);
@@ -99,7 +99,7 @@ public class DictionaryChooseMetodikActivity extends BaseActivity implements Dic
     }
 
     @Override
-    public void onChooseFastMetodik(int position, ArrayList<String> wordsId) {
+    public void onChooseFastMetodik(int dictionaryId, ArrayList<String> wordsId) {
         Intent i = new Intent(this, DictionaryFastMetodikActivity.class);
 
         i.putExtra("color", color);

@@ -33,8 +33,7 @@ public class DictionaryChooseMetodikActivity extends BaseActivity implements Dic
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dictionary_choose_metodik);
 
-        // Defaults to -1, which as an ARGB int is opaque white.
-        color = getIntent().getIntExtra("color", -1);
+        color = getIntent().getIntExtra("color", Color.WHITE);
         name = getIntent().getStringExtra("title");
         wordsId = getIntent().getStringArrayListExtra("wordsId");
 
@@ -54,7 +53,7 @@ public class DictionaryChooseMetodikActivity extends BaseActivity implements Dic
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
-            // Each channel is cut to 90%. With the default -1, every 255 channel becomes 229, a
+            // Each channel is cut to 90%. With the default white, every 255 channel becomes 229, a
             // light grey.
             getWindow().setStatusBarColor(Color.rgb(Color.red(color) * 9 / 10, Color.green(color) * 9 / 10, Color.blue(color) * 9 / 10));
         }

@@ -44,7 +44,7 @@ public class DictionaryFastMetodikActivity extends BaseActivity implements Dicti
         name = getIntent().getStringExtra("title");
         // Defaults to 0 when absent and is passed unchanged to the fragment.
         dictionaryId = getIntent().getIntExtra("dictionaryId", 0);
-        color = getIntent().getIntExtra("color", -1);
+        color = getIntent().getIntExtra("color", Color.WHITE);
         wordsId = getIntent().getStringArrayListExtra("wordsId");
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);

@@ -142,9 +142,7 @@ public class DictionaryOrthograthyMetodikActivity extends BaseActivity
         // The result is set in onDestroy, which happens after finish has already been processed. A
         // caller may therefore never see this result. Any result that must be seen belongs before
         // finish().
-        Intent intent = new Intent();
-
-        setResult(RESULT_OK, intent);
+        setResult(RESULT_OK, new Intent());
     }
 
     @Override

@@ -116,9 +116,7 @@ public class DictionaryRootMetodikActivity extends BaseActivity
     protected void onDestroy() {
         super.onDestroy();
         // Set in onDestroy, after finish, so the caller may not receive it.
-        Intent intent = new Intent();
-
-        setResult(RESULT_OK, intent);
+        setResult(RESULT_OK, new Intent());
     }
 
     /**

@@ -103,9 +103,7 @@ public class DictionaryTalkMetodikActivity extends BaseActivity implements Dicti
         super.onDestroy();
 
         // Applied in onDestroy, after finish, so the caller may not get this result.
-        Intent intent = new Intent();
-
-        setResult(RESULT_OK, intent);
+        setResult(RESULT_OK, new Intent());
     }
 
     public void startWordsTalkFragment(){

@@ -118,9 +118,7 @@ public class DictionaryTestMetodikActivity extends BaseActivity
         super.onDestroy();
 
         // Set in onDestroy, after finish, so the result may not reach the caller.
-        Intent intent = new Intent();
-
-        setResult(RESULT_OK, intent);
+        setResult(RESULT_OK, new Intent());
     }
 
     /**

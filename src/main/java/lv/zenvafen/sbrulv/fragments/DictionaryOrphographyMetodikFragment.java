@@ -135,9 +135,7 @@ public class DictionaryOrphographyMetodikFragment extends EventBusFragment {
             keyBoardHide = false;
 
             words = (ArrayList<Word>) list;
-            WordsOrthograthyMetodikPagerAdapter wordsOrthograthyMetodikPagerAdapter =
-                    new WordsOrthograthyMetodikPagerAdapter(words, inflater.getContext(), arg_color);
-            viewPager.setAdapter(wordsOrthograthyMetodikPagerAdapter);
+            viewPager.setAdapter(new WordsOrthograthyMetodikPagerAdapter(words, inflater.getContext(), arg_color));
 
             cprogress = (CProgressView) view.findViewById(R.id.cprogress);
 

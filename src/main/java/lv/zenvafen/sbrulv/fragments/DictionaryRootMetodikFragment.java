@@ -234,8 +234,7 @@ public class DictionaryRootMetodikFragment extends EventBusFragment {
             return view;
 
         // Id -1 marks the extra finish page that onPageSelected treats as the end of the list.
-        Word wordFinish = new Word(-1, "", "");
-        words.add(wordFinish);
+        words.add(new Word(-1, "", ""));
 
         pagerAdapter = new WordsRootMetodikPagerAdapter(words, inflater.getContext(), color);
         viewPager.setAdapter(pagerAdapter);

@@ -359,8 +359,7 @@ public class DictionaryTalkMetodikFragment extends EventBusFragment {
             }
 
         } else {
-            String timeText = Helper.getFormatTime(currentTime);
-            tv_timer.setText("00:" + timeText);
+            tv_timer.setText("00:" + Helper.getFormatTime(currentTime));
         }
 
     }

@@ -313,8 +313,7 @@ public class DictionaryTestMetodikFragment extends Fragment {
         }
 
         Random r = new Random();
-        int id = words.keyAt(currentWordIndex);
-        currentWord = (Word) words.get(id);
+        currentWord = (Word) words.get(words.keyAt(currentWordIndex));
         tv_word.setText(currentWord.getTranslation() );
 
         // Выберем слова к которым будет три варианта перевода
@@ -335,15 +334,13 @@ public class DictionaryTestMetodikFragment extends Fragment {
         // remaining list (size 3, then 2, then 1) and removes it, so every candidate lands on
         // exactly one button.
         for(int i = 0; i < buttons.length; i++){
-            double d = Math.random() * inLine.size();
-            int index = (int) d;
+            int index = (int) (Math.random() * inLine.size());
             buttons[i].setWord(inLine.get(index));
             inLine.remove(index);
         }
 
         // Integer percentage of words already passed; for example, index 2 of 3 gives 66.
-        int progress = currentWordIndex * 100 / words.size();
-        cprogress.setProgress(progress);
+        cprogress.setProgress(currentWordIndex * 100 / words.size());
     }
 
     /**

@@ -33,8 +33,7 @@ public class DictionaryChooseMetodikActivity extends BaseActivity implements Dic
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dictionary_choose_metodik);
 
-        // Defaults to -1, which as an ARGB int is opaque white.
-        color = getIntent().getIntExtra("color", -1);
+        color = getIntent().getIntExtra("color", Color.WHITE);
         name = getIntent().getStringExtra("title");
         wordsId = getIntent().getStringArrayListExtra("wordsId");
 
@@ -54,7 +53,7 @@ public class DictionaryChooseMetodikActivity extends BaseActivity implements Dic
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
-            // Each channel is cut to 90%. With the default -1, every 255 channel becomes 229, a
+            // Each channel is cut to 90%. With the default white, every 255 channel becomes 229, a
             // light grey.
             getWindow().setStatusBarColor(Color.rgb(Color.red(color) * 9 / 10, Color.green(color) * 9 / 10, Color.blue(color) * 9 / 10));
         }
@@ -83,7 +82,7 @@ public class DictionaryChooseMetodikActivity extends BaseActivity implements Dic
     }
 
     @Override
-    public void onChooseRootMetodik(int position, ArrayList<String> wordsId) {
+    public void onChooseRootMetodik(int dictionaryId, ArrayList<String> wordsId) {
         Intent i = new Intent(this, DictionaryRootMetodikActivity.class);
 
         i.putExtra("color", color);
@@ -99,7 +98,7 @@ public class DictionaryChooseMetodikActivity extends BaseActivity implements Dic
     }
 
     @Override
-    public void onChooseFastMetodik(int position, ArrayList<String> wordsId) {
+    public void onChooseFastMetodik(int dictionaryId, ArrayList<String> wordsId) {
         Intent i = new Intent(this, DictionaryFastMetodikActivity.class);
 
         i.putExtra("color", color);

@@ -23,7 +23,7 @@ import lv.zenvafen.sbrulv.utils.Helper;
  */
 public class DictionaryMainAdapter extends BaseAdapter {
     private ArrayList<Word> words;
-    private boolean multiChoiсe;
+    private boolean multiChoice;
 
 
     public DictionaryMainAdapter(ArrayList<Word> words) {
@@ -78,9 +78,8 @@ public class DictionaryMainAdapter extends BaseAdapter {
                     // through the outer instance.
                     words.add(String.valueOf(DictionaryMainAdapter.this.words.get(position).getWordId()));
 
-                    // The dictionary reference is stored as a string and parsed here; non-numeric
-                    // text throws, and if no dictionary is found the getters below throw.
-                    Dictionary dictionary = Dictionary.findById(Dictionary.class, Integer.valueOf(DictionaryMainAdapter.this.words.get(position).getDictionary()));
+                    // If no dictionary is found, the getters below throw.
+                    Dictionary dictionary = Dictionary.findById(Dictionary.class, DictionaryMainAdapter.this.words.get(position).getDictionary());
 
                     int modeOrthography = dictionary.getMode_orthography();
                     int modeMemo = dictionary.getMode_memo();
@@ -92,7 +91,7 @@ public class DictionaryMainAdapter extends BaseAdapter {
 
             // Multi-choice mode is read only when the row is built, so callers must refresh the
             // list after changing it. A rebuilt row shows its word's selection again.
-            if (isMultiChoiсe()) {
+            if (isMultiChoice()) {
                 checkBox.setVisibility(View.VISIBLE);
                 contextMenu.setVisibility(View.GONE);
                 if (words.get(position).isSelected()) {
@@ -145,12 +144,12 @@ public class DictionaryMainAdapter extends BaseAdapter {
 
     }
 
-    public boolean isMultiChoiсe() {
-        return multiChoiсe;
+    public boolean isMultiChoice() {
+        return multiChoice;
     }
 
-    public void setMultiChoiсe(boolean multiChoiсe) {
-        this.multiChoiсe = multiChoiсe;
+    public void setMultiChoice(boolean multiChoice) {
+        this.multiChoice = multiChoice;
     }
 
 

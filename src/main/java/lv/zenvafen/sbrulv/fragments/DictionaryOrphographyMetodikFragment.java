@@ -135,9 +135,7 @@ public class DictionaryOrphographyMetodikFragment extends EventBusFragment {
             keyBoardHide = false;
 
             words = (ArrayList<Word>) list;
-            WordsOrthograthyMetodikPagerAdapter wordsOrthograthyMetodikPagerAdapter =
-                    new WordsOrthograthyMetodikPagerAdapter(words, inflater.getContext(), arg_color);
-            viewPager.setAdapter(wordsOrthograthyMetodikPagerAdapter);
+            viewPager.setAdapter(new WordsOrthograthyMetodikPagerAdapter(words, inflater.getContext(), arg_color));
 
             cprogress = (CProgressView) view.findViewById(R.id.cprogress);
 
@@ -261,7 +259,7 @@ public class DictionaryOrphographyMetodikFragment extends EventBusFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onSetOrthograthyCurrentWordEvent(OnDoneResponseIncremitEvent event){
+    public void onDoneResponseIncremitEvent(OnDoneResponseIncremitEvent event){
         doneResponseCount++;
     }
 

@@ -113,8 +113,8 @@ public class DictionaryMainFragment extends EventBusFragment {
             @Override
             public void onClick(View view) {
 
-                boolean noOrthographyMode = true;
-                boolean noMemoMode = true;
+                boolean orthographyMode = true;
+                boolean memoMode = true;
 
                 ArrayList<String> tempWordList = new ArrayList<>();
 
@@ -127,10 +127,10 @@ public class DictionaryMainFragment extends EventBusFragment {
                     Dictionary dictionary = Dictionary.findById(Dictionary.class, word.getDictionary());
                     if (word.isSelected()){
                         if (dictionary.getMode_orthography() == 0){
-                            noOrthographyMode = false;
+                            orthographyMode = false;
                         }
                         if (dictionary.getMode_memo() == 0){
-                            noMemoMode = false;
+                            memoMode = false;
                         }
                         tempWordList.add(String.valueOf(word.getWordId()));
                     }
@@ -146,7 +146,7 @@ public class DictionaryMainFragment extends EventBusFragment {
                     tv_multiChoiceOff.setVisibility(View.GONE);
                     tv_actions.setVisibility(View.GONE);
                 }else {
-                    Helper.showDictionaryContextMenu(noOrthographyMode?1:0, noMemoMode?1:0, tempWordList, inflater.getContext());
+                    Helper.showDictionaryContextMenu(orthographyMode?1:0, memoMode?1:0, tempWordList, inflater.getContext());
                 }
             }
         });

@@ -130,11 +130,11 @@ public class GrammarMainFragment extends EventBusFragment {
                     // always set here.
                     if (Helper.screeWidthPx() >= 1080){
                         gramamr_module_image_1.setPadding(
-                                (int) Helper.dpToPx(24), (int) Helper.dpToPx( 24),
-                                (int) Helper.dpToPx(24),(int) Helper.dpToPx(24));
+                                (int) Helper.dpToPx(IMAGE_PADDING), (int) Helper.dpToPx(IMAGE_PADDING),
+                                (int) Helper.dpToPx(IMAGE_PADDING),(int) Helper.dpToPx(IMAGE_PADDING));
                         gramamr_module_image_2.setPadding(
-                                (int) Helper.dpToPx(24), (int) Helper.dpToPx( 24),
-                                (int) Helper.dpToPx(24),(int) Helper.dpToPx(24));
+                                (int) Helper.dpToPx(IMAGE_PADDING), (int) Helper.dpToPx(IMAGE_PADDING),
+                                (int) Helper.dpToPx(IMAGE_PADDING),(int) Helper.dpToPx(IMAGE_PADDING));
                         build = true;
                     } else if (Helper.screeWidthPx() >= 720 && Helper.screeWidthPx() < 1080){
                         gramamr_module_image_1.setPadding(

@@ -65,7 +65,7 @@ public class GrammarMainFragment extends EventBusFragment {
      * only if some module has the Grammar sub type. An empty list hides both rows. It then resets
      * build and requests layout so row and icon sizes are recomputed.
      */
-    public void displayAudioModules(ArrayList<WordsModule> wordsModules) {
+    public void displayGrammarModules(ArrayList<WordsModule> wordsModules) {
         boolean isPhoneticsEnabled = false;
         boolean isGrammarEnabled = false;
 
@@ -96,7 +96,7 @@ public class GrammarMainFragment extends EventBusFragment {
         screenContainer.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             public void onGlobalLayout() {
                 // Global layout fires on every layout pass; build stops the sizing from rerunning,
-                // and displayAudioModules clears it so the next pass resizes after visibility
+                // and displayGrammarModules clears it so the next pass resizes after visibility
                 // changes.
                 if (! build){
                     Log.d("Log", "Height: " + screenContainer.getHeight());
@@ -176,7 +176,7 @@ public class GrammarMainFragment extends EventBusFragment {
         gramamr_module_image_2 = (ImageView) view.findViewById(R.id.grammar_module_image_2);
 
         // Both rows start INVISIBLE rather than GONE, so they still take space in the first layout
-        // pass until the module list arrives and displayAudioModules shows or hides them.
+        // pass until the module list arrives and displayGrammarModules shows or hides them.
         grammar_module_1.setVisibility(View.INVISIBLE);
         grammar_module_2.setVisibility(View.INVISIBLE);
 
@@ -229,7 +229,7 @@ public class GrammarMainFragment extends EventBusFragment {
                     wordsModules.add(wordsModule);
                 }
             }
-            displayAudioModules(wordsModules);
+            displayGrammarModules(wordsModules);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -38,7 +38,7 @@ import org.json.JSONObject;
 public class GrammarDialogFragment extends EventBusFragment {
 
     private OnFragmentInteractionListener mListener;
-    private ArrayList<Integer> audioModuleId;
+    private ArrayList<Integer> moduleIds;
     /**
      * Row index of the highlighted dialog in dialogsList, or -1 while nothing has been tapped; it
      * is never reset when the list is rebuilt.
@@ -60,10 +60,10 @@ public class GrammarDialogFragment extends EventBusFragment {
      * The ids are passed through the arguments Bundle so they survive the fragment being recreated
      * by the system.
      */
-    public static GrammarDialogFragment newInstance(ArrayList<Integer> audioModuleId) {
+    public static GrammarDialogFragment newInstance(ArrayList<Integer> moduleIds) {
         GrammarDialogFragment fragment = new GrammarDialogFragment();
         Bundle args = new Bundle();
-        args.putIntegerArrayList("audioModuleId", audioModuleId);
+        args.putIntegerArrayList("audioModuleId", moduleIds);
         fragment.setArguments(args);
         return fragment;
     }
@@ -72,7 +72,7 @@ public class GrammarDialogFragment extends EventBusFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            audioModuleId = getArguments().getIntegerArrayList("audioModuleId");
+            moduleIds = getArguments().getIntegerArrayList("audioModuleId");
         }
     }
 
@@ -124,7 +124,7 @@ public class GrammarDialogFragment extends EventBusFragment {
         // request twice.
         if (mListener != null) {
             showProgressDialog();
-            mListener.loadDictionaryList(audioModuleId);
+            mListener.loadDictionaryList(moduleIds);
         }
         return view;
 
@@ -279,13 +279,13 @@ public class GrammarDialogFragment extends EventBusFragment {
         super.onResume();
         if(mListener != null){
             mListener.onShowProgressDialog();
-            mListener.loadDictionaryList(audioModuleId);
+            mListener.loadDictionaryList(moduleIds);
         }
     }
 
     public interface OnFragmentInteractionListener {
         void onShowGrammarDialogItemActivity(Long id, int trueDictionaryId, String name);
-        void loadDictionaryList(ArrayList<Integer> audioModuleId);
+        void loadDictionaryList(ArrayList<Integer> moduleIds);
         void loadItemList(int[] ids);
         void onShowProgressDialog();
         void onDismissProgressDialog();

@@ -46,7 +46,7 @@ public class PhoneticsDialogFragment extends EventBusFragment {
     private PhoneticsDialogAdapter grammarDialogAdapter;
     private ArrayList<PhoneticsDialog> dialogsList;
     private ListView listView;
-    private ArrayList<Integer> audioModuleId;
+    private ArrayList<Integer> moduleIds;
     private SwipeRefreshLayout swipeRefreshLayout;
     /**
      * Index into dialogsList of the highlighted row, or -1 if no row is highlighted.
@@ -60,10 +60,10 @@ public class PhoneticsDialogFragment extends EventBusFragment {
     /**
      * The module ids go into the arguments so that they survive when the fragment is recreated.
      */
-    public static PhoneticsDialogFragment newInstance(ArrayList<Integer> moduleId) {
+    public static PhoneticsDialogFragment newInstance(ArrayList<Integer> moduleIds) {
         PhoneticsDialogFragment fragment = new PhoneticsDialogFragment();
         Bundle args = new Bundle();
-        args.putIntegerArrayList("audioModuleId", moduleId);
+        args.putIntegerArrayList("audioModuleId", moduleIds);
         fragment.setArguments(args);
         return fragment;
     }
@@ -72,7 +72,7 @@ public class PhoneticsDialogFragment extends EventBusFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            audioModuleId = getArguments().getIntegerArrayList("audioModuleId");
+            moduleIds = getArguments().getIntegerArrayList("audioModuleId");
         }
     }
 
@@ -137,7 +137,7 @@ public class PhoneticsDialogFragment extends EventBusFragment {
         // The list is also loaded again in onResume, so on first show both requests run.
         if (mListener != null) {
             showProgressDialog();
-            mListener.loadDictionaryList(audioModuleId);
+            mListener.loadDictionaryList(moduleIds);
         }
 
 
@@ -150,7 +150,7 @@ public class PhoneticsDialogFragment extends EventBusFragment {
         // Reloads each time the fragment resumes, so purchases made elsewhere show up in the list.
         if (mListener != null) {
             mListener.onShowProgressDialog();
-            mListener.loadDictionaryList(audioModuleId);
+            mListener.loadDictionaryList(moduleIds);
         }
     }
 
@@ -305,7 +305,7 @@ public class PhoneticsDialogFragment extends EventBusFragment {
 
         void onDismissProgressDialog();
 
-        void loadDictionaryList(ArrayList<Integer> moduleId);
+        void loadDictionaryList(ArrayList<Integer> moduleIds);
 
         void loadItemList(int[] ids);
 

@@ -120,12 +120,12 @@ public class GrammarGrammarActivity extends BaseActivity implements AudioModuleD
     }
 
     @Override
-    public void loadDictionaryList(ArrayList<Integer> dictionaryIds) {
+    public void loadDictionaryList(ArrayList<Integer> moduleIds) {
         // Unboxes into int[] for updateDictionaryList. An empty list sends an empty array, and a
         // null element would throw NullPointerException during unboxing.
-        int[] ids = new int[dictionaryIds.size()];
+        int[] ids = new int[moduleIds.size()];
         int i  = 0;
-        for (Integer id: dictionaryIds) {
+        for (Integer id: moduleIds) {
             ids[i] = id;
             i++;
         }
@@ -133,12 +133,12 @@ public class GrammarGrammarActivity extends BaseActivity implements AudioModuleD
     }
 
     @Override
-    public void loadItemList(int[] itemIds) {
+    public void loadItemList(int[] dictionaryIds) {
         // Boxes into Integer[] for updateItemList; the second list passed is always an empty
         // Integer[].
-        Integer ids[] = new Integer[itemIds.length];
+        Integer ids[] = new Integer[dictionaryIds.length];
         int i = 0;
-        for(int id : itemIds) {
+        for(int id : dictionaryIds) {
             ids[i] = id;
             i++;
         }

@@ -78,15 +78,15 @@ public class GrammarPhoneticsActivity extends BaseActivity implements AudioModul
 
     @Override
     public void onShowNextAudioFragment() {
-        ArrayList<Integer> dictionaryIdList = new ArrayList<>();
+        ArrayList<Integer> moduleIds = new ArrayList<>();
         // Reads the modules whose typesub equals the Phonetics type value, ordered with bought
         // ones first and then by name. The ids are collected in that order, so the dialog fragment
         // receives them already sorted.
         List<WordsModule> wordsModules = WordsModule.find(WordsModule.class, "typesub = ?", new String[]{Integer.valueOf(ModuleType.Phonetics.value).toString()}, null, "bought DESC, name ASC", null);
         for (WordsModule wm : wordsModules) {
-            dictionaryIdList.add(wm.getWordsModuleId());
+            moduleIds.add(wm.getWordsModuleId());
         }
-        getSupportFragmentManager().beginTransaction().replace(R.id.fragmentContainer, PhoneticsDialogFragment.newInstance(dictionaryIdList)).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragmentContainer, PhoneticsDialogFragment.newInstance(moduleIds)).commit();
         // Sets a fixed title here rather than the "title" extra, because the screen now shows the
         // dialog list instead of the description.
         toolbar.setTitle("Фонетика");
@@ -113,29 +113,29 @@ public class GrammarPhoneticsActivity extends BaseActivity implements AudioModul
     }
 
     @Override
-    public void loadDictionaryList(ArrayList<Integer> dictionaryIdList) {
+    public void loadDictionaryList(ArrayList<Integer> moduleIds) {
         // Unboxes the ids into the int[] that updateDictionaryList takes, keeping their order. An
         // empty list sends an empty array, and a null element would throw NullPointerException on
         // unboxing.
-        int[] dictionaryArray = new int[dictionaryIdList.size()];
+        int[] moduleIdArray = new int[moduleIds.size()];
         int i = 0;
-        for (int value : dictionaryIdList) {
-            dictionaryArray[i++] = value;
+        for (int value : moduleIds) {
+            moduleIdArray[i++] = value;
         }
-        RestApi.getInstance().updateDictionaryList(App.getInstance().getUserToken(), dictionaryArray);
+        RestApi.getInstance().updateDictionaryList(App.getInstance().getUserToken(), moduleIdArray);
     }
 
     @Override
-    public void loadItemList(int[] itemArray) {
+    public void loadItemList(int[] dictionaryIds) {
         // Boxes in the opposite direction, because updateItemList takes Integer[]. The second
         // argument is always an empty array here.
-        Integer[] iArray = new Integer[itemArray.length];
+        Integer[] dictionaryIdArray = new Integer[dictionaryIds.length];
         int i = 0;
-        for (int value : itemArray) {
-            iArray[i++] = value;
+        for (int value : dictionaryIds) {
+            dictionaryIdArray[i++] = value;
         }
 
-        RestApi.getInstance().updateItemList(App.getInstance().getUserToken(), iArray, new Integer[0]);
+        RestApi.getInstance().updateItemList(App.getInstance().getUserToken(), dictionaryIdArray, new Integer[0]);
     }
 
     @Override

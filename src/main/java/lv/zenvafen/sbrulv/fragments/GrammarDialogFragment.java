@@ -43,7 +43,7 @@ public class GrammarDialogFragment extends EventBusFragment {
      * Row index of the highlighted dialog in dialogsList, or -1 while nothing has been tapped; it
      * is never reset when the list is rebuilt.
      */
-    private int currentSelectedAudioModule = -1;
+    private int currentSelectedDialog = -1;
 
     private SwipeRefreshLayout swipeRefreshLayout;
     private ListView listView;
@@ -103,11 +103,11 @@ public class GrammarDialogFragment extends EventBusFragment {
                 if (mListener != null) {
                     // The previous row is cleared first so only one row is marked selected at a
                     // time.
-                    if (currentSelectedAudioModule >= 0) {
-                        dialogsList.get(currentSelectedAudioModule).setSelected(false);
+                    if (currentSelectedDialog >= 0) {
+                        dialogsList.get(currentSelectedDialog).setSelected(false);
                     }
-                    currentSelectedAudioModule = position;
-                    dialogsList.get(currentSelectedAudioModule).setSelected(true);
+                    currentSelectedDialog = position;
+                    dialogsList.get(currentSelectedDialog).setSelected(true);
                     // A bought value of 0 sends the user to subscribe instead of opening the
                     // dialog; the row stays highlighted either way.
                     if (dialogsList.get(position).getBought() == 0) {

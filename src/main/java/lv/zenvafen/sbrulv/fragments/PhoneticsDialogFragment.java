@@ -51,7 +51,7 @@ public class PhoneticsDialogFragment extends EventBusFragment {
     /**
      * Index into dialogsList of the highlighted row, or -1 if no row is highlighted.
      */
-    private int currentSelectedAudioModule = -1;
+    private int currentSelectedDialog = -1;
 
     public PhoneticsDialogFragment() {
         // Required empty public constructor
@@ -101,13 +101,13 @@ public class PhoneticsDialogFragment extends EventBusFragment {
 
                     // Clears the highlight of the previous choice; -1 means nothing has been
                     // selected yet, so there is nothing to clear.
-                    if (currentSelectedAudioModule >= 0) {
-                        dialogsList.get(currentSelectedAudioModule).setSelected(false);
+                    if (currentSelectedDialog >= 0) {
+                        dialogsList.get(currentSelectedDialog).setSelected(false);
                     }
 
-                    currentSelectedAudioModule = position;
+                    currentSelectedDialog = position;
 
-                    dialogsList.get(currentSelectedAudioModule).setSelected(true);
+                    dialogsList.get(currentSelectedDialog).setSelected(true);
 
                     // A bought value of 0 sends the user to the subscribe screen, but the tapped
                     // row still stays highlighted.

@@ -43,7 +43,7 @@ public class PhoneticsDialogFragment extends EventBusFragment {
      */
     private int[] ids;
     private OnFragmentInteractionListener mListener;
-    private PhoneticsDialogAdapter grammarDialogAdapter;
+    private PhoneticsDialogAdapter phoneticsDialogAdapter;
     private ArrayList<PhoneticsDialog> dialogsList;
     private ListView listView;
     private ArrayList<Integer> moduleIds;
@@ -129,7 +129,7 @@ public class PhoneticsDialogFragment extends EventBusFragment {
 
                     // Runs only when a listener is attached, so the selection change is redrawn
                     // only in that case.
-                    grammarDialogAdapter.notifyDataSetChanged();
+                    phoneticsDialogAdapter.notifyDataSetChanged();
                 }
 
             }
@@ -277,8 +277,8 @@ public class PhoneticsDialogFragment extends EventBusFragment {
                     return lhs.getName().compareToIgnoreCase(rhs.getName());
                 }
             });
-            grammarDialogAdapter = new PhoneticsDialogAdapter(dialogsList);
-            listView.setAdapter(grammarDialogAdapter);
+            phoneticsDialogAdapter = new PhoneticsDialogAdapter(dialogsList);
+            listView.setAdapter(phoneticsDialogAdapter);
         } catch (JSONException e) {
             e.printStackTrace();
         }

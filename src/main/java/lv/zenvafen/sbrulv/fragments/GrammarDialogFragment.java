@@ -194,7 +194,7 @@ public class GrammarDialogFragment extends EventBusFragment {
      * malformed.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onApiUpdateDescriptionEvent(ApiUpdateItemListSuccess event){
+    public void onApiUpdateItemListSuccess(ApiUpdateItemListSuccess event){
         dismissProgressDialog();
         try {
             Log.i("GrammarResponse", event.getResponse().toString());

@@ -224,7 +224,7 @@ public class PhoneticsDialogFragment extends EventBusFragment {
      * ones. The progress dialog is dismissed first, so it closes even if parsing fails.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onApiUpdateDescriptionEvent(ApiUpdateItemListSuccess event) {
+    public void onApiUpdateItemListSuccess(ApiUpdateItemListSuccess event) {
         dismissProgressDialog();
 
         try {

@@ -21,7 +21,7 @@ import lv.zenvafen.sbrulv.utils.Helper;
 
 public class GrammarDialogItemActivity extends BaseActivity implements GrammarDialogItemFragment.OnFragmentInteractionListener {
 
-    private long phoneticsDialogId;
+    private long grammarDialogId;
     private int dictionaryId;
     private String title;
     private Toolbar toolbar;
@@ -32,7 +32,7 @@ public class GrammarDialogItemActivity extends BaseActivity implements GrammarDi
         setContentView(R.layout.activity_audio_course_dialog_item);
 
         // Missing extras default to 0 and are passed on to the fragment unchanged.
-        phoneticsDialogId = getIntent().getLongExtra("phoneticsDialogId", 0);
+        grammarDialogId = getIntent().getLongExtra("phoneticsDialogId", 0);
         dictionaryId = getIntent().getIntExtra("dictionaryId", 0);
         title = getIntent().getStringExtra("title");
         toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -56,7 +56,7 @@ public class GrammarDialogItemActivity extends BaseActivity implements GrammarDi
         // There is no back-stack entry, so back finishes the activity instead of emptying the
         // container.
         getSupportFragmentManager().beginTransaction()
-                .replace(R.id.fragmentContainer, GrammarDialogItemFragment.newInstance(phoneticsDialogId, dictionaryId))
+                .replace(R.id.fragmentContainer, GrammarDialogItemFragment.newInstance(grammarDialogId, dictionaryId))
                 .commit();
 
     }

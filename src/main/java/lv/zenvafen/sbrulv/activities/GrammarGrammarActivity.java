@@ -152,11 +152,11 @@ public class GrammarGrammarActivity extends BaseActivity implements AudioModuleD
     }
 
     @Override
-    public void onShowGrammarDialogItemActivity(Long phoneticsDialogId, int dictionaryId, String title) {
+    public void onShowGrammarDialogItemActivity(Long grammarDialogId, int dictionaryId, String title) {
         // Passes the dialog id, dictionary id and title that GrammarDialogItemActivity reads in
         // its onCreate.
         Intent intent = new Intent(this, GrammarDialogItemActivity.class);
-        intent.putExtra("phoneticsDialogId", phoneticsDialogId);
+        intent.putExtra("phoneticsDialogId", grammarDialogId);
         intent.putExtra("dictionaryId", dictionaryId);
         intent.putExtra("title", title);
         startActivity(intent);

@@ -25,7 +25,7 @@ import lv.zenvafen.sbrulv.models.GrammarDialog;
  */
 public class GrammarDialogItemFragment extends Fragment {
 
-    private long phoneticsDialogId;
+    private long grammarDialogId;
     private int dictionaryId;
 
     private OnFragmentInteractionListener mListener;
@@ -49,7 +49,7 @@ public class GrammarDialogItemFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            phoneticsDialogId = getArguments().getLong("phoneticsDialogId");
+            grammarDialogId = getArguments().getLong("phoneticsDialogId");
             dictionaryId = getArguments().getInt("dictionaryId");
         }
     }
@@ -61,7 +61,7 @@ public class GrammarDialogItemFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_grammar_dialog_item, container, false);
         WebView webView = (WebView) view.findViewById(R.id.webView);
 
-        final GrammarDialog grammarDialog = GrammarDialog.findById(GrammarDialog.class, phoneticsDialogId);
+        final GrammarDialog grammarDialog = GrammarDialog.findById(GrammarDialog.class, grammarDialogId);
         if (grammarDialog != null) {
             String content = grammarDialog.getContent().replaceAll("content://", "http://localhost/");
 

@@ -36,11 +36,11 @@ public class GrammarDialogItemHtmlFragment extends Fragment {
         // Required empty public constructor
     }
 
-    public static GrammarDialogItemHtmlFragment newInstance(int idAsIs, int dictionaryId) {
+    public static GrammarDialogItemHtmlFragment newInstance(int parentId, int dictionaryId) {
         GrammarDialogItemHtmlFragment fragment = new GrammarDialogItemHtmlFragment();
         Bundle args = new Bundle();
         args.putInt("dictionaryId", dictionaryId);
-        args.putInt("parentId", idAsIs);
+        args.putInt("parentId", parentId);
         fragment.setArguments(args);
         return fragment;
     }

@@ -115,8 +115,8 @@ public class GrammarGrammarActivity extends BaseActivity implements AudioModuleD
     }
 
     @Override
-    public void showVolleyErrorDialog(int errorCod) {
-        Helper.apiErrorAlert(this, errorCod);
+    public void showVolleyErrorDialog(int color) {
+        Helper.apiErrorAlert(this, color);
     }
 
     @Override

@@ -289,7 +289,7 @@ public class GrammarDialogFragment extends EventBusFragment {
         void loadItemList(int[] ids);
         void onShowProgressDialog();
         void onDismissProgressDialog();
-        void showVolleyErrorDialog(int colorResId);
+        void showVolleyErrorDialog(int color);
         void showSubscribeActivity();
     }
 

@@ -117,8 +117,8 @@ public class PhoneticsDialogFragment extends EventBusFragment {
                         long dialogId = dialogsList.get(position).getId();
                         String title = dialogsList.get(position).getName();
 
-                        // Entry 54 opens the alphabet screen with parent -13 instead of the text
-                        // screen; both constants are passed through unchanged.
+                        // Entry 54 opens the alphabet screen with dictionary id -13 instead of the
+                        // text screen; both constants are passed through unchanged.
                         if (dialogId == 54) {
                             mListener.showPhoneticsAlphabetFragment(dialogId, -13, title);
                         } else {
@@ -309,7 +309,7 @@ public class PhoneticsDialogFragment extends EventBusFragment {
 
         void loadItemList(int[] ids);
 
-        void showPhoneticsAlphabetFragment(Long dialogId, int parent, String name);
+        void showPhoneticsAlphabetFragment(Long dialogId, int dictionaryId, String name);
 
         void showVolleyErrorDialog(int color);
 

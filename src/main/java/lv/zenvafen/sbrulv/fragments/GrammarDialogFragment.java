@@ -284,7 +284,7 @@ public class GrammarDialogFragment extends EventBusFragment {
     }
 
     public interface OnFragmentInteractionListener {
-        void onShowGrammarDialogItemActivity(Long id, int trueDictionaryId, String name);
+        void onShowGrammarDialogItemActivity(Long id, int dictionaryId, String name);
         void loadDictionaryList(ArrayList<Integer> moduleIds);
         void loadItemList(int[] ids);
         void onShowProgressDialog();

@@ -115,17 +115,17 @@ public class GrammarGrammarActivity extends BaseActivity implements AudioModuleD
     }
 
     @Override
-    public void showVolleyErrorDialog(int errorCod) {
-        Helper.apiErrorAlert(this, errorCod);
+    public void showVolleyErrorDialog(int color) {
+        Helper.apiErrorAlert(this, color);
     }
 
     @Override
-    public void loadDictionaryList(ArrayList<Integer> dictionaryIds) {
+    public void loadDictionaryList(ArrayList<Integer> moduleIds) {
         // Unboxes into int[] for updateDictionaryList. An empty list sends an empty array, and a
         // null element would throw NullPointerException during unboxing.
-        int[] ids = new int[dictionaryIds.size()];
+        int[] ids = new int[moduleIds.size()];
         int i  = 0;
-        for (Integer id: dictionaryIds) {
+        for (Integer id: moduleIds) {
             ids[i] = id;
             i++;
         }
@@ -133,12 +133,12 @@ public class GrammarGrammarActivity extends BaseActivity implements AudioModuleD
     }
 
     @Override
-    public void loadItemList(int[] itemIds) {
+    public void loadItemList(int[] dictionaryIds) {
         // Boxes into Integer[] for updateItemList; the second list passed is always an empty
         // Integer[].
-        Integer ids[] = new Integer[itemIds.length];
+        Integer ids[] = new Integer[dictionaryIds.length];
         int i = 0;
-        for(int id : itemIds) {
+        for(int id : dictionaryIds) {
             ids[i] = id;
             i++;
         }
@@ -152,11 +152,11 @@ public class GrammarGrammarActivity extends BaseActivity implements AudioModuleD
     }
 
     @Override
-    public void onShowGrammarDialogItemActivity(Long phoneticsDialogId, int dictionaryId, String title) {
+    public void onShowGrammarDialogItemActivity(Long grammarDialogId, int dictionaryId, String title) {
         // Passes the dialog id, dictionary id and title that GrammarDialogItemActivity reads in
         // its onCreate.
         Intent intent = new Intent(this, GrammarDialogItemActivity.class);
-        intent.putExtra("phoneticsDialogId", phoneticsDialogId);
+        intent.putExtra("phoneticsDialogId", grammarDialogId);
         intent.putExtra("dictionaryId", dictionaryId);
         intent.putExtra("title", title);
         startActivity(intent);

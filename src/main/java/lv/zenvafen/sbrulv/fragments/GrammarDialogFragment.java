@@ -38,12 +38,12 @@ import org.json.JSONObject;
 public class GrammarDialogFragment extends EventBusFragment {
 
     private OnFragmentInteractionListener mListener;
-    private ArrayList<Integer> audioModuleId;
+    private ArrayList<Integer> moduleIds;
     /**
      * Row index of the highlighted dialog in dialogsList, or -1 while nothing has been tapped; it
      * is never reset when the list is rebuilt.
      */
-    private int currentSelectedAudioModule = -1;
+    private int currentSelectedDialog = -1;
 
     private SwipeRefreshLayout swipeRefreshLayout;
     private ListView listView;
@@ -60,10 +60,10 @@ public class GrammarDialogFragment extends EventBusFragment {
      * The ids are passed through the arguments Bundle so they survive the fragment being recreated
      * by the system.
      */
-    public static GrammarDialogFragment newInstance(ArrayList<Integer> audioModuleId) {
+    public static GrammarDialogFragment newInstance(ArrayList<Integer> moduleIds) {
         GrammarDialogFragment fragment = new GrammarDialogFragment();
         Bundle args = new Bundle();
-        args.putIntegerArrayList("audioModuleId", audioModuleId);
+        args.putIntegerArrayList("audioModuleId", moduleIds);
         fragment.setArguments(args);
         return fragment;
     }
@@ -72,7 +72,7 @@ public class GrammarDialogFragment extends EventBusFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            audioModuleId = getArguments().getIntegerArrayList("audioModuleId");
+            moduleIds = getArguments().getIntegerArrayList("audioModuleId");
         }
     }
 
@@ -103,11 +103,11 @@ public class GrammarDialogFragment extends EventBusFragment {
                 if (mListener != null) {
                     // The previous row is cleared first so only one row is marked selected at a
                     // time.
-                    if (currentSelectedAudioModule >= 0) {
-                        dialogsList.get(currentSelectedAudioModule).setSelected(false);
+                    if (currentSelectedDialog >= 0) {
+                        dialogsList.get(currentSelectedDialog).setSelected(false);
                     }
-                    currentSelectedAudioModule = position;
-                    dialogsList.get(currentSelectedAudioModule).setSelected(true);
+                    currentSelectedDialog = position;
+                    dialogsList.get(currentSelectedDialog).setSelected(true);
                     // A bought value of 0 sends the user to subscribe instead of opening the
                     // dialog; the row stays highlighted either way.
                     if (dialogsList.get(position).getBought() == 0) {
@@ -124,7 +124,7 @@ public class GrammarDialogFragment extends EventBusFragment {
         // request twice.
         if (mListener != null) {
             showProgressDialog();
-            mListener.loadDictionaryList(audioModuleId);
+            mListener.loadDictionaryList(moduleIds);
         }
         return view;
 
@@ -194,7 +194,7 @@ public class GrammarDialogFragment extends EventBusFragment {
      * malformed.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onApiUpdateDescriptionEvent(ApiUpdateItemListSuccess event){
+    public void onApiUpdateItemListSuccess(ApiUpdateItemListSuccess event){
         dismissProgressDialog();
         try {
             Log.i("GrammarResponse", event.getResponse().toString());
@@ -279,17 +279,17 @@ public class GrammarDialogFragment extends EventBusFragment {
         super.onResume();
         if(mListener != null){
             mListener.onShowProgressDialog();
-            mListener.loadDictionaryList(audioModuleId);
+            mListener.loadDictionaryList(moduleIds);
         }
     }
 
     public interface OnFragmentInteractionListener {
-        void onShowGrammarDialogItemActivity(Long id, int trueDictionaryId, String name);
-        void loadDictionaryList(ArrayList<Integer> audioModuleId);
+        void onShowGrammarDialogItemActivity(Long id, int dictionaryId, String name);
+        void loadDictionaryList(ArrayList<Integer> moduleIds);
         void loadItemList(int[] ids);
         void onShowProgressDialog();
         void onDismissProgressDialog();
-        void showVolleyErrorDialog(int colorResId);
+        void showVolleyErrorDialog(int color);
         void showSubscribeActivity();
     }
 

@@ -43,15 +43,15 @@ public class PhoneticsDialogFragment extends EventBusFragment {
      */
     private int[] ids;
     private OnFragmentInteractionListener mListener;
-    private PhoneticsDialogAdapter grammarDialogAdapter;
+    private PhoneticsDialogAdapter phoneticsDialogAdapter;
     private ArrayList<PhoneticsDialog> dialogsList;
     private ListView listView;
-    private ArrayList<Integer> audioModuleId;
+    private ArrayList<Integer> moduleIds;
     private SwipeRefreshLayout swipeRefreshLayout;
     /**
      * Index into dialogsList of the highlighted row, or -1 if no row is highlighted.
      */
-    private int currentSelectedAudioModule = -1;
+    private int currentSelectedDialog = -1;
 
     public PhoneticsDialogFragment() {
         // Required empty public constructor
@@ -60,10 +60,10 @@ public class PhoneticsDialogFragment extends EventBusFragment {
     /**
      * The module ids go into the arguments so that they survive when the fragment is recreated.
      */
-    public static PhoneticsDialogFragment newInstance(ArrayList<Integer> moduleId) {
+    public static PhoneticsDialogFragment newInstance(ArrayList<Integer> moduleIds) {
         PhoneticsDialogFragment fragment = new PhoneticsDialogFragment();
         Bundle args = new Bundle();
-        args.putIntegerArrayList("audioModuleId", moduleId);
+        args.putIntegerArrayList("audioModuleId", moduleIds);
         fragment.setArguments(args);
         return fragment;
     }
@@ -72,7 +72,7 @@ public class PhoneticsDialogFragment extends EventBusFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            audioModuleId = getArguments().getIntegerArrayList("audioModuleId");
+            moduleIds = getArguments().getIntegerArrayList("audioModuleId");
         }
     }
 
@@ -101,13 +101,13 @@ public class PhoneticsDialogFragment extends EventBusFragment {
 
                     // Clears the highlight of the previous choice; -1 means nothing has been
                     // selected yet, so there is nothing to clear.
-                    if (currentSelectedAudioModule >= 0) {
-                        dialogsList.get(currentSelectedAudioModule).setSelected(false);
+                    if (currentSelectedDialog >= 0) {
+                        dialogsList.get(currentSelectedDialog).setSelected(false);
                     }
 
-                    currentSelectedAudioModule = position;
+                    currentSelectedDialog = position;
 
-                    dialogsList.get(currentSelectedAudioModule).setSelected(true);
+                    dialogsList.get(currentSelectedDialog).setSelected(true);
 
                     // A bought value of 0 sends the user to the subscribe screen, but the tapped
                     // row still stays highlighted.
@@ -117,8 +117,8 @@ public class PhoneticsDialogFragment extends EventBusFragment {
                         long dialogId = dialogsList.get(position).getId();
                         String title = dialogsList.get(position).getName();
 
-                        // Entry 54 opens the alphabet screen with parent -13 instead of the text
-                        // screen; both constants are passed through unchanged.
+                        // Entry 54 opens the alphabet screen with dictionary id -13 instead of the
+                        // text screen; both constants are passed through unchanged.
                         if (dialogId == 54) {
                             mListener.showPhoneticsAlphabetFragment(dialogId, -13, title);
                         } else {
@@ -129,7 +129,7 @@ public class PhoneticsDialogFragment extends EventBusFragment {
 
                     // Runs only when a listener is attached, so the selection change is redrawn
                     // only in that case.
-                    grammarDialogAdapter.notifyDataSetChanged();
+                    phoneticsDialogAdapter.notifyDataSetChanged();
                 }
 
             }
@@ -137,7 +137,7 @@ public class PhoneticsDialogFragment extends EventBusFragment {
         // The list is also loaded again in onResume, so on first show both requests run.
         if (mListener != null) {
             showProgressDialog();
-            mListener.loadDictionaryList(audioModuleId);
+            mListener.loadDictionaryList(moduleIds);
         }
 
 
@@ -150,7 +150,7 @@ public class PhoneticsDialogFragment extends EventBusFragment {
         // Reloads each time the fragment resumes, so purchases made elsewhere show up in the list.
         if (mListener != null) {
             mListener.onShowProgressDialog();
-            mListener.loadDictionaryList(audioModuleId);
+            mListener.loadDictionaryList(moduleIds);
         }
     }
 
@@ -224,7 +224,7 @@ public class PhoneticsDialogFragment extends EventBusFragment {
      * ones. The progress dialog is dismissed first, so it closes even if parsing fails.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onApiUpdateDescriptionEvent(ApiUpdateItemListSuccess event) {
+    public void onApiUpdateItemListSuccess(ApiUpdateItemListSuccess event) {
         dismissProgressDialog();
 
         try {
@@ -277,8 +277,8 @@ public class PhoneticsDialogFragment extends EventBusFragment {
                     return lhs.getName().compareToIgnoreCase(rhs.getName());
                 }
             });
-            grammarDialogAdapter = new PhoneticsDialogAdapter(dialogsList);
-            listView.setAdapter(grammarDialogAdapter);
+            phoneticsDialogAdapter = new PhoneticsDialogAdapter(dialogsList);
+            listView.setAdapter(phoneticsDialogAdapter);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -305,11 +305,11 @@ public class PhoneticsDialogFragment extends EventBusFragment {
 
         void onDismissProgressDialog();
 
-        void loadDictionaryList(ArrayList<Integer> moduleId);
+        void loadDictionaryList(ArrayList<Integer> moduleIds);
 
         void loadItemList(int[] ids);
 
-        void showPhoneticsAlphabetFragment(Long dialogId, int parent, String name);
+        void showPhoneticsAlphabetFragment(Long dialogId, int dictionaryId, String name);
 
         void showVolleyErrorDialog(int color);
 

@@ -198,7 +198,7 @@ public class AudioCourseFragment extends EventBusFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onApiUpdateDescriptionEvent(ApiUpdateItemListSuccess event) {
+    public void onApiUpdateItemListSuccess(ApiUpdateItemListSuccess event) {
         dismissProgressDialog();
         try {
             JSONObject result = event.getResponse().getJSONObject("result");

@@ -227,7 +227,7 @@ public class AudioPhraseBookFragment extends EventBusFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onApiUpdateDescriptionEvent(ApiUpdateItemListSuccess event) {
+    public void onApiUpdateItemListSuccess(ApiUpdateItemListSuccess event) {
         try {
             Log.i("AudioModuleDescription", event.getResponse().toString());
             JSONArray dialogs = event.getResponse()

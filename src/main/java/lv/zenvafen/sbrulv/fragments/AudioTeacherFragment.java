@@ -245,7 +245,7 @@ public class AudioTeacherFragment extends EventBusFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onApiUpdateDescriptionEvent(ApiUpdateItemListSuccess event){
+    public void onApiUpdateItemListSuccess(ApiUpdateItemListSuccess event){
         try {
             Log.i("AudioModuleDescription", event.getResponse().toString());
             JSONArray dialogs = event.getResponse().getJSONObject("result").getJSONArray("dialogs");
